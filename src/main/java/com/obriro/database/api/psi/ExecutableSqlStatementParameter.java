@@ -1,0 +1,6 @@
+package com.obriro.database.api.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface ExecutableSqlStatementParameter extends PsiElement {
+}

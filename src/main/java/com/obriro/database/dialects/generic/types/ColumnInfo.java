@@ -1,0 +1,5 @@
+package com.obriro.database.dialects.generic.types;
+
+public interface ColumnInfo {
+
+}

@@ -1,0 +1,6 @@
+package com.obriro.database.dialects.h2;
+
+public enum H2Version {
+    V1,
+    V2
+}

@@ -1,0 +1,6 @@
+package com.obriro.database.dialects.mongo.language.json.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface MongoFilterFuncLiteral extends PsiElement {
+}

@@ -1,0 +1,83 @@
+package com.obriro.database.dialects.postgres.ddl;
+
+import com.obriro.database.dialects.generic.ddl.GenericDdlProvider;
+import com.obriro.database.dialects.generic.model.GenericIndex;
+import com.obriro.database.dialects.postgres.types.PostgresSerialType;
+import com.obriro.database.model.basic.BasicIndex;
+import com.obriro.database.model.basic.BasicLikePartition;
+import com.obriro.database.model.basic.BasicNamedElement;
+import com.obriro.database.model.basic.BasicTable;
+import com.obriro.database.model.basic.BasicTableColumn;
+import com.obriro.database.model.basic.BasicTablePartition;
+import com.obriro.database.model.basic.BasicTableSubpartition;
+import com.intellij.database.Dbms;
+
+import java.util.Objects;
+
+import org.jetbrains.annotations.NotNull;
+
+public class PostgresDdlProvider extends GenericDdlProvider {
+    public PostgresDdlProvider() {
+        super(Dbms.POSTGRES);
+    }
+
+    @Override
+    protected void addTableOwnDDLPartitionBlock(@NotNull BasicTable table, @NotNull StringBuilder sb) {
+        if (table.getPartitionsDdl() != null) {
+            sb.append("\n").append(table.getPartitionsDdl());
+        } else {
+            sb.append(" PARTITION BY ");
+            sb.append(table.getPartitionKey());
+        }
+    }
+
+    @Override
+    protected void createPartitionDDL(@NotNull BasicLikePartition partition, @NotNull StringBuilder sb) {
+        if (partition instanceof BasicTablePartition tablePart) {
+            var parentTable = tablePart.getTable();
+            doCreatePartitionDDL(partition, Objects.requireNonNull(parentTable), partition.getExpression(), sb);
+        } else if (partition instanceof BasicTableSubpartition subpart) {
+            doCreatePartitionDDL(subpart, Objects.requireNonNull(subpart.getParent()), partition.getExpression(), sb);
+        }
+
+        for (var subpartition : partition.getSubpartitions()) {
+            doCreatePartitionDDL(subpartition, Objects.requireNonNull(subpartition.getParent()), subpartition.getExpression(), sb);
+        }
+    }
+
+    private void doCreatePartitionDDL(@NotNull BasicNamedElement partition, @NotNull BasicNamedElement parent, @NotNull String expression, @NotNull StringBuilder sb) {
+        sb.append("CREATE TABLE ")
+                .append(getQualifiedName(partition))
+                .append(" PARTITION OF ")
+                .append(getQualifiedName(parent))
+                .append("\n\t")
+                .append(expression)
+                .append(";\n");
+        if (createComment(sb, partition, "TABLE", getQualifiedName(partition))) {
+            sb.append("\n");
+        }
+    }
+
+    @Override
+    protected void createColumnBodyDDL(@NotNull BasicTableColumn column, @NotNull StringBuilder sb) {
+        if (column.getDasType() instanceof PostgresSerialType dst) {
+            sb.append("\n\t")
+                    .append(column.getName())
+                    .append(" ")
+                    .append(dst.getSerialName());
+        } else {
+            super.createColumnBodyDDL(column, sb);
+        }
+    }
+
+    @Override
+    protected void createIndexDDLBase(@NotNull BasicIndex index, @NotNull StringBuilder sb) {
+        super.createIndexDDLBase(index, sb);
+        if (index instanceof GenericIndex genericIndex && genericIndex.getAccessMethod() != null) {
+            String method = genericIndex.getAccessMethod();
+            if (!"BTREE".equalsIgnoreCase(method)) {
+                sb.append(" USING ").append(method);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.obriro.database.execution;
+
+public interface ExecutableHolder {
+    Executable getExecutable();
+}

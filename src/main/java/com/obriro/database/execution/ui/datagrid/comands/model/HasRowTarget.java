@@ -1,0 +1,5 @@
+package com.obriro.database.execution.ui.datagrid.comands.model;
+
+public interface HasRowTarget {
+    int getRow();
+}

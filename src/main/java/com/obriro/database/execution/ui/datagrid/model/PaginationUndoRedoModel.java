@@ -1,0 +1,4 @@
+package com.obriro.database.execution.ui.datagrid.model;
+
+public interface PaginationUndoRedoModel extends PaginationModel, CommandExecutorHolder {
+}

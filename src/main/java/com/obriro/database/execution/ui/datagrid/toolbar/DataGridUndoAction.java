@@ -1,0 +1,25 @@
+package com.obriro.database.execution.ui.datagrid.toolbar;
+
+import com.obriro.database.execution.actions.BackgroundAction;
+import com.obriro.database.execution.ui.datagrid.model.WithUndoRedo;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DataGridUndoAction extends BackgroundAction {
+
+    @Override
+    public void actionPerformed(@NotNull AnActionEvent e) {
+        WithUndoRedo undoPerformer = e.getData(WithUndoRedo.UNDO_REDO);
+        if (undoPerformer != null) {
+            undoPerformer.onUndo();
+        }
+    }
+
+    @Override
+    public void update(@NotNull AnActionEvent e) {
+        WithUndoRedo undoPerformer = e.getData(WithUndoRedo.UNDO_REDO);
+        e.getPresentation().setEnabled(undoPerformer != null && undoPerformer.canUndo());
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.obriro.database.execution.ui.mongo.actions;
+
+import com.obriro.database.execution.actions.BackgroundAction;
+import com.obriro.database.execution.ui.mongo.MongoCollectionTable;
+import com.obriro.database.execution.ui.mongo.commands.tree.SetNodeValueCommand;
+import com.obriro.database.execution.ui.mongo.model.nodes.MongoFieldTreeNode;
+import com.obriro.database.util.FileTransferUtil;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.fileChooser.FileChooser;
+import com.intellij.openapi.fileChooser.FileChooserDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import javax.swing.tree.TreePath;
+
+import org.bson.types.Binary;
+import org.jetbrains.annotations.NotNull;
+
+public class MongoUploadFile extends BackgroundAction {
+
+    @Override
+    public void actionPerformed(@NotNull AnActionEvent e) {
+        Project project = e.getProject();
+        if (project == null) {
+            return;
+        }
+
+        MongoCollectionTable table = e.getData(MongoCollectionTable.SELF);
+        if (table == null || table.isReadOnly()) {
+            return;
+        }
+
+        TreePath treePath = table.collectAloneSelected();
+        if (treePath == null) {
+            return;
+        }
+
+        Object node = treePath.getLastPathComponent();
+        if (node instanceof MongoFieldTreeNode) {
+            MongoFieldTreeNode fieldTreeNode = (MongoFieldTreeNode) node;
+            if (fieldTreeNode.getValue().isBinary()) {
+                FileChooserDescriptor descriptor = new FileChooserDescriptor(true, false, true, true, false, false);
+                VirtualFile file = FileChooser.chooseFile(descriptor, e.getProject(), null);
+                if (file == null) {
+                    return;
+                }
+
+                byte[] fileBytes = FileTransferUtil.getBytesFromFile(project, file);
+
+                SetNodeValueCommand command = new SetNodeValueCommand(table.getMyModel(), fieldTreeNode, new Binary(fileBytes));
+                command.run();
+            }
+        }
+    }
+
+    @Override
+    public void update(@NotNull AnActionEvent e) {
+        Presentation p = e.getPresentation();
+        p.setVisible(checkNode(e));
+    }
+
+    private boolean checkNode(@NotNull AnActionEvent e) {
+        MongoCollectionTable table = e.getData(MongoCollectionTable.SELF);
+        if (table == null || table.isReadOnly()) {
+            return false;
+        }
+
+        TreePath treePath = table.collectAloneSelected();
+        if (treePath == null) {
+            return false;
+        }
+
+        Object node = treePath.getLastPathComponent();
+        // column 1 holds the values
+        boolean isValues = table.getColumnModel().getSelectionModel().getLeadSelectionIndex() == 1;
+        return (node instanceof MongoFieldTreeNode && ((MongoFieldTreeNode) node).getValue().isBinary() && isValues);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obriro.database.execution.ui.session;
+
+@Deprecated()
+public interface SessionManagementListener {
+    void onSessionChanged();
+}

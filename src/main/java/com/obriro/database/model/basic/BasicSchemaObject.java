@@ -1,0 +1,4 @@
+package com.obriro.database.model.basic;
+
+public interface BasicSchemaObject extends BasicNamedElement {
+}

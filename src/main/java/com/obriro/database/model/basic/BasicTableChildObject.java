@@ -1,0 +1,4 @@
+package com.obriro.database.model.basic;
+
+public interface BasicTableChildObject extends BasicElement {
+}

@@ -1,0 +1,4 @@
+package com.obriro.database.toolWindow;
+
+public interface DriversLoaderService {
+}

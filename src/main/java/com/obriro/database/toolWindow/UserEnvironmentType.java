@@ -1,0 +1,8 @@
+package com.obriro.database.toolWindow;
+
+public enum UserEnvironmentType {
+    EXT,
+    INT,
+    DEV,
+    USER
+}

@@ -1,0 +1,5 @@
+package com.obriro.database.util.ui;
+
+public interface HasStringValue {
+    String getStringValue();
+}
