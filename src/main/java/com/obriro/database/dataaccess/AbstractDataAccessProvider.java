@@ -49,7 +49,7 @@ public abstract class AbstractDataAccessProvider implements DataAccessProvider {
     @Override
     public @NotNull <T> DataConverter<T> createConverter(@NotNull Class<T> dataClass, @NotNull RawDataSource dataSource, @NotNull DataFormatRegistry formatRegistry) throws DataConversionException {
         if (dataClass.isArray() && !dataClass.getComponentType().isPrimitive()) {
-            return createArrayConverter(dataClass, dataSource, formatRegistry);
+            return (DataConverter<T>) (DataConverter<?>) createArrayConverter(dataClass, dataSource, formatRegistry);
         }
         DataConverterFactory<T> factory = (DataConverterFactory<T>) converterFactories.get(dataClass);
 

@@ -41,7 +41,7 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
         implements JdbcDataSource {
     private static final Logger log = Logger.getInstance(GigaJdbcDataSource.class);
 
-    private final Set<ConnectionHolder> connections = ConcurrentHashMap.newKeySet();
+    private final Set<JdbcDataSource.ConnectionHolder> connections = ConcurrentHashMap.newKeySet();
 
     public GigaJdbcDataSource() {
         super();
@@ -86,19 +86,19 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
     }
 
     @Override
-    protected ConnectionHolder getConnectionHolder(Properties p) throws SQLException {
+    protected JdbcDataSource.ConnectionHolder getConnectionHolder(Properties p) throws SQLException {
         return new ConnectionHolderImpl(p);
     }
 
     @Override
-    public @NotNull ConnectionHolder getConnection() throws SQLException {
+    public @NotNull JdbcDataSource.ConnectionHolder getConnection() throws SQLException {
         Properties p = adjustAuthInfo();
         return getConnection(p);
     }
 
     @Override
-    public @NotNull ConnectionHolder getConnection(Properties p) throws SQLException {
-        ConnectionHolder holder;
+    public @NotNull JdbcDataSource.ConnectionHolder getConnection(Properties p) throws SQLException {
+        JdbcDataSource.ConnectionHolder holder;
         // set once the physical connection exists, so a later failure is attributed to the init script
         boolean connected = false;
         try {
@@ -118,17 +118,17 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
 
 
     @Override
-    public void initConnection(ConnectionHolder connectionHolder) throws SQLException {
+    public void initConnection(JdbcDataSource.ConnectionHolder connectionHolder) throws SQLException {
         initConnection(connectionHolder.getConnection(), getAdvancedSettings().getInitScript());
     }
 
     @Override
-    public void releaseConnection(@NotNull ConnectionHolder connection) {
+    public void releaseConnection(@NotNull JdbcDataSource.ConnectionHolder connection) {
         closeConnection(connection);
     }
 
     @Override
-    public void closeConnection(@NotNull ConnectionHolder connection) {
+    public void closeConnection(@NotNull JdbcDataSource.ConnectionHolder connection) {
         try {
             Connection c = connection.getConnection();
             if (c.isClosed()) return;
@@ -139,7 +139,7 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
         }
     }
 
-    private class ConnectionHolderImpl implements ConnectionHolder {
+    private class ConnectionHolderImpl implements JdbcDataSource.ConnectionHolder {
         private final @NotNull Connection connection;
 
         ConnectionHolderImpl(Properties p) throws SQLException {
@@ -236,8 +236,8 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
         jdbcDataSource.setDbType(getDbType());
 
         jdbcDataSource.setAdvancedSettings(JdbcAdvancedSettings.copy(getAdvancedSettings()));
-        jdbcDataSource.setIntrospectionSettings(IntrospectionSettings.copy(getIntrospectionSettings()));
-        jdbcDataSource.setExecutionSettings(ExecutionSettings.copy(getExecutionSettings()));
+        jdbcDataSource.setIntrospectionSettings(JdbcIntrospectionSettings.copy(getIntrospectionSettings()));
+        jdbcDataSource.setExecutionSettings(JdbcExecutionSettings.copy(getExecutionSettings()));
 
         return jdbcDataSource;
     }
@@ -278,7 +278,7 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
     @Override
     public @Nullable String testConnection(Properties p) {
         try {
-            getConnection(p);
+            closeConnection(getConnection(p));
             return "";
         } catch (SQLException e) {
             String errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();

@@ -313,7 +313,7 @@ public final class DatabaseSessionManagerImpl implements DatabaseSessionManager,
 
     @Override
     public @NotNull List<DatabaseSession> findAll() {
-        return sessions.values().stream().map(sessionData -> sessionData.session).toList();
+        return sessions.values().stream().<DatabaseSession>map(sessionData -> sessionData.session).toList();
     }
 
     private void disposeSession(@NotNull SessionData sessionData) {

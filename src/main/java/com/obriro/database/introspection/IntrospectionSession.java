@@ -3,6 +3,7 @@ package com.obriro.database.introspection;
 import com.obriro.database.datasource.BasicDataSource;
 import com.obriro.database.datasource.ConnectableDataSource;
 import com.obriro.database.model.basic.BasicModel;
+import com.obriro.database.model.introspection.IntrospectionErrorAware;
 import com.obriro.database.model.introspection.IntrospectionUnit;
 import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.database.util.ObjectPath;
@@ -209,7 +210,14 @@ public class IntrospectionSession implements Disposable {
                 holder = dataSource.getConnection();
             } catch (Exception e) {
                 LOG.warn("While trying to connect for introspection of the data source %s failed".formatted(dataSource.getDistinctiveName()), e);
+                if (oldModel.getRoot() instanceof IntrospectionErrorAware root) {
+                    root.setIntrospectionError(e);
+                    ((BasicDataSource) dataSource).modelChanged();
+                }
                 return;
+            }
+            if (oldModel.getRoot() instanceof IntrospectionErrorAware root) {
+                root.clearIntrospectionError();
             }
 
             var context = introspector.createContext(holder.getConnection(), dataSource, project);

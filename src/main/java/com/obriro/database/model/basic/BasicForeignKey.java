@@ -11,6 +11,7 @@ import com.intellij.util.Functions;
 import java.util.Arrays;
 import java.util.List;
 
+import com.intellij.database.model.DasTypedObject;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -70,6 +71,13 @@ public interface BasicForeignKey extends DasForeignKey, BasicConstraint {
 
     default void setRefColumnNames(String... refColNames) {
         this.setRefColumnNames(Arrays.asList(refColNames));
+    }
+
+    @Override
+    @NotNull
+    default MultiRef<? extends DasTypedObject> getColumnsRef() {
+        BasicLikeTable table = getLikeTable();
+        return DasUtil.asRef(getColumnNames(), Functions.id(), columnName -> table == null ? null : table.getColumns().get(columnName));
     }
 
     @Override

@@ -20,7 +20,8 @@ import org.jetbrains.annotations.Nullable;
 
 public final class EmptyFamily<T extends BasicNamedElement & BasicPositionedElement> implements PositionedNamedFamily<T>, SingletonFamily<T> {
 
-    public static final EmptyFamily<?> INSTANCE = new EmptyFamily<>();
+    @SuppressWarnings("rawtypes")
+    public static final EmptyFamily INSTANCE = new EmptyFamily<>();
 
     private EmptyFamily() { }
 

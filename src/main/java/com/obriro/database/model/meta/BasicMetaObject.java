@@ -40,7 +40,7 @@ public class BasicMetaObject<M extends BasicElement> implements BasicMetaItem {
 
     public BasicMetaObject(@NotNull ObjectKind kind, @NotNull Class<M> apiClass,
                            @NotNull Function<BasicMetaObject<M>,? extends M> dataFactory,
-                           @Nullable BasicMetaProperty<? super M, ?>[] properties, @Nullable BasicMetaObject<?>[] children) {
+                           @Nullable BasicMetaProperty<? super M, ?>[] properties, @Nullable BasicMetaObject<?>... children) {
         this.kind = kind;
         this.apiClass = apiClass;
         this.dataFactory = dataFactory;

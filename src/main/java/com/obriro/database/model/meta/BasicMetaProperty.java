@@ -24,7 +24,7 @@ public class BasicMetaProperty<M extends BasicElement, T> implements BasicMetaIt
     @NotNull
     private final BiConsumer<M, T> setter;
 
-    public BasicMetaProperty(@NotNull String name, @NotNull Class<T> type,
+    public BasicMetaProperty(@NotNull String name, @NotNull Class<? super T> type,
                              @NotNull Function<M, T> getter, @NotNull BiConsumer<M, T> setter) {
         this(name, type, null, getter, setter);
         if (Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type)) {
@@ -32,10 +32,11 @@ public class BasicMetaProperty<M extends BasicElement, T> implements BasicMetaIt
         }
     }
 
-    public BasicMetaProperty(@NotNull String name, @NotNull Class<T> type, @Nullable TypeReference<? extends T> typeReference,
+    @SuppressWarnings("unchecked")
+    public BasicMetaProperty(@NotNull String name, @NotNull Class<? super T> type, @Nullable TypeReference<? extends T> typeReference,
                              @NotNull Function<M, T> getter, @NotNull BiConsumer<M, T> setter) {
         this.name = name;
-        this.type = type;
+        this.type = (Class<T>) type;
         this.typeReference = typeReference;
         this.getter = getter;
         this.setter = setter;

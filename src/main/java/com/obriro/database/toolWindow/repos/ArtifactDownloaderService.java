@@ -72,7 +72,7 @@ public final class ArtifactDownloaderService {
                         if (versions == null) {
                             return List.of();
                         }
-                        return versions.getChildren("version").stream().map(Element::getText).collect(Collectors.toList());
+                        return ((List<Element>) versions.getChildren("version")).stream().map(Element::getText).collect(Collectors.toList());
                     }
             );
             return result;

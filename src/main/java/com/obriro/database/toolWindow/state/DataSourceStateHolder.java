@@ -55,7 +55,7 @@ public abstract class DataSourceStateHolder {
         }
         // copy back unknown tags
         for (Element unknownDataSource : unknownDataSources) {
-            listTag.addContent(unknownDataSource.clone());
+            listTag.addContent((Element) unknownDataSource.clone());
         }
         return root;
     }
@@ -68,7 +68,7 @@ public abstract class DataSourceStateHolder {
         if (listTag == null) {
             return new ArrayList<>();
         }
-        for (Element childXml : listTag.getChildren()) {
+        for (Element childXml : (List<Element>) listTag.getChildren()) {
             DataSourceState item = createInstanceByTag(childXml.getName());
             if (item != null) {
                 com.intellij.util.xmlb.XmlSerializer.deserializeInto(item, childXml);

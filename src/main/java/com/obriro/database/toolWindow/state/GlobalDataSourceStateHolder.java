@@ -37,7 +37,7 @@ public final class GlobalDataSourceStateHolder extends DataSourceStateHolder
     @Override
     protected Element findListTag(Element state) {
         Element listTag = null;
-        for (Element child : state.getChildren()) {
+        for (Element child : (java.util.List<Element>) state.getChildren()) {
             if ("dataSources".equals(child.getName())) {
                 listTag = child;
                 break;

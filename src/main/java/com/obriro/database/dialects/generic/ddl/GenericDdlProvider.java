@@ -217,7 +217,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
 
         BigInteger start = sequence.getStartValue();
         if (start != null) {
-            sb.append("\n\tSTART ").append(start);
+            sb.append("\n\tSTART WITH ").append(start);
         }
 
         sb.append("\n\t").append(sequence.isCycled() ? "CYCLE" : "NO CYCLE");
@@ -345,7 +345,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
             sb.setLength(sb.length() - 2);
         }
 
-        sb.append(")\n\tON UPDATE ").append(foreignKey.getOnUpdate().getKeyword().toUpperCase()).append("\n\tON DELETE ").append(foreignKey.getOnDelete().getKeyword().toUpperCase()).append("\n\t").append(!foreignKey.isDeferrable() ? "NOT " : "").append("DEFERRABLE ").append("INITIALLY ").append(foreignKey.isInitiallyDeferred() ? "DEFERRED" : "IMMEDIATE").append(";\n");
+        sb.append(")\n\tON UPDATE ").append(foreignKey.getOnUpdate().getKeyword().toUpperCase()).append("\n\tON DELETE ").append(foreignKey.getOnDelete().getKeyword().toUpperCase()).append("\n\t").append(!foreignKey.isDeferrable() ? "NOT DEFERRABLE" : "DEFERRABLE INITIALLY " + (foreignKey.isInitiallyDeferred() ? "DEFERRED" : "IMMEDIATE")).append(";\n");
         if (this.createComment(sb, foreignKey, "CONSTRAINT", foreignKey.getName() + " ON " + tableQualifiedName)) {
             sb.append("\n");
         }

@@ -50,6 +50,7 @@ import com.obriro.database.model.family.Family;
 import com.obriro.database.model.family.ModifiableFamily;
 import com.obriro.database.model.family.NamedFamily;
 import com.obriro.database.model.family.PositionedNamedFamily;
+import com.obriro.database.model.introspection.IntrospectionErrorAware;
 import com.obriro.database.model.introspection.IntrospectionState;
 import com.obriro.database.types.TypeService;
 import com.obriro.database.util.TimeMark;
@@ -210,6 +211,9 @@ public class GenericIntrospector implements Introspector<Connection, JdbcDataSou
         } catch (SQLException e) {
             String message = "Introspection of the data source %s failed".formatted(context.getDataSource().getDistinctiveName());
             GenericIntrospector.LOG.warn(message, e);
+            if (model.getRoot() instanceof IntrospectionErrorAware root) {
+                root.setIntrospectionError(e);
+            }
             Notification notification = NotificationGroupManager.getInstance()
                     .getNotificationGroup(NOTIFICATION_GROUP)
                     .createNotification(NOTIFICATION_GROUP, message, NotificationType.ERROR);

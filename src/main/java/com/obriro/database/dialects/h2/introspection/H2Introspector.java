@@ -250,6 +250,7 @@ public class H2Introspector extends GenericIntrospector {
                     select ROUTINE_NAME,
                            ROUTINE_TYPE,
                            COALESCE(ROUTINE_DEFINITION, EXTERNAL_NAME) as routine_source_full,
+                           ROUTINE_DEFINITION,
                            ''                                          as routine_arguments, /* TODO */
                            DATA_TYPE                                   as routine_result,
                            EXTERNAL_LANGUAGE                           as routine_language
@@ -285,6 +286,10 @@ public class H2Introspector extends GenericIntrospector {
                         String src = rs.getString(sourceFullCol);
                         if (StringUtil.isNotEmpty(src)) {
                             src = src.replace("\r\n", "\n");
+                            // H2 keeps the Java source or method of an alias: the routine's source is its CREATE ALIAS
+                            String alias = "\"%s\".\"%s\"".formatted(schema.getName(), routineName);
+                            src = rs.getString("ROUTINE_DEFINITION") == null ? "CREATE ALIAS %s FOR '%s'".formatted(alias, src)
+                                    : "CREATE ALIAS %s AS $$%s$$".formatted(alias, src);
                         }
                         routine.setSource(src);
                         routine.setArgumentsString(arguments);

@@ -136,8 +136,10 @@ public class MySqlIntrospector extends GenericIntrospector {
     }
 
     private static boolean isDatabaseTermEqualsSchema(@NotNull DatabaseMetaData metaData) throws SQLException {
-        // A non-empty schema term means the driver reports databases as schemas
-        return StringUtil.isNotEmpty(metaData.getSchemaTerm());
+        // The driver reports databases as schemas if it lists schemas (MariaDB's driver names a schema term either way)
+        try (ResultSet schemas = metaData.getSchemas()) {
+            return StringUtil.isNotEmpty(metaData.getSchemaTerm()) && schemas.next();
+        }
     }
 
     @Override

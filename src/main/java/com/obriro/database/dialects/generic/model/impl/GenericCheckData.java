@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class GenericCheckData extends AbstractRegularElementData implements GenericCheck {
 
-  private static final BasicMetaProperty<? super GenericCheck, ?>[] PROPERTIES = {
+  private static final BasicMetaProperty<? super GenericCheck, ?>[] PROPERTIES = new BasicMetaProperty[]{
       PROPERTY_NAME, PROPERTY_NAME_QUOTED, PROPERTY_NAME_SURROGATE, PROPERTY_COMMENT,
       PROPERTY_OUTDATED, PROPERTY_PREDICATE,
       PROPERTY_DEFERRABLE, PROPERTY_INITIALLY_DEFERRED, PROPERTY_DISABLED,

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class GenericDatabaseData extends AbstractRegularElementData implements GenericDatabase {
 
-  private static final BasicMetaProperty<? super GenericDatabase, ?>[] PROPERTIES = {
+  private static final BasicMetaProperty<? super GenericDatabase, ?>[] PROPERTIES = new BasicMetaProperty[]{
       PROPERTY_NAME, PROPERTY_NAME_QUOTED, PROPERTY_NAME_SURROGATE, PROPERTY_COMMENT,
       PROPERTY_OUTDATED
   };

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class GenericEventData extends AbstractRegularElementData implements GenericEvent {
 
-  private static final BasicMetaProperty<? super GenericEvent, ?>[] PROPERTIES = {
+  private static final BasicMetaProperty<? super GenericEvent, ?>[] PROPERTIES = new BasicMetaProperty[]{
       PROPERTY_NAME, PROPERTY_COMMENT, PROPERTY_EVENT_BODY, PROPERTY_SOURCE, PROPERTY_EVENT_TYPE,
       PROPERTY_EVENT_STATUS, PROPERTY_OBFUSCATED, PROPERTY_VALID, PROPERTY_NAME_QUOTED,
       PROPERTY_NAME_SURROGATE, PROPERTY_OUTDATED};

@@ -21,7 +21,7 @@ final class GenericIndexData
     extends AbstractRegularElementData
     implements GenericIndex
 {
-    private static final BasicMetaProperty<? super GenericIndex, ?>[] PROPERTIES = {
+    private static final BasicMetaProperty<? super GenericIndex, ?>[] PROPERTIES = new BasicMetaProperty[]{
         PROPERTY_NAME,
         PROPERTY_NAME_QUOTED,
         PROPERTY_NAME_SURROGATE,

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 final class GenericTableData extends AbstractRegularElementData implements GenericTable {
 
     // must be initialized before META, which reads it
-    private static final BasicMetaProperty<? super GenericTable, ?>[] PROPERTIES = {
+    private static final BasicMetaProperty<? super GenericTable, ?>[] PROPERTIES = new BasicMetaProperty[]{
             PROPERTY_NAME, PROPERTY_NAME_QUOTED, PROPERTY_NAME_SURROGATE, PROPERTY_COMMENT, PROPERTY_OUTDATED,
             PROPERTY_TEMPORARY, PROPERTY_SYSTEM, PROPERTY_EXTRA_DDL, PROPERTY_PARTITION_KEY, PROPERTY_PARTITIONS_DDL};
 

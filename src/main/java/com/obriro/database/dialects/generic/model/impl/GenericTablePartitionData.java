@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class GenericTablePartitionData extends AbstractRegularElementData implements GenericTablePartition {
-  private static final BasicMetaProperty<? super GenericTablePartition,?>[] PROPERTIES = {
+  private static final BasicMetaProperty<? super GenericTablePartition,?>[] PROPERTIES = new BasicMetaProperty[]{
     PROPERTY_NAME, PROPERTY_NAME_QUOTED, PROPERTY_NAME_SURROGATE, PROPERTY_COMMENT, PROPERTY_OUTDATED,
     PROPERTY_EXPRESSION, PROPERTY_SUBPARTITION_KEY, PROPERTY_ESTIMATED_COUNT
   };

@@ -24,7 +24,7 @@ public class GenericTableSubpartitionData extends AbstractRegularElementData imp
   private long estimatedCount;
   private @Nullable String subpartitionKey;
 
-  private static final BasicMetaProperty<? super GenericTableSubpartition, ?>[] PROPERTIES = {PROPERTY_NAME, PROPERTY_NAME_QUOTED, PROPERTY_NAME_SURROGATE, PROPERTY_COMMENT, PROPERTY_OUTDATED, PROPERTY_EXPRESSION, PROPERTY_SUBPARTITION_KEY, PROPERTY_ESTIMATED_COUNT};
+  private static final BasicMetaProperty<? super GenericTableSubpartition, ?>[] PROPERTIES = new BasicMetaProperty[]{PROPERTY_NAME, PROPERTY_NAME_QUOTED, PROPERTY_NAME_SURROGATE, PROPERTY_COMMENT, PROPERTY_OUTDATED, PROPERTY_EXPRESSION, PROPERTY_SUBPARTITION_KEY, PROPERTY_ESTIMATED_COUNT};
   static final BasicMetaObject<GenericTableSubpartition> META = new BasicMetaObject<>(ObjectKind.PARTITION, GenericTableSubpartition.class, GenericTableSubpartitionData::new, PROPERTIES, new BasicMetaObject[]{BasicMetaObject.SELF});
 
   private GenericTableSubpartitionData(@NotNull BasicMetaObject<GenericTableSubpartition> meta) {

@@ -252,7 +252,7 @@ final class GenericViewData extends AbstractRegularElementData implements Generi
         return META;
     }
 
-    private static final BasicMetaProperty<? super GenericView, ?>[] PROPERTIES = {
+    private static final BasicMetaProperty<? super GenericView, ?>[] PROPERTIES = new BasicMetaProperty[]{
         PROPERTY_NAME,
         PROPERTY_NAME_QUOTED,
         PROPERTY_NAME_SURROGATE,

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class MongoDatabaseData extends AbstractRegularElementData implements MongoDatabase {
 
-  private static final BasicMetaProperty<? super MongoDatabase, ?>[] PROPERTIES = {
+  private static final BasicMetaProperty<? super MongoDatabase, ?>[] PROPERTIES = new BasicMetaProperty[]{
       PROPERTY_NAME,
       PROPERTY_NAME_QUOTED,
       PROPERTY_NAME_SURROGATE,

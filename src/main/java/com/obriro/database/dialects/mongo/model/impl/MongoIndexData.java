@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class MongoIndexData extends AbstractRegularElementData implements MongoIndex {
 
-    private static final BasicMetaProperty<? super MongoIndex, ?>[] PROPERTIES = {
+    private static final BasicMetaProperty<? super MongoIndex, ?>[] PROPERTIES = new BasicMetaProperty[]{
             PROPERTY_NAME,
             PROPERTY_NAME_QUOTED,
             PROPERTY_NAME_SURROGATE,

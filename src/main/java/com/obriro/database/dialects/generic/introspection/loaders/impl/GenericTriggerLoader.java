@@ -100,7 +100,7 @@ public class GenericTriggerLoader extends AbstractMultipleRowsLoader<TriggerLoad
 
         final TriggerLoader.Trigger t = new TriggerLoader.Trigger();
         t.setEventManipulation(triggerRows.stream()
-                .map(m -> m.get("event_manipulation"))
+                .map(m -> (String) m.get("event_manipulation"))
                 .toList());
 
         final Map<String, Object> row = triggerRows.getFirst();

@@ -1,0 +1,5 @@
+package com.intellij.database.model;
+
+public interface DasHideableObject {
+  boolean isHidden();
+}

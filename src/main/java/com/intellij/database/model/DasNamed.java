@@ -1,0 +1,7 @@
+package com.intellij.database.model;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DasNamed {
+  @NotNull String getName();
+}

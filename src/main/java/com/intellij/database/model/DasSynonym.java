@@ -1,0 +1,4 @@
+package com.intellij.database.model;
+
+public interface DasSynonym extends DasSchemaChild {
+}

@@ -1,0 +1,92 @@
+// Stand-in for the IntelliJ Platform's ActionToolbar: a row of buttons for a group's actions, updated while shown.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ex.CustomComponentAction;
+
+import javax.swing.*;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+
+public class ActionToolbar {
+    public static final Dimension DEFAULT_MINIMUM_BUTTON_SIZE = new Dimension(22, 22);
+    private final String place;
+    private final ActionGroup group;
+    private final JPanel panel;
+    private final Timer timer = new Timer(500, e -> updateActionsImmediately());
+    private JComponent target;
+
+    ActionToolbar(String place, ActionGroup group, boolean horizontal) {
+        this.place = place;
+        this.group = group;
+        panel = new JPanel(horizontal ? new FlowLayout(FlowLayout.LEFT, 2, 0) : null);
+        if (!horizontal) panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        panel.addHierarchyListener(e -> {
+            if (panel.isShowing()) timer.start();
+            else timer.stop();
+        });
+        updateActionsImmediately();
+    }
+
+    public JComponent getComponent() {
+        return panel;
+    }
+
+    public void setTargetComponent(JComponent target) {
+        this.target = target;
+        updateActionsImmediately();
+    }
+
+    public String getPlace() {
+        return place;
+    }
+
+    public ActionGroup getActionGroup() {
+        return group;
+    }
+
+    private DataContext context() {
+        return DataManager.getInstance().getDataContext(target != null ? target : panel);
+    }
+
+    /** Rebuilds the buttons from the group's children and their update(). */
+    public void updateActionsImmediately() {
+        DataContext ctx = context();
+        panel.removeAll();
+        add(group, ctx);
+        panel.revalidate();
+        panel.repaint();
+    }
+
+    private void add(ActionGroup g, DataContext ctx) {
+        for (AnAction a : g.getChildren(ActionManager.update(g, ctx, place, null))) {
+            AnActionEvent e = ActionManager.update(a, ctx, place, null);
+            Presentation p = e.getPresentation();
+            if (!p.isVisible()) continue;
+            if (a instanceof Separator) {
+                panel.add(new JSeparator(SwingConstants.VERTICAL));
+            } else if (a instanceof CustomComponentAction c) {
+                JComponent comp = c.createCustomComponent(p, place);
+                c.updateCustomComponent(comp, p);
+                panel.add(comp);
+            } else if (a instanceof ActionGroup sub && !sub.isPopup()) {
+                add(sub, ctx);
+            } else {
+                AbstractButton b = a instanceof ToggleAction t ? new JToggleButton(p.getText(), p.getIcon(), t.isSelected(e)) : new JButton(p.getText(), p.getIcon());
+                b.setToolTipText(p.getText());
+                b.setEnabled(p.isEnabled());
+                b.addActionListener(ev -> {
+                    if (a instanceof ActionGroup sub) {
+                        JPopupMenu m = new JPopupMenu();
+                        ActionManager.fillMenu(m, sub, context(), place);
+                        m.show(b, 0, b.getHeight());
+                    } else {
+                        ActionManager.perform(a, context(), null, place);
+                        updateActionsImmediately();
+                    }
+                });
+                panel.add(b);
+            }
+        }
+    }
+}

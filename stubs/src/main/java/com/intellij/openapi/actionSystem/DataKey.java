@@ -1,0 +1,27 @@
+// Stand-in for the IntelliJ Platform's DataKey: a typed key of a DataContext.
+package com.intellij.openapi.actionSystem;
+
+public final class DataKey<T> {
+    private final String name;
+
+    private DataKey(String name) {
+        this.name = name;
+    }
+
+    public static <T> DataKey<T> create(String name) {
+        return new DataKey<>(name);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T getData(DataContext context) {
+        return context == null ? null : (T) context.getData(name);
+    }
+
+    public boolean is(String dataId) {
+        return name.equals(dataId);
+    }
+}

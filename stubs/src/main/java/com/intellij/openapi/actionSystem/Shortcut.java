@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform's Shortcut.
+package com.intellij.openapi.actionSystem;
+
+public abstract class Shortcut {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform's ShortcutSet.
+package com.intellij.openapi.actionSystem;
+
+public interface ShortcutSet {
+    Shortcut[] getShortcuts();
+}

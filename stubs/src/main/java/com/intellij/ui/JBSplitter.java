@@ -1,0 +1,54 @@
+// Stand-in for com.intellij.ui.JBSplitter: a JSplitPane with first/second components and a proportion.
+package com.intellij.ui;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import java.awt.BorderLayout;
+
+public class JBSplitter extends JPanel {
+  private final JSplitPane split;
+  private float proportion;
+
+  public JBSplitter(boolean vertical, float proportion) {
+    super(new BorderLayout());
+    split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+    split.setResizeWeight(proportion);
+    split.setBorder(null);
+    this.proportion = proportion;
+    add(split, BorderLayout.CENTER);
+  }
+
+  public JBSplitter(boolean vertical) {
+    this(vertical, 0.5f);
+  }
+
+  public JBSplitter() {
+    this(false);
+  }
+
+  public JComponent getFirstComponent() {
+    return (JComponent) split.getLeftComponent();
+  }
+
+  public void setFirstComponent(JComponent component) {
+    split.setLeftComponent(component);
+  }
+
+  public JComponent getSecondComponent() {
+    return (JComponent) split.getRightComponent();
+  }
+
+  public void setSecondComponent(JComponent component) {
+    split.setRightComponent(component);
+  }
+
+  public float getProportion() {
+    return proportion;
+  }
+
+  public void setProportion(float proportion) {
+    this.proportion = proportion;
+    split.setResizeWeight(proportion);
+  }
+}

@@ -1,0 +1,43 @@
+// Stand-in for com.intellij.ui.treeStructure.Tree: a JTree with an empty text.
+package com.intellij.ui.treeStructure;
+
+import com.intellij.util.ui.StatusText;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreeNode;
+import java.awt.Graphics;
+
+public class Tree extends JTree {
+  private final StatusText emptyText = new StatusText();
+
+  public Tree() {
+    this((TreeModel) null);
+  }
+
+  public Tree(TreeNode root) {
+    super(root);
+    emptyText.setOnChange(this::repaint);
+  }
+
+  public Tree(TreeModel model) {
+    super(model);
+    emptyText.setOnChange(this::repaint);
+  }
+
+  public StatusText getEmptyText() {
+    return emptyText;
+  }
+
+  @Override
+  protected void paintComponent(Graphics g) {
+    super.paintComponent(g);
+    if ((getModel() == null || getModel().getRoot() == null || getRowCount() == 0) && !emptyText.getText().isEmpty()) {
+      int y = 20;
+      for (String line : emptyText.getText().split("\n")) {
+        g.drawString(line, 10, y);
+        y += g.getFontMetrics().getHeight();
+      }
+    }
+  }
+}
