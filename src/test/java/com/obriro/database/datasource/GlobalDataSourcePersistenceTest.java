@@ -103,6 +103,7 @@ class GlobalDataSourcePersistenceTest {
             else System.setProperty("idea.config.path", oldConfig);
         }
         String saved = Files.readString(stored);
+        assertTrue(saved.startsWith("<?xml"), "the state was written back: " + saved);
         assertTrue(saved.contains("uuid=\"kept-1\"") && saved.contains("jdbc:h2:mem:kept"), saved);
         assertTrue(saved.contains("uuid=\"pro-1\"") && saved.contains("<future-source"), saved);
     }

@@ -25,7 +25,8 @@ public class ActionToolbar {
             if (panel.isShowing()) timer.start();
             else timer.stop();
         });
-        updateActionsImmediately();
+        // the first update comes after the creator has built its components, as in the platform
+        SwingUtilities.invokeLater(this::updateActionsImmediately);
     }
 
     public JComponent getComponent() {
@@ -34,7 +35,7 @@ public class ActionToolbar {
 
     public void setTargetComponent(JComponent target) {
         this.target = target;
-        updateActionsImmediately();
+        SwingUtilities.invokeLater(this::updateActionsImmediately);
     }
 
     public String getPlace() {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +58,13 @@ public final class HttpRequests {
     }
 
     public <T> T connect(RequestProcessor<T> processor) throws IOException {
-      URLConnection connection = URI.create(url).toURL().openConnection();
+      URLConnection connection;
+      try {
+        connection = URI.create(url).toURL().openConnection();
+      }
+      catch (IllegalArgumentException e) {
+        throw new MalformedURLException(url + ": " + e.getMessage());
+      }
       connection.setConnectTimeout(10_000);
       connection.setReadTimeout(60_000);
       if (accept != null) connection.setRequestProperty("Accept", accept);

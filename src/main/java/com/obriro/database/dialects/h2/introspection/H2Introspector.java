@@ -234,10 +234,32 @@ public class H2Introspector extends GenericIntrospector {
     protected void introspectIndices(@NotNull IntrospectionContext context, @Nullable GenericSchema schema, @Nullable GenericLikeTable table) throws SQLException {
         if (table != null) { // table selected
             super.introspectIndices(context, schema, table);
+            markGeneratedIndices(context, table);
         } else { // introspect all tables
             for (GenericTable t : Objects.requireNonNull(schema).getTables()) {
                 super.introspectIndices(context, null, t);
+                markGeneratedIndices(context, t);
             }
+        }
+    }
+
+    /**
+     * H2 makes the indices of primary, unique and foreign keys itself: they are marked auto-created
+     * (left out of the table's DDL, which creates the keys).
+     */
+    private static void markGeneratedIndices(@NotNull IntrospectionContext context, @NotNull GenericLikeTable table) {
+        if (H2Utils.getVersion(context.getConnection()) != H2Version.V2 || table.getIndices().isEmpty()) return;
+        try (PreparedStatement stmt = context.getConnection().prepareStatement(
+                "select INDEX_NAME from INFORMATION_SCHEMA.INDEXES where TABLE_SCHEMA = ? and TABLE_NAME = ? and IS_GENERATED")) {
+            stmt.setString(1, table.getSchema().getName());
+            stmt.setString(2, table.getName());
+            List<String> generated = new java.util.ArrayList<>();
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) generated.add(rs.getString(1));
+            }
+            table.getIndices().forEach(index -> index.setAutoCreated(generated.contains(index.getName())));
+        } catch (SQLException e) {
+            LOG.info("H2:: Can't tell the generated indices of " + table.getName(), e);
         }
     }
 

@@ -461,7 +461,7 @@ public class MySqlIntrospector extends GenericIntrospector {
         // First get a list of all the currently existing objects:
         routines.markChildrenSyncPending();
 
-        new QueryRunner().execute(context.getConnection(), "SET SESSION group_concat_max_len = 10000");
+        new QueryRunner().update(context.getConnection(), "SET SESSION group_concat_max_len = 10000");
 
         try (PreparedStatement ps = context.getConnection().prepareStatement("""
                 WITH
