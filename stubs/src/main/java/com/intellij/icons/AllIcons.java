@@ -26,6 +26,10 @@ public final class AllIcons {
     public static final Icon MenuPaste = icon("MenuPaste");
     public static final Icon MenuSaveall = icon("MenuSaveall");
     public static final Icon Play = icon("Play");
+    public static final Icon Play_back = icon("Play_back");
+    public static final Icon Play_first = icon("Play_first");
+    public static final Icon Play_forward = icon("Play_forward");
+    public static final Icon Play_last = icon("Play_last");
     public static final Icon ReformatCode = icon("ReformatCode");
     public static final Icon Refresh = icon("Refresh");
     public static final Icon Rerun = icon("Rerun");
@@ -81,5 +85,6 @@ public final class AllIcons {
   }
   public static final class Vcs {
     public static final Icon Arrow = icon("Arrow");
+    public static final Icon Arrow_left = icon("Arrow_left");
   }
 }

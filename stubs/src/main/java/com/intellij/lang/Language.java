@@ -26,7 +26,10 @@ public abstract class Language {
   }
 
   public static @Nullable Language findLanguageByID(@Nullable String id) {
-    return id == null ? null : ourRegistry.get(id);
+    if (id == null) return null;
+    // languages come with the file types plugin.xml registers
+    if (!ourRegistry.containsKey(id)) com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getRegisteredFileTypes();
+    return ourRegistry.get(id);
   }
 
   public @NotNull String getID() {

@@ -35,6 +35,11 @@ public interface PsiElement extends UserDataHolder {
 
   @Nullable TextRange getTextRange();
 
+  default int getTextOffset() {
+    TextRange r = getTextRange();
+    return r == null ? -1 : r.getStartOffset();
+  }
+
   @Nullable String getText();
 
   boolean isValid();

@@ -21,6 +21,13 @@ public class LightVirtualFile extends VirtualFile {
         this(name, null, content);
     }
 
+    public boolean shouldSkipEventSystem() {
+        return false;
+    }
+
+    protected void storeCharset(java.nio.charset.Charset charset) {
+    }
+
     public FileType getFileType() {
         return fileType;
     }

@@ -8,6 +8,14 @@ public class SimpleColoredComponent extends JLabel {
     setText(getText() == null ? fragment : getText() + fragment);
   }
 
+  public void append(String fragment, SimpleTextAttributes attributes) {
+    append(fragment);
+  }
+
+  public void setIconOnTheRight(boolean onTheRight) {
+    setHorizontalTextPosition(onTheRight ? LEADING : TRAILING);
+  }
+
   public void clear() {
     setText(null);
     setIcon(null);

@@ -21,6 +21,8 @@ public class ToolbarDecorator {
   private AnActionButtonRunnable addAction;
   private AnActionButtonRunnable removeAction;
   private AnActionButtonRunnable editAction;
+  private AnActionButtonUpdater removeUpdater;
+  private AnActionButtonUpdater editUpdater;
   private final List<AnAction> extraActions = new ArrayList<>();
   private JPanel actionsPanel;
 
@@ -47,6 +49,16 @@ public class ToolbarDecorator {
     return this;
   }
 
+  public ToolbarDecorator setRemoveActionUpdater(AnActionButtonUpdater updater) {
+    removeUpdater = updater;
+    return this;
+  }
+
+  public ToolbarDecorator setEditActionUpdater(AnActionButtonUpdater updater) {
+    editUpdater = updater;
+    return this;
+  }
+
   public ToolbarDecorator addExtraAction(AnAction action) {
     if (action != null) extraActions.add(action);
     return this;
@@ -57,10 +69,19 @@ public class ToolbarDecorator {
   }
 
   private static AnAction button(String text, Icon icon, AnActionButtonRunnable runnable) {
+    return button(text, icon, runnable, null);
+  }
+
+  private static AnAction button(String text, Icon icon, AnActionButtonRunnable runnable, AnActionButtonUpdater updater) {
     return new AnActionButton(text, icon) {
       @Override
       public void actionPerformed(AnActionEvent e) {
         runnable.run(this);
+      }
+
+      @Override
+      public void update(AnActionEvent e) {
+        if (updater != null) e.getPresentation().setEnabled(updater.isEnabled(e));
       }
     };
   }
@@ -68,8 +89,8 @@ public class ToolbarDecorator {
   public JPanel createPanel() {
     DefaultActionGroup group = new DefaultActionGroup();
     if (addAction != null) group.add(button("Add", AllIcons.General.Add, addAction));
-    if (removeAction != null) group.add(button("Remove", AllIcons.General.Remove, removeAction));
-    if (editAction != null) group.add(button("Edit", AllIcons.Actions.Edit, editAction));
+    if (removeAction != null) group.add(button("Remove", AllIcons.General.Remove, removeAction, removeUpdater));
+    if (editAction != null) group.add(button("Edit", AllIcons.Actions.Edit, editAction, editUpdater));
     extraActions.forEach(group::add);
     ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar("ToolbarDecorator", group, true);
     toolbar.setTargetComponent(component);

@@ -177,7 +177,7 @@ public class ExecutableParamsDialog extends DialogWrapper {
         try {
             T[] arrayObject = getArrayValue(textField, paramClass);
             //noinspection unchecked
-            DataConverter<T> converter = provider.createConverter(paramClass.getComponentType(), dataSource, DataFormatRegistry.forDataSource(dataSource));
+            DataConverter<T> converter = provider.createConverter((Class<T>) paramClass.getComponentType(), dataSource, DataFormatRegistry.forDataSource(dataSource));
             @SuppressWarnings({"unchecked"})
             Class<T> componentType = (Class<T>) paramClass.getComponentType();
 

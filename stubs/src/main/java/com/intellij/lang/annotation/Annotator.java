@@ -8,4 +8,8 @@ import org.jetbrains.annotations.NotNull;
 
 public interface Annotator {
   void annotate(@NotNull PsiElement element, @NotNull AnnotationHolder holder);
+
+  default boolean isDumbAware() {
+    return false;
+  }
 }

@@ -23,6 +23,10 @@ public class Presentation implements Cloneable {
         this.text = text;
     }
 
+    public void setText(java.util.function.Supplier<String> text) {
+        this.text = text.get();
+    }
+
     public void setText(String text, boolean mayContainMnemonic) {
         this.text = text;
     }

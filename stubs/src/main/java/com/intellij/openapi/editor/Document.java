@@ -13,4 +13,9 @@ public interface Document {
   }
 
   void setText(CharSequence text);
+
+  void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener);
+
+  /** Text in [start, end) can then only be changed by setText, not by typing. */
+  void createGuardedBlock(int startOffset, int endOffset);
 }

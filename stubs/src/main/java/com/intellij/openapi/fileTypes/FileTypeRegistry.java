@@ -11,8 +11,30 @@ public class FileTypeRegistry {
   private static final FileTypeRegistry INSTANCE = new FileTypeManager();
   private final List<FileType> fileTypes = new CopyOnWriteArrayList<>(List.of(PlainTextFileType.INSTANCE));
 
+  private volatile boolean loaded;
+
   public static FileTypeRegistry getInstance() {
     return INSTANCE;
+  }
+
+  /** The file types plugin.xml registers: {@code <fileType implementationClass=".." fieldName="INSTANCE"/>}, once. */
+  private List<FileType> types() {
+    if (!loaded) {
+      synchronized (this) {
+        if (!loaded) {
+          loaded = true;
+          for (org.jdom.Element e : com.intellij.idea.ApplicationImpl.getInstance().xml().extensions("com.intellij.fileType")) {
+            try {
+              Class<?> c = com.intellij.idea.PluginXml.load(e.getAttributeValue("implementationClass"));
+              registerFileType((FileType) c.getField(e.getAttributeValue("fieldName", "INSTANCE")).get(null));
+            } catch (ReflectiveOperationException ex) {
+              throw new IllegalStateException(ex);
+            }
+          }
+        }
+      }
+    }
+    return fileTypes;
   }
 
   public void registerFileType(FileType fileType) {
@@ -20,18 +42,19 @@ public class FileTypeRegistry {
   }
 
   public FileType[] getRegisteredFileTypes() {
-    return fileTypes.toArray(new FileType[0]);
+    return types().toArray(new FileType[0]);
   }
 
   public LanguageFileType findFileTypeByLanguage(Language language) {
-    for (FileType type : fileTypes) {
+    for (FileType type : types()) {
       if (type instanceof LanguageFileType lft && lft.getLanguage() == language) return lft;
     }
     return null;
   }
 
   public FileType getFileTypeByFile(VirtualFile file) {
-    for (FileType type : fileTypes) {
+    if (file instanceof com.intellij.testFramework.LightVirtualFile l && l.getFileType() != null) return l.getFileType();
+    for (FileType type : types()) {
       if (type.getDefaultExtension().equalsIgnoreCase(String.valueOf(file.getExtension()))) return type;
     }
     return PlainTextFileType.INSTANCE;

@@ -1,4 +1,4 @@
-// Stand-in for com.intellij.openapi.ui.DialogWrapper: builds its content in init(); show() makes a modal JDialog (or hands the dialog to a UiInterceptors hook).
+// Stand-in for com.intellij.openapi.ui.DialogWrapper: builds its content in init(); show() (or an earlier getWindow()) makes the JDialog (or show() hands the dialog to a UiInterceptors hook).
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.Disposable;
@@ -40,6 +40,8 @@ public abstract class DialogWrapper {
   private boolean modal = true;
   private boolean resizable = true;
   private Dimension size;
+  private java.awt.Point location;
+  private boolean undecorated;
   private int exitCode = CANCEL_EXIT_CODE;
   private boolean disposed;
 
@@ -187,6 +189,7 @@ public abstract class DialogWrapper {
   }
 
   public void setUndecorated(boolean undecorated) {
+    this.undecorated = undecorated;
   }
 
   public void setSize(int width, int height) {
@@ -208,12 +211,36 @@ public abstract class DialogWrapper {
     return null;
   }
 
+  /** The window exists once shown, or earlier when a caller asks for it (outside headless runs). */
   public Window getWindow() {
-    return dialog;
+    return dialog();
   }
 
   public JRootPane getRootPane() {
-    return dialog == null ? null : dialog.getRootPane();
+    return dialog() == null ? null : dialog.getRootPane();
+  }
+
+  public void setLocation(int x, int y) {
+    location = new java.awt.Point(x, y);
+  }
+
+  private JDialog dialog() {
+    if (dialog == null && contentPanel != null && !java.awt.GraphicsEnvironment.isHeadless()) {
+      Window owner = javax.swing.FocusManager.getCurrentManager().getActiveWindow();
+      dialog = new JDialog(owner, title, modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
+      dialog.setUndecorated(undecorated);
+      dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+      dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+        @Override
+        public void windowClosing(java.awt.event.WindowEvent e) {
+          doCancelAction();
+        }
+      });
+      dialog.setContentPane(contentPanel);
+      JButton ok = buttons.get(myOKAction);
+      if (ok != null) dialog.getRootPane().setDefaultButton(ok);
+    }
+    return dialog;
   }
 
   public void pack() {
@@ -227,22 +254,13 @@ public abstract class DialogWrapper {
   public void show() {
     exitCode = CANCEL_EXIT_CODE;
     if (UiInterceptors.tryIntercept(this)) return;
-    Window owner = javax.swing.FocusManager.getCurrentManager().getActiveWindow();
-    dialog = new JDialog(owner, title, modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
-    dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-    dialog.addWindowListener(new java.awt.event.WindowAdapter() {
-      @Override
-      public void windowClosing(java.awt.event.WindowEvent e) {
-        doCancelAction();
-      }
-    });
-    dialog.setContentPane(contentPanel);
+    if (dialog() == null) throw new java.awt.HeadlessException();
+    dialog.setModalityType(modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
     dialog.setResizable(resizable);
-    JButton ok = buttons.get(myOKAction);
-    if (ok != null) dialog.getRootPane().setDefaultButton(ok);
     dialog.pack();
     if (size != null) dialog.setSize(Math.max(size.width, 200), Math.max(size.height, dialog.getHeight()));
-    dialog.setLocationRelativeTo(owner);
+    if (location != null) dialog.setLocation(location);
+    else dialog.setLocationRelativeTo(dialog.getOwner());
     JComponent focus = getPreferredFocusedComponent();
     if (focus != null) SwingUtilities.invokeLater(focus::requestFocusInWindow);
     dialog.setVisible(true);

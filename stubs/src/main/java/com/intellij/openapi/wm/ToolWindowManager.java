@@ -4,7 +4,9 @@ package com.intellij.openapi.wm;
 
 import com.intellij.idea.ComponentManagerImpl;
 import com.intellij.idea.PluginXml;
+import com.intellij.execution.services.ServiceViewManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.content.Content;
 import com.intellij.openapi.util.Key;
 import org.jdom.Element;
 
@@ -28,8 +30,11 @@ public class ToolWindowManager {
 
     /** The ids of the tool windows that plugin.xml registers. */
     public String[] getToolWindowIds() {
-        return ((ComponentManagerImpl) project).xml().extensions("com.intellij.toolWindow").stream()
-                .map(e -> e.getAttributeValue("id")).toArray(String[]::new);
+        java.util.List<String> ids = new java.util.ArrayList<>(((ComponentManagerImpl) project).xml().extensions("com.intellij.toolWindow").stream()
+                .map(e -> e.getAttributeValue("id")).toList());
+        // the platform's Services tool window, when some plugin contributes to it
+        if (ServiceViewManager.hasContributors()) ids.add(ServiceViewManager.TOOL_WINDOW_ID);
+        return ids.toArray(String[]::new);
     }
 
     /** The tool window holding the focus, or null. */
@@ -50,6 +55,10 @@ public class ToolWindowManager {
             if (!f.shouldBeAvailable(project)) return null;
             windows.put(id, w = new ToolWindow(id, e.getAttributeValue("anchor", "left")));
             f.createToolWindowContent(project, w);
+        }
+        if (w == null && id.equals(ServiceViewManager.TOOL_WINDOW_ID) && ServiceViewManager.hasContributors()) {
+            windows.put(id, w = new ToolWindow(id, "bottom"));
+            w.getContentManager().addContent(new Content(ServiceViewManager.getInstance(project).getComponent(), ""));
         }
         return w;
     }

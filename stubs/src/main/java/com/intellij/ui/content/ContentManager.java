@@ -19,6 +19,7 @@ public class ContentManager {
 
   public boolean removeContent(Content content, boolean dispose) {
     boolean removed = contents.remove(content);
+    if (removed && dispose && content.getComponent() instanceof com.intellij.openapi.Disposable d) com.intellij.openapi.util.Disposer.dispose(d);
     refresh();
     return removed;
   }

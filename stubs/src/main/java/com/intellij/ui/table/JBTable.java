@@ -16,4 +16,17 @@ public class JBTable extends JTable {
   public JBTable(TableModel model, TableColumnModel columnModel) {
     super(model, columnModel);
   }
+
+  /** Shows or hides the column header. */
+  /** Whether truncated cells expand on hover; the stand-in never expands them. */
+  public void setExpandableItemsEnabled(boolean enabled) {
+  }
+
+  public void setShowColumns(boolean show) {
+    getTableHeader().setVisible(show);
+  }
+
+  public boolean isEmpty() {
+    return getRowCount() == 0;
+  }
 }

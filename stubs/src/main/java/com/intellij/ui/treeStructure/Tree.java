@@ -25,6 +25,12 @@ public class Tree extends JTree {
     emptyText.setOnChange(this::repaint);
   }
 
+  /** Drag and drop needs a display: ignored when headless (tests). */
+  @Override
+  public void setDragEnabled(boolean b) {
+    if (!java.awt.GraphicsEnvironment.isHeadless()) super.setDragEnabled(b);
+  }
+
   public StatusText getEmptyText() {
     return emptyText;
   }

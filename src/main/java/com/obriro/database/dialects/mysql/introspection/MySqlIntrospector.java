@@ -423,7 +423,9 @@ public class MySqlIntrospector extends GenericIntrospector {
         String schemaNameFilteringMask = table != null ? getSchemaName(table) : Objects.requireNonNull(schema).getName(),
                 tableNameFilteringMask = table == null ? null : table.getName();
 
-        schema.getTables().forEach(t -> t.getIndices().markChildrenSyncPending());
+        // only the indices of the table introspected, if one is
+        Iterable<? extends GenericLikeTable> scope = table != null ? List.of(table) : schema.getTables();
+        scope.forEach(t -> t.getIndices().markChildrenSyncPending());
 
         try (IndexLoader loader = new MySqlIndexLoader(context, schemaNameFilteringMask, tableNameFilteringMask)) {
             while (loader.next()) {
@@ -444,7 +446,7 @@ public class MySqlIntrospector extends GenericIntrospector {
                 index.resetSyncPending();
             }
 
-            schema.getTables().forEach(t -> {
+            scope.forEach(t -> {
                 t.getIndices().removeSyncPendingChildren();
 
                 // Sort children in a custom order

@@ -39,7 +39,7 @@ public class DbReloadItemAction extends BackgroundAction {
     @Override
     public void update(@NotNull AnActionEvent e) {
         ElementNode selectedElement = getSelectedElement(e);
-        if (selectedElement instanceof DbItemElementNode<?> node) {
+        if (selectedElement instanceof DbItemElementNode node) {
             e.getPresentation().setEnabled(canRunAction(node.getDbItem()));
         }
     }

@@ -46,7 +46,7 @@ public class DDLPreview extends AbstractExplorerElement {
 
     @Override
     public boolean accept(ElementNode node) {
-        return node instanceof DbItemElementNode<?> dbItemElementNode && DdlUtil.canCreateDdL(dbItemElementNode.getDbItem())
+        return node instanceof DbItemElementNode dbItemElementNode && DdlUtil.canCreateDdL(dbItemElementNode.getDbItem())
                 || node instanceof RoledPsiNode roledPsiNode && RoledPsiElementEnrichment.getTableReference(roledPsiNode) != null;
     }
 

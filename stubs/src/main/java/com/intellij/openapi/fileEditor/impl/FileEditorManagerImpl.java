@@ -15,6 +15,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import javax.swing.*;
 import java.awt.BorderLayout;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,6 +24,8 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
     private final Project project;
     private final Map<VirtualFile, FileEditor> open = new LinkedHashMap<>();
     private VirtualFile selected;
+    /** The tab of each editor: the editor with the notification panels of plugin.xml's editorNotificationProviders above it. */
+    private final Map<FileEditor, JComponent> tabs = new HashMap<>();
 
     public FileEditorManagerImpl(Project project) {
         this.project = project;
@@ -51,6 +54,16 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
                     }
                 }
                 open.put(file, editor = provider.createEditor(project, file));
+                JPanel tab = new JPanel(new BorderLayout());
+                JPanel notifications = new JPanel(new java.awt.GridLayout(0, 1));
+                for (Object p : ApplicationImpl.getInstance().getExtensions("com.intellij.editorNotificationProvider")) {
+                    var data = ((com.intellij.ui.EditorNotificationProvider) p).collectNotificationData(project, file);
+                    JComponent panel = data == null ? null : data.apply(editor);
+                    if (panel != null) notifications.add(panel);
+                }
+                tab.add(notifications, BorderLayout.NORTH);
+                tab.add(editor.getComponent(), BorderLayout.CENTER);
+                tabs.put(editor, tab);
                 JTabbedPane area = area();
                 if (area != null) addTab(area, file, editor);
                 project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file);
@@ -58,12 +71,12 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
             selected = file;
         }
         JTabbedPane area = area();
-        if (area != null) area.setSelectedComponent(editor.getComponent());
+        if (area != null) area.setSelectedComponent(tabs.get(editor));
         return new FileEditor[]{editor};
     }
 
     private void addTab(JTabbedPane area, VirtualFile file, FileEditor editor) {
-        area.addTab(file.getName(), editor.getComponent());
+        area.addTab(file.getName(), tabs.get(editor));
         JPanel tab = new JPanel(new BorderLayout(4, 0));
         tab.setOpaque(false);
         tab.add(new JLabel(file.getName()), BorderLayout.CENTER);
@@ -71,7 +84,7 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
         close.setBorder(BorderFactory.createEmptyBorder());
         close.addActionListener(e -> closeFile(file));
         tab.add(close, BorderLayout.EAST);
-        area.setTabComponentAt(area.indexOfComponent(editor.getComponent()), tab);
+        area.setTabComponentAt(area.indexOfComponent(tabs.get(editor)), tab);
     }
 
     @Override
@@ -83,7 +96,10 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
         }
         if (editor == null) return;
         JTabbedPane area = area();
-        if (area != null) area.remove(editor.getComponent());
+        if (area != null) area.remove(tabs.get(editor));
+        synchronized (this) {
+            tabs.remove(editor);
+        }
         project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file);
         Disposer.dispose(editor);
     }
@@ -108,7 +124,7 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
     public synchronized FileEditor getSelectedEditor() {
         JTabbedPane area = area();
         if (area != null) {
-            for (FileEditor e : open.values()) if (e.getComponent() == area.getSelectedComponent()) return e;
+            for (FileEditor e : open.values()) if (tabs.get(e) == area.getSelectedComponent()) return e;
         }
         return selected == null ? null : open.get(selected);
     }
@@ -122,6 +138,6 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
     public void updateFilePresentation(VirtualFile file) {
         JTabbedPane area = area();
         FileEditor e = open.get(file);
-        if (area != null && e != null) area.setTitleAt(area.indexOfComponent(e.getComponent()), file.getName());
+        if (area != null && e != null) area.setTitleAt(area.indexOfComponent(tabs.get(e)), file.getName());
     }
 }

@@ -11,4 +11,7 @@ public interface JBPopup {
   void show(RelativePoint point);
 
   void cancel();
+
+  default void showInFocusCenter() {
+  }
 }

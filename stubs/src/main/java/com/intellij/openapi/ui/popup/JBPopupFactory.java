@@ -24,6 +24,28 @@ public class JBPopupFactory {
     return new ListPopup(menu);
   }
 
+  /** A message shown in a non-modal dialog. */
+  public JBPopup createMessage(String text) {
+    return new JBPopup() {
+      public void showUnderneathOf(java.awt.Component component) {
+        showInFocusCenter();
+      }
+
+      public void show(com.intellij.ui.awt.RelativePoint point) {
+        showInFocusCenter();
+      }
+
+      public void cancel() {
+      }
+
+      public void showInFocusCenter() {
+        javax.swing.JDialog d = new javax.swing.JOptionPane(text).createDialog(null);
+        d.setModal(false);
+        d.setVisible(true);
+      }
+    };
+  }
+
   public BalloonBuilder createBalloonBuilder(JComponent content) {
     return new BalloonBuilder(content);
   }

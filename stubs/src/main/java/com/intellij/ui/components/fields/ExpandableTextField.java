@@ -13,4 +13,9 @@ public class ExpandableTextField extends JBTextField {
   public ExpandableTextField(Function<? super String, ? extends List<String>> parser,
                              Function<? super List<String>, String> joiner) {
   }
+
+  /** Switches between the monospaced and the regular font. */
+  public void setMonospaced(boolean monospaced) {
+    setFont(new java.awt.Font(monospaced ? java.awt.Font.MONOSPACED : java.awt.Font.DIALOG, java.awt.Font.PLAIN, getFont().getSize()));
+  }
 }

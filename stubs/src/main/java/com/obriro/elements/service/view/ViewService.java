@@ -1,8 +1,10 @@
 // Stand-in for the elements plugin's ViewService: its views of a project (none without the plugin).
 package com.obriro.elements.service.view;
 
+import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 
+@Service(Service.Level.PROJECT)
 public class ViewService {
   private ViewContent content;
 

@@ -19,7 +19,8 @@ public class StructureTree extends JPanel {
     super(new BorderLayout());
     this.project = project;
     this.root = root;
-    this.tree = new Tree(new DefaultTreeModel(root, true));
+    this.tree = new Tree(new DefaultTreeModel(root));
+    tree.setCellRenderer(new com.obriro.elements.view.explorer.ElementNodeRenderer());
     add(new JBScrollPane(tree), BorderLayout.CENTER);
   }
 

@@ -1,0 +1,8 @@
+// Stand-in for com.intellij.openapi.editor.CaretModel: the caret of an editor.
+package com.intellij.openapi.editor;
+
+public interface CaretModel {
+  int getOffset();
+
+  VisualPosition getVisualPosition();
+}
