@@ -5,4 +5,6 @@ public interface CaretModel {
   int getOffset();
 
   VisualPosition getVisualPosition();
+
+  void moveToOffset(int offset);
 }

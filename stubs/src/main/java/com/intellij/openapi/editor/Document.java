@@ -18,4 +18,13 @@ public interface Document {
 
   /** Text in [start, end) can then only be changed by setText, not by typing. */
   void createGuardedBlock(int startOffset, int endOffset);
+
+  default String getText(com.intellij.openapi.util.TextRange range) {
+    return getText().substring(range.getStartOffset(), range.getEndOffset());
+  }
+
+  default void insertString(int offset, CharSequence text) {
+    String old = getText();
+    setText(old.substring(0, offset) + text + old.substring(offset));
+  }
 }

@@ -205,6 +205,11 @@ public class EditorFactory {
     }
 
     @Override
+    public void moveToOffset(int offset) {
+      textArea.setCaretPosition(offset);
+    }
+
+    @Override
     public VisualPosition getVisualPosition() {
       int offset = getOffset();
       javax.swing.text.Element root = document.getDefaultRootElement();

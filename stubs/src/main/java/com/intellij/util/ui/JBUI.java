@@ -8,6 +8,11 @@ import java.awt.Dimension;
 import java.awt.Insets;
 
 public class JBUI {
+  static {
+    // the row height the platform's look and feel defines (plain Swing has none, and a JTable refuses 0)
+    if (UIManager.get("List.rowHeight") == null) UIManager.put("List.rowHeight", 24);
+  }
+
   public static int getInt(String key, int defaultValue) {
     Object value = UIManager.get(key);
     return value instanceof Integer i ? i : defaultValue;

@@ -66,8 +66,10 @@ public class TreeTable extends JBTable {
     return tableModel;
   }
 
+  /** A hidden root shows handles on the top-level nodes instead. */
   public void setRootVisible(boolean visible) {
     tree.setRootVisible(visible);
+    tree.setShowsRootHandles(!visible);
   }
 
   /** Whether the cursor keys move in the tree (expand/collapse) instead of the table. */
