@@ -9,6 +9,7 @@ import com.obriro.database.toolWindow.driver.DatabaseDriverDto;
 import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.obriro.database.toolWindow.group.DataSourceItem;
 import com.obriro.database.toolWindow.panels.ConnectionPanel;
+import com.obriro.database.introspection.Introspector;
 import com.obriro.database.toolWindow.popups.actions.AddDataSourceAction;
 import com.intellij.database.DatabaseDynamicBundle;
 import com.intellij.database.Dbms;
@@ -202,5 +203,8 @@ class ConnectionDetailsDialogTest {
     assertEquals("CRM", pg.getName());
     assertEquals("jdbc:postgresql://dbhost:5432/crm", pg.getConnectionConfig().getUrl());
     assertEquals("CRM", list.getModel().getElementAt(1).getName());
+    // the Structure tab keeps what the introspection loads (all supported object types by default)
+    assertEquals(Introspector.findByDbms(Dbms.POSTGRES).getSupportedIntrospectionObjectTypes(),
+        pg.getIntrospectionSettings().getIntrospectableDbObjectTypes());
   }
 }

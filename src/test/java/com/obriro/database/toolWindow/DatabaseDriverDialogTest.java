@@ -16,6 +16,9 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.fileChooser.FileChooserDialog;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.ui.TestDialog;
+import com.intellij.openapi.ui.TestDialogManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.UiInterceptors;
 import com.intellij.ui.components.JBList;
@@ -43,7 +46,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * The drivers dialog: default drivers listed; a new driver gets a local jar whose driver classes are found,
- * a name, is saved, and is removed again. The dialog sizes itself from the screen, so this needs a display.
+ * a remote artifact and a name, is saved, and is removed again. The dialog sizes itself from the screen, so this needs a display.
  */
 class DatabaseDriverDialogTest {
   @TempDir
@@ -69,6 +72,7 @@ class DatabaseDriverDialogTest {
     project = Main.openProject(Files.createDirectories(dir.resolve("project")));
     File h2Jar = new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     AtomicReference<String> id = new AtomicReference<>();
+    AtomicReference<String> asked = new AtomicReference<>();
     SwingUtilities.invokeAndWait(() -> {
       DatabaseDriverDialog d = new DatabaseDriverDialog(project, null, Dbms.H2);
       JBList<DatabaseDriverDto> list = drivers(d);
@@ -105,13 +109,21 @@ class DatabaseDriverDialogTest {
       labelled(d.getContentPanel(), "database.driver.name").setText("My H2 driver");
       flush();
       assertEquals("My H2 driver", driver.getName());
+      // OK offers to download the remote jar first; the answer here is no
+      TestDialogManager.setTestDialog(message -> {
+        asked.set(message);
+        return Messages.CANCEL;
+      });
       d.getOKAction().actionPerformed(null);
+      TestDialogManager.setTestDialog(TestDialog.DEFAULT);
       assertTrue(d.isOK());
     });
+    assertEquals(DatabaseDynamicBundle.INSTANCE.getMessage("database.datasource.driver.download.all.question"), asked.get());
     DatabaseDriver saved = DatabaseDriverManager.getInstance().getDriver(id.get()).orElseThrow();
     assertEquals("My H2 driver", saved.getName());
     assertEquals("org.h2.Driver", saved.getDriverClassName());
-    assertTrue(saved.isReady());
+    assertEquals(2, saved.getLibrary().getArtifacts().size());
+    assertFalse(saved.isReady()); // the remote jar is not downloaded
 
     SwingUtilities.invokeAndWait(() -> {
       DatabaseDriverDialog d = new DatabaseDriverDialog(project, saved, Dbms.H2);

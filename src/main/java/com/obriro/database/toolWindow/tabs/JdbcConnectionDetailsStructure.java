@@ -78,7 +78,7 @@ public class JdbcConnectionDetailsStructure extends ConnectionDetailsStructure {
 
     public IntrospectionObjectTypesPanel getIntrospectionObjectTypesPanel(IntrospectionSettings settings) {
         return new IntrospectionObjectTypesPanel(
-                EnumSet.noneOf(IntrospectionObjectType.class), dataSource.getDbType());
+                settings.getIntrospectableDbObjectTypes(), dataSource.getDbType());
     }
 
     @Override

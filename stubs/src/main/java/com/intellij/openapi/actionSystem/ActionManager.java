@@ -34,6 +34,8 @@ public class ActionManager {
             String[] kv = s.split("=");
             shortcuts.put(kv[0], new KeyboardShortcut(KeyStroke.getKeyStroke(kv[1]), null));
         }
+        // the platform's group of internal dump actions
+        actions.put("Internal.Dump", new DefaultActionGroup());
     }
 
     private void load(Element parent, DefaultActionGroup into) {

@@ -1,4 +1,4 @@
-// Stand-in for com.intellij.openapi.ui.Messages: JOptionPane message boxes; without a display the message is logged and answered YES/OK.
+// Stand-in for com.intellij.openapi.ui.Messages: JOptionPane message boxes; a TestDialog answers them, and without a display the message is logged and answered YES/OK.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -31,6 +31,8 @@ public class Messages {
   }
 
   private static int ask(String message, String title, String[] options, Icon icon, int type) {
+    TestDialog test = TestDialogManager.getTestDialog();
+    if (test != null) return test.show(message);
     if (GraphicsEnvironment.isHeadless()) {
       System.err.println("[" + title + "] " + message);
       return 0;
