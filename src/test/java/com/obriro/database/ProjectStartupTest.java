@@ -1,5 +1,7 @@
 package com.obriro.database;
 
+import com.obriro.database.execution.ProjectEventListener;
+import com.obriro.database.execution.ProjectEventListenerImpl;
 import com.obriro.database.execution.ui.DatabaseColors;
 import com.obriro.database.introspection.IntrospectionManager;
 import com.obriro.database.introspection.IntrospectionManagerImpl;
@@ -26,6 +28,7 @@ class ProjectStartupTest {
             IntrospectionManager manager = IntrospectionManager.getInstance(project);
             assertInstanceOf(IntrospectionManagerImpl.class, manager);
             assertSame(manager, project.getService(IntrospectionManager.class), "one instance per project");
+            assertInstanceOf(ProjectEventListenerImpl.class, ProjectEventListener.getInstance(project));
         } finally {
             Main.closeProject(project);
         }

@@ -116,6 +116,16 @@ class ConnectionDetailsDialogTest {
     }));
   }
 
+  // Clicks "Test connection" and waits until the button is back from "Cancel"
+  static void testConnection(AbstractButton test) throws InterruptedException {
+    test.doClick();
+    for (int i = 0; i < 200 && !B.getMessage("database.datasource.driver.test").equals(test.getText()); i++) {
+      Thread.sleep(50);
+      flush();
+    }
+    flush();
+  }
+
   @Test
   void addH2WithValidationDriverAndTestConnection() throws Exception {
     String h2Jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
@@ -130,7 +140,7 @@ class ConnectionDetailsDialogTest {
         assertEquals(B.getMessage("database.datasource.malformedUrl"), d.doValidate().message);
         d.getOKAction().actionPerformed(null);
         assertFalse(d.isOK());
-        connection.getUrl().setText("jdbc:h2:mem:dialog");
+        connection.getUrl().setText("jdbc:h2:mem:dialog;DB_CLOSE_DELAY=-1");
         flush();
         assertNull(d.doValidate());
         // the driver link opens the drivers dialog; the local H2 driver is chosen there
@@ -143,13 +153,12 @@ class ConnectionDetailsDialogTest {
         all(content, JPasswordField.class, new ArrayList<>()).getFirst().setText("pw");
         AbstractButton test = all(content, AbstractButton.class, new ArrayList<>()).stream()
             .filter(b -> B.getMessage("database.datasource.driver.test").equals(b.getText())).findFirst().orElseThrow();
-        test.doClick();
-        for (int i = 0; i < 200 && !B.getMessage("database.datasource.driver.test").equals(test.getText()); i++) {
-          Thread.sleep(50);
-          flush();
-        }
-        flush();
-        assertEquals("", d.resultTextRef.get());
+        testConnection(test);
+        assertEquals("", d.resultTextRef.get()); // success: no error text
+        all(content, JPasswordField.class, new ArrayList<>()).getFirst().setText("wrong");
+        testConnection(test);
+        assertEquals(B.getMessage("database.datasource.test.auth.error"), d.resultTextRef.get());
+        all(content, JPasswordField.class, new ArrayList<>()).getFirst().setText("pw");
         d.getOKAction().actionPerformed(null);
         assertTrue(d.isOK());
       } catch (Exception e) {
@@ -171,7 +180,7 @@ class ConnectionDetailsDialogTest {
     assertEquals("My H2", added.getName());
     assertTrue(added.isGlobal());
     assertSame(Dbms.H2, added.getDbType());
-    assertEquals("jdbc:h2:mem:dialog", added.getConnectionConfig().getUrl());
+    assertEquals("jdbc:h2:mem:dialog;DB_CLOSE_DELAY=-1", added.getConnectionConfig().getUrl());
     assertEquals(h2.getId(), ((BasicConnectionConfig) added.getConnectionConfig()).getDriver().getId());
     assertEquals("My H2", list.getModel().getElementAt(1).getName());
   }

@@ -11,6 +11,8 @@ import com.intellij.ide.DataManager;
 import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.TestDialog;
+import com.intellij.openapi.ui.TestDialogManager;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ui.components.JBList;
@@ -124,7 +126,12 @@ class DatabaseToolWindowTest {
     assertEquals(3, items().size() - 2);
 
     list.setSelectionInterval(1, 3);
-    perform("Datasource.RemoveAction"); // the confirmation answers yes without a display
+    TestDialogManager.setTestDialog(TestDialog.OK); // yes to the confirmation
+    try {
+      perform("Datasource.RemoveAction");
+    } finally {
+      TestDialogManager.setTestDialog(TestDialog.DEFAULT);
+    }
     assertTrue(global.getDataSources().isEmpty());
     assertEquals(List.of("GLOBAL", "PROJECT"), items());
   }

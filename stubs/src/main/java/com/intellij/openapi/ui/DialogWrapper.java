@@ -254,6 +254,8 @@ public abstract class DialogWrapper {
   public void show() {
     exitCode = CANCEL_EXIT_CODE;
     if (UiInterceptors.tryIntercept(this)) return;
+    // nobody to answer: without a display (or in unit test mode) the dialog is cancelled
+    if (java.awt.GraphicsEnvironment.isHeadless() || Boolean.getBoolean("idea.is.unit.test")) return;
     if (dialog() == null) throw new java.awt.HeadlessException();
     dialog.setModalityType(modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
     dialog.setResizable(resizable);

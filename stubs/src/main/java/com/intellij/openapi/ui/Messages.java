@@ -1,4 +1,4 @@
-// Stand-in for com.intellij.openapi.ui.Messages: JOptionPane message boxes; a TestDialog answers them, and without a display the message is logged and answered YES/OK.
+// Stand-in for com.intellij.openapi.ui.Messages: JOptionPane message boxes; a TestDialog answers them, and without a display (or in unit test mode) the message is logged and answered YES/OK.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -33,7 +33,7 @@ public class Messages {
   private static int ask(String message, String title, String[] options, Icon icon, int type) {
     TestDialog test = TestDialogManager.getTestDialog();
     if (test != null) return test.show(message);
-    if (GraphicsEnvironment.isHeadless()) {
+    if (GraphicsEnvironment.isHeadless() || Boolean.getBoolean("idea.is.unit.test")) {
       System.err.println("[" + title + "] " + message);
       return 0;
     }

@@ -1,0 +1,99 @@
+package com.obriro.database.execution.ui.sqltoolbar;
+
+import com.obriro.database.api.psi.ExecutableSqlStatement;
+import com.obriro.database.datasource.BasicConnectionConfig;
+import com.obriro.database.datasource.GigaDataSource;
+import com.obriro.database.datasource.GigaDataSourceFactory;
+import com.obriro.database.datasource.GigaDataSourceManager;
+import com.obriro.database.datasource.JdbcIntrospectionSettings;
+import com.obriro.database.execution.ExecutableSqlProvider;
+import com.obriro.database.execution.ExecutionKeys;
+import com.obriro.database.execution.ExecutionType;
+import com.obriro.database.execution.ProjectEventListener;
+import com.obriro.database.execution.runmarker.ExecutionStatus;
+import com.obriro.database.execution2.DatabaseSession;
+import com.obriro.database.execution2.DatabaseSessionManager;
+import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
+import com.obriro.database.toolWindow.driver.DatabaseDriver;
+import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
+import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
+import com.obriro.database.util.GigaSql;
+import com.obriro.database.util.PsiFileUtil;
+import com.intellij.database.Dbms;
+import com.intellij.idea.Main;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiManager;
+import com.intellij.testFramework.LightVirtualFile;
+
+import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * Runs the statements of a GIGA-SQL file from its SQL toolbar (the editor notification of the opened file) in the
+ * session linked with the file; each statement gets its execution status.
+ */
+class SqlToolbarExecutionTest {
+
+    @Test
+    void allStatementsOfAFileRunInItsSession() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
+        Path dir = Files.createTempDirectory("sqltoolbar-test");
+        System.setProperty("idea.config.path", dir.resolve("config").toString());
+        Project project = Main.openProject(dir.resolve("project"));
+        ProjectEventListener.getInstance(project);
+
+        String jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), org.h2.Driver.class.getName());
+        driver.setDbType(Dbms.H2.getName());
+        DatabaseDriverManager.getInstance().addDriver(driver);
+        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
+        GigaDataSource ds = GigaDataSourceFactory.createDataSource(Dbms.H2);
+        ds.setName("H2 toolbar");
+        ds.setGlobal(true);
+        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
+        config.setUrl("jdbc:h2:mem:toolbar" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
+        config.setDriver(driver);
+        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "sa", "pw", true);
+        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
+        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
+
+        DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
+        DatabaseSession session = sessions.getDefaultSessionByDataSourceId(ds.getUniqueId());
+        sessions.connect(session).get();
+        String text = "create table t (a int, b varchar(10));\n-- two rows; one comment\ninsert into t values (1, 'x;'), (2, 'y');\nselect * from missing;\n";
+        LightVirtualFile file = new LightVirtualFile("q.sql", GigaSql.getGigaSqlFileType(), text);
+        sessions.setFileAssociation(session, file);
+
+        AtomicReference<List<ExecutableSqlStatement>> statements = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            SqlToolbar toolbar = FileEditorManager.getInstance(project).openFile(file, true)[0].getUserData(ExecutionKeys.SQL_TOOLBAR_KEY);
+            assertNotNull(toolbar);
+            assertSame(session, toolbar.getSession());
+            assertInstanceOf(ExecutableSqlProvider.class, toolbar.getProvider());
+            var psiFile = PsiManager.getInstance(project).findFile(file);
+            statements.set(PsiFileUtil.collectSqlStatements(psiFile));
+            toolbar.execute(ExecutionType.ALL_STATEMENTS, toolbar.getProvider().toExecutable(psiFile, ds));
+        });
+        assertEquals(3, statements.get().size());
+        List<ExecutionStatus> expected = List.of(ExecutionStatus.COMPLETED, ExecutionStatus.COMPLETED, ExecutionStatus.FAILED);
+        for (int i = 0; i < 100 && !expected.equals(statuses(statements.get())); i++) Thread.sleep(100);
+        assertEquals(expected, statuses(statements.get()));
+    }
+
+    private static List<ExecutionStatus> statuses(List<ExecutableSqlStatement> statements) throws Exception {
+        AtomicReference<List<ExecutionStatus>> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> result.set(statements.stream().map(s -> s.getUserData(ExecutionKeys.EXECUTION_STATUS)).toList()));
+        return result.get();
+    }
+}
