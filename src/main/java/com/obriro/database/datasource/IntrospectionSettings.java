@@ -155,7 +155,9 @@ public class IntrospectionSettings implements Cloneable {
   @Override
   public IntrospectionSettings clone() {
     try {
-      return (IntrospectionSettings) super.clone();
+      IntrospectionSettings copy = (IntrospectionSettings) super.clone();
+      copy.introspectionObjectTypes = EnumSet.copyOf(introspectionObjectTypes);
+      return copy;
     } catch (CloneNotSupportedException e) {
       throw new AssertionError();
     }
