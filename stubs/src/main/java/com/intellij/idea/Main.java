@@ -1,8 +1,13 @@
 // Stand-in for the IntelliJ Platform's launcher: reads META-INF/plugin.xml, opens the project folder given as the
-// first argument, runs the startup activities and shows one frame with the tool windows and an editor area.
+// first argument, runs the startup activities and shows one frame with the main menu, the tool windows and an editor
+// area; keyboard shortcuts and double Shift (Search Everywhere) run their actions in the focused component's context.
 package com.intellij.idea;
 
+import com.intellij.ide.DataManager;
 import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.startup.ProjectActivity;
@@ -16,8 +21,12 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import org.jdom.Element;
 
 import javax.swing.*;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
@@ -80,6 +89,46 @@ public final class Main {
         return p;
     }
 
+    /** The main menu's groups as menus, filled from their actions' update() each time one opens. */
+    private static JMenuBar menuBar(JFrame frame) {
+        JMenuBar bar = new JMenuBar();
+        for (AnAction a : ((ActionGroup) ActionManager.getInstance().getAction("MainMenu")).getChildren(null)) {
+            JMenu menu = new JMenu(a.getTemplateText());
+            menu.addMenuListener(new MenuListener() {
+                public void menuSelected(MenuEvent e) {
+                    menu.removeAll();
+                    var focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+                    ActionManager.fillMenu(menu, (ActionGroup) a, DataManager.getInstance().getDataContext(focus != null ? focus : frame.getRootPane()), "MainMenu");
+                }
+
+                public void menuDeselected(MenuEvent e) {
+                }
+
+                public void menuCanceled(MenuEvent e) {
+                }
+            });
+            bar.add(menu);
+        }
+        return bar;
+    }
+
+    /** Keyboard shortcuts of the actions run in the focused component's context; double Shift opens Search Everywhere. */
+    private static void dispatchShortcuts() {
+        long[] shift = {0};
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(k -> {
+            if (k.getKeyCode() == KeyEvent.VK_SHIFT && k.getID() == KeyEvent.KEY_RELEASED && k.getModifiersEx() == 0) {
+                if (k.getWhen() - shift[0] > 500) shift[0] = k.getWhen();
+                else {
+                    shift[0] = 0;
+                    ActionManager.perform(ActionManager.getInstance().getAction("SearchEverywhere"), k.getComponent(), k, "DoubleShift");
+                }
+                return false;
+            }
+            if (k.getID() == KeyEvent.KEY_PRESSED && k.getKeyCode() != KeyEvent.VK_SHIFT) shift[0] = 0;
+            return ActionManager.getInstance().dispatchKey(k);
+        });
+    }
+
     /** One frame: tool windows left, right and bottom (tabs by id), the editor area in the middle. */
     public static JFrame showFrame(Project project) {
         JFrame frame = new JFrame(project.getName());
@@ -106,6 +155,8 @@ public final class Main {
         if (right.getTabCount() > 0) center = split(JSplitPane.HORIZONTAL_SPLIT, center, right, 1);
         if (bottom.getTabCount() > 0) center = split(JSplitPane.VERTICAL_SPLIT, center, bottom, 1);
         frame.getContentPane().add(center, BorderLayout.CENTER);
+        frame.setJMenuBar(menuBar(frame));
+        dispatchShortcuts();
         JLabel balloon = new JLabel(" ");
         frame.getContentPane().add(balloon, BorderLayout.SOUTH);
         project.getMessageBus().connect(project).subscribe(Notifications.TOPIC, n -> SwingUtilities.invokeLater(() ->

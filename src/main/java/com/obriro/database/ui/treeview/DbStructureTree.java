@@ -11,11 +11,14 @@ import com.obriro.elements.ext.explorer.structureview.StructureTree;
 import com.intellij.database.Dbms;
 import com.intellij.database.dialects.DatabaseDialect;
 import com.intellij.database.model.ObjectKind;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPopupMenu;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataSink;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.KeyboardShortcut;
@@ -276,5 +279,8 @@ public class DbStructureTree extends StructureTree implements UiDataProvider {
     dataSink.set(StructureTreeViewKeys.DB_STRUCTURE_TREE_SELECTED, selected);
     dataSink.set(StructureTreeViewKeys.SELECTED_ELEMENT_NODE, selected);
     dataSink.set(StructureTreeViewKeys.DB_STRUCTURE_TREE_SELECTED_RANGE, getSelectedDbItems());
+    DbDataSource dataSource = selected == null || selected.getDataSource() == null ? null
+      : DbPsiFacade.getInstance(project).findDataSource(selected.getDataSource().getUniqueId());
+    dataSink.set(CommonDataKeys.PSI_ELEMENT, dataSource == null ? null : dataSource.findElement(selected.getDbItem()));
   }
 }

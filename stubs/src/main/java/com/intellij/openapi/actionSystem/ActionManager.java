@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ Platform's ActionManager: the actions and groups of plugin.xml <actions>
-// (action, group, separator, reference, add-to-group, keyboard-shortcut), toolbars and popup menus of groups.
+// (action, group, separator, reference, add-to-group, keyboard-shortcut), toolbars and popup menus of groups,
+// the platform's main menu groups and its keyboard shortcuts dispatched to the action of the focused component.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.idea.ApplicationImpl;
@@ -11,7 +12,9 @@ import org.jdom.Element;
 
 import javax.swing.*;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,8 +37,30 @@ public class ActionManager {
             String[] kv = s.split("=");
             shortcuts.put(kv[0], new KeyboardShortcut(KeyStroke.getKeyStroke(kv[1]), null));
         }
-        // the platform's group of internal dump actions
-        actions.put("Internal.Dump", new DefaultActionGroup());
+        // the platform's main menu, with its actions that reach the plugin's jobs
+        DefaultActionGroup main = new DefaultActionGroup();
+        actions.put("MainMenu", main);
+        for (String s : new String[]{"FileMenu=File", "ViewMenu=View", "GoToMenu=Navigate", "ToolsMenu=Tools"}) {
+            String[] kv = s.split("=");
+            DefaultActionGroup g = new DefaultActionGroup(kv[1], true);
+            actions.put(kv[0], g);
+            main.add(g);
+        }
+        platform("OpenFile", new com.intellij.ide.actions.OpenFileAction(), "FileMenu", null);
+        platform("QuickJavaDoc", new com.intellij.codeInsight.documentation.actions.ShowQuickDocInfoAction(), "ViewMenu", "ctrl Q");
+        platform("SearchEverywhere", new com.intellij.ide.actions.SearchEverywhereAction(), "GoToMenu", null);
+        // the platform's group of internal dump actions, under Tools > Internal Actions in internal mode
+        DefaultActionGroup dump = new DefaultActionGroup("Dump", true);
+        actions.put("Internal.Dump", dump);
+        if (Boolean.getBoolean("idea.is.internal")) platform("Internal", new DefaultActionGroup("Internal Actions", true), "ToolsMenu", null);
+        if (actions.get("Internal") instanceof DefaultActionGroup internal) internal.add(dump);
+    }
+
+    private void platform(String id, AnAction a, String group, String key) {
+        if (a.getTemplateText() == null) a.getTemplatePresentation().setText(id);
+        actions.put(id, a);
+        ((DefaultActionGroup) actions.get(group)).add(a);
+        if (key != null) shortcuts.put(id, new KeyboardShortcut(KeyStroke.getKeyStroke(key), null));
     }
 
     private void load(Element parent, DefaultActionGroup into) {
@@ -133,6 +158,31 @@ public class ActionManager {
         perform(action, component, event, place);
     }
 
+    /** The input event being dispatched (the click or key that runs an action), or null. */
+    public static InputEvent currentInputEvent() {
+        return EventQueue.getCurrentEvent() instanceof InputEvent e ? e : null;
+    }
+
+    /** Runs the action whose keyboard shortcut the key is, in the data context of the focused component,
+     *  if its update() leaves it enabled there; true if one ran. */
+    public boolean dispatchKey(KeyEvent k) {
+        if (k.getID() != KeyEvent.KEY_PRESSED) return false;
+        KeyStroke ks = KeyStroke.getKeyStrokeForEvent(k);
+        DataContext context = null;
+        for (Map.Entry<String, KeyboardShortcut> en : shortcuts.entrySet()) {
+            AnAction a = getAction(en.getKey());
+            if (a == null || !ks.equals(en.getValue().getFirstKeyStroke())) continue;
+            if (context == null) context = DataManager.getInstance().getDataContext(k.getComponent());
+            AnActionEvent e = update(a, context, "keyboard shortcut", k);
+            if (e.getPresentation().isEnabled() && e.getPresentation().isVisible()) {
+                a.actionPerformed(e);
+                k.consume();
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Makes an event for the action with a fresh presentation and runs update() on it. */
     public static AnActionEvent update(AnAction action, DataContext context, String place, InputEvent event) {
         AnActionEvent e = new AnActionEvent(event, context, place, action.getTemplatePresentation().clone());
@@ -167,7 +217,7 @@ public class ActionManager {
             } else {
                 JMenuItem item = a instanceof ToggleAction t ? new JCheckBoxMenuItem(p.getText(), t.isSelected(e)) : new JMenuItem(p.getText(), p.getIcon());
                 item.setEnabled(p.isEnabled());
-                item.addActionListener(ev -> perform(a, context, null, place));
+                item.addActionListener(ev -> perform(a, context, currentInputEvent(), place));
                 menu.add(item);
             }
         }

@@ -96,7 +96,7 @@ public class SqlToolbar extends JPanel implements
 
 
         this.setLayout(new BorderLayout());
-        this.add(createActionToolbar(), BorderLayout.WEST);
+        this.add(createActionToolbar(), BorderLayout.CENTER);
         this.add(createDropDownActionToolbar(), BorderLayout.EAST);
 
         Disposer.register(editor, this);
