@@ -3,6 +3,7 @@ package com.intellij.credentialStore;
 
 public final class CredentialAttributes {
     private final String serviceName, userName;
+    private boolean passwordMemoryOnly;
 
     public CredentialAttributes(String serviceName, String userName) {
         this.serviceName = serviceName;
@@ -11,6 +12,7 @@ public final class CredentialAttributes {
 
     public CredentialAttributes(String serviceName, String userName, Class<?> requestor, boolean passwordOnlyInMemory) {
         this(serviceName, userName);
+        this.passwordMemoryOnly = passwordOnlyInMemory;
     }
 
     public String getServiceName() {
@@ -19,5 +21,9 @@ public final class CredentialAttributes {
 
     public String getUserName() {
         return userName;
+    }
+
+    public boolean isPasswordMemoryOnly() {
+        return passwordMemoryOnly;
     }
 }

@@ -38,6 +38,7 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
     /** Closes the open projects and the application (state saved); the next getInstance() boots a new one. */
     static synchronized void closeInstance() {
         if (instance == null) return;
+        com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
         instance.projects.forEach(ComponentManagerImpl::close);
         instance.close();
         instance = null;

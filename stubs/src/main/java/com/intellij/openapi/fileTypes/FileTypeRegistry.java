@@ -9,7 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FileTypeRegistry {
   private static final FileTypeRegistry INSTANCE = new FileTypeManager();
-  private final List<FileType> fileTypes = new CopyOnWriteArrayList<>(List.of(PlainTextFileType.INSTANCE));
+  private final List<FileType> fileTypes = new CopyOnWriteArrayList<>(List.of(PlainTextFileType.INSTANCE,
+      com.intellij.json.JsonFileType.INSTANCE, com.intellij.ide.highlighter.XmlFileType.INSTANCE, com.intellij.ide.highlighter.HtmlFileType.INSTANCE));
 
   private volatile boolean loaded;
 
@@ -54,6 +55,10 @@ public class FileTypeRegistry {
 
   public FileType getFileTypeByFile(VirtualFile file) {
     if (file instanceof com.intellij.testFramework.LightVirtualFile l && l.getFileType() != null) return l.getFileType();
+    for (Object o : com.intellij.idea.ApplicationImpl.getInstance().getExtensions("com.intellij.fileTypeOverrider")) {
+      FileType type = ((com.intellij.openapi.fileTypes.impl.FileTypeOverrider) o).getOverriddenFileType(file);
+      if (type != null) return type;
+    }
     for (FileType type : types()) {
       if (type.getDefaultExtension().equalsIgnoreCase(String.valueOf(file.getExtension()))) return type;
     }

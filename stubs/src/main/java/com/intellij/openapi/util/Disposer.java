@@ -11,7 +11,11 @@ public final class Disposer {
     private static final Set<Disposable> DISPOSED = Collections.newSetFromMap(new WeakHashMap<>());
 
     public static Disposable newDisposable() {
-        return () -> {};
+        return new Disposable() {
+            @Override
+            public void dispose() {
+            }
+        };
     }
 
     public static Disposable newDisposable(String name) {

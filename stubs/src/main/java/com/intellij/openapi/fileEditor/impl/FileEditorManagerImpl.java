@@ -4,6 +4,7 @@ package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.idea.ApplicationImpl;
 import com.intellij.idea.Main;
+import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.*;
 import com.intellij.openapi.fileEditor.ex.FileEditorManagerEx;
@@ -53,8 +54,22 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
                         break;
                     }
                 }
-                open.put(file, editor = provider.createEditor(project, file));
-                JPanel tab = new JPanel(new BorderLayout());
+                FileEditor fileEditor = editor = provider.createEditor(project, file);
+                open.put(file, editor);
+                class Tab extends JPanel implements UiDataProvider {
+                    Tab() {
+                        super(new BorderLayout());
+                    }
+
+                    /** What the platform's editor tab gives actions: its project, file, file editor and text editor. */
+                    public void uiDataSnapshot(DataSink sink) {
+                        sink.set(CommonDataKeys.PROJECT, project);
+                        sink.set(CommonDataKeys.VIRTUAL_FILE, file);
+                        sink.set(PlatformCoreDataKeys.FILE_EDITOR, fileEditor);
+                        if (fileEditor instanceof TextEditor t) sink.set(CommonDataKeys.EDITOR, t.getEditor());
+                    }
+                }
+                JPanel tab = new Tab();
                 JPanel notifications = new JPanel(new java.awt.GridLayout(0, 1));
                 for (Object p : ApplicationImpl.getInstance().getExtensions("com.intellij.editorNotificationProvider")) {
                     var data = ((com.intellij.ui.EditorNotificationProvider) p).collectNotificationData(project, file);
