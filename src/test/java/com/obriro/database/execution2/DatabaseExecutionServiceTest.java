@@ -103,4 +103,36 @@ class DatabaseExecutionServiceTest {
         assertEquals(List.of("2 b", "3 c"), page.getRows().stream().map(row -> Arrays.stream(row).map(String::valueOf)
                 .reduce((a, b) -> a + " " + b).orElse("")).toList());
     }
+
+    /** Each run's results hang on a disposable of their own: a rollback after disposed results keeps later runs whole. */
+    @Test
+    void anExecutionAfterARollbackStillReturnsItsRows() throws Exception {
+        GigaDataSource ds = h2DataSource();
+        DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
+        for (var update : run(session, "CREATE TABLE r (id INT)", "INSERT INTO r VALUES (1), (2)")) {
+            DatabaseExecutionService.getInstance(project).disposeResult(update.getKey());
+        }
+        DatabaseSessionManager.getInstance(project).rollback(session);
+        var select = (DatabaseExecutionResult.SelectOperationResult) run(session, "SELECT id FROM r").get(0);
+        assertEquals(2, DatabaseExecutionService.getInstance(project).fetchResultData(select.getKey(), 1, 10, null)
+                .get(60, TimeUnit.SECONDS).getRows().size());
+    }
+
+    private static List<DatabaseExecutionResult.OperationResult> run(DatabaseSession session, String... sql) throws Exception {
+        List<DatabaseExecutionResult.OperationResult> operations = new CopyOnWriteArrayList<>();
+        CompletableFuture<DatabaseInteractionResult> done = new CompletableFuture<>();
+        DatabaseExecutionService.getInstance(project).execute(session, List.of(sql), null, null, new DatabaseExecutionListener() {
+            @Override
+            public void onStatementCompleted(DatabaseExecutionResult.StatementCompletedResult result, Object userContext) {
+                operations.addAll(result.getOperationResults());
+            }
+
+            @Override
+            public void onExecutionCompleted(DatabaseInteractionResult result) {
+                done.complete(result);
+            }
+        });
+        done.get(60, TimeUnit.SECONDS);
+        return operations;
+    }
 }
