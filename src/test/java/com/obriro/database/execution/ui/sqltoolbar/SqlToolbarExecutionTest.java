@@ -20,8 +20,13 @@ import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.obriro.database.util.GigaSql;
 import com.obriro.database.util.PsiFileUtil;
 import com.intellij.database.Dbms;
+import com.intellij.ide.DataManager;
 import com.intellij.idea.Main;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiManager;
 import com.intellij.testFramework.LightVirtualFile;
@@ -29,6 +34,7 @@ import com.intellij.testFramework.LightVirtualFile;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,26 +54,8 @@ class SqlToolbarExecutionTest {
     @Test
     void allStatementsOfAFileRunInItsSession() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
-        Path dir = Files.createTempDirectory("sqltoolbar-test");
-        System.setProperty("idea.config.path", dir.resolve("config").toString());
-        Project project = Main.openProject(dir.resolve("project"));
-        ProjectEventListener.getInstance(project);
-
-        String jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), org.h2.Driver.class.getName());
-        driver.setDbType(Dbms.H2.getName());
-        DatabaseDriverManager.getInstance().addDriver(driver);
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-        GigaDataSource ds = GigaDataSourceFactory.createDataSource(Dbms.H2);
-        ds.setName("H2 toolbar");
-        ds.setGlobal(true);
-        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
-        config.setUrl("jdbc:h2:mem:toolbar" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
-        config.setDriver(driver);
-        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "sa", "pw", true);
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
-        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
-
+        Project project = openProject();
+        GigaDataSource ds = h2DataSource(project);
         DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
         DatabaseSession session = sessions.getDefaultSessionByDataSourceId(ds.getUniqueId());
         sessions.connect(session).get();
@@ -89,6 +77,56 @@ class SqlToolbarExecutionTest {
         List<ExecutionStatus> expected = List.of(ExecutionStatus.COMPLETED, ExecutionStatus.COMPLETED, ExecutionStatus.FAILED);
         for (int i = 0; i < 100 && !expected.equals(statuses(statements.get())); i++) Thread.sleep(100);
         assertEquals(expected, statuses(statements.get()));
+    }
+
+    /** Ctrl+Enter or the toolbar's Execute: the action finds the file, its editors and toolbar in the editor tab's data context. */
+    @Test
+    void executeAtCursorRunsTheStatementAtTheCaretThroughTheEditorTabsDataContext() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
+        Project project = openProject();
+        GigaDataSource ds = h2DataSource(project);
+        DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
+        LightVirtualFile file = new LightVirtualFile("c.sql", GigaSql.getGigaSqlFileType(), "create table c (a int);\nselect * from c;\n");
+        sessions.setFileAssociation(sessions.getDefaultSessionByDataSourceId(ds.getUniqueId()), file);
+
+        AtomicReference<List<ExecutableSqlStatement>> statements = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            TextEditor editor = (TextEditor) FileEditorManager.getInstance(project).openFile(file, true)[0];
+            editor.getEditor().getCaretModel().moveToOffset(3);
+            statements.set(PsiFileUtil.collectSqlStatements(PsiManager.getInstance(project).findFile(file)));
+            AnAction action = ActionManager.getInstance().getAction("ExecuteAtCursor");
+            action.actionPerformed(AnActionEvent.createFromAnAction(action, null, "test",
+                    DataManager.getInstance().getDataContext(editor.getEditor().getContentComponent())));
+        });
+        List<ExecutionStatus> expected = Arrays.asList(ExecutionStatus.COMPLETED, null);
+        for (int i = 0; i < 100 && !expected.equals(statuses(statements.get())); i++) Thread.sleep(100);
+        assertEquals(expected, statuses(statements.get()));
+    }
+
+    private static Project openProject() throws Exception {
+        Path dir = Files.createTempDirectory("sqltoolbar-test");
+        System.setProperty("idea.config.path", dir.resolve("config").toString());
+        Project project = Main.openProject(dir.resolve("project"));
+        ProjectEventListener.getInstance(project);
+        return project;
+    }
+
+    private static GigaDataSource h2DataSource(Project project) throws Exception {
+        String jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), org.h2.Driver.class.getName());
+        driver.setDbType(Dbms.H2.getName());
+        DatabaseDriverManager.getInstance().addDriver(driver);
+        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
+        GigaDataSource ds = GigaDataSourceFactory.createDataSource(Dbms.H2);
+        ds.setName("H2 toolbar");
+        ds.setGlobal(true);
+        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
+        config.setUrl("jdbc:h2:mem:toolbar" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
+        config.setDriver(driver);
+        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "sa", "pw", true);
+        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
+        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
+        return ds;
     }
 
     private static List<ExecutionStatus> statuses(List<ExecutableSqlStatement> statements) throws Exception {
