@@ -155,7 +155,7 @@ public class ActionManager {
     }
 
     public void tryToExecute(AnAction action, InputEvent event, Component component, String place, boolean now) {
-        perform(action, component, event, place);
+        perform(action, component, event, place != null ? place : "unknown");
     }
 
     /** The input event being dispatched (the click or key that runs an action), or null. */
