@@ -168,6 +168,10 @@ public class ActionManager {
     public boolean dispatchKey(KeyEvent k) {
         if (k.getID() != KeyEvent.KEY_PRESSED) return false;
         KeyStroke ks = KeyStroke.getKeyStrokeForEvent(k);
+        // an action bound to the component or a parent (registerCustomShortcutSet) comes first, as in the platform
+        for (Component c = k.getComponent(); c != null; c = c.getParent()) {
+            if (c instanceof JComponent j && j.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(ks) instanceof AnAction) return false;
+        }
         DataContext context = null;
         for (Map.Entry<String, KeyboardShortcut> en : shortcuts.entrySet()) {
             AnAction a = getAction(en.getKey());
