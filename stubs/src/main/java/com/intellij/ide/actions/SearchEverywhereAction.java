@@ -59,6 +59,7 @@ public class SearchEverywhereAction extends AnAction {
         JDialog popup = new JDialog(c == null ? null : SwingUtilities.getWindowAncestor(c), "Search Everywhere");
         JTextField field = new JTextField(50);
         JTabbedPane tabs = new JTabbedPane();
+        tabs.setFocusable(false);
         tabs.addTab("All", null);
         for (SearchEverywhereContributor s : separate) tabs.addTab(s.getGroupName(), null);
         JList<Object> list = new JList<>();
