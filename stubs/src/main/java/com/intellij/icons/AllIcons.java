@@ -1,4 +1,4 @@
-// Stand-in for the platform's icon set com.intellij.icons.AllIcons (16x16 blank icons with a name).
+// Stand-in for the platform's icon set com.intellij.icons.AllIcons (16x16 icons with a name, drawn as a plain glyph).
 package com.intellij.icons;
 
 import javax.swing.Icon;
@@ -6,9 +6,16 @@ import java.awt.Component;
 import java.awt.Graphics;
 
 public final class AllIcons {
-  static Icon icon(String name) {
+  /** An icon of the name (a path or a name), drawn as a plain glyph: the first letter of its last word in a box. */
+  public static Icon icon(String name) {
+    String word = name.replaceAll("^.*[/_]|\\..*$", "");
     return new Icon() {
-      public void paintIcon(Component c, Graphics g, int x, int y) {}
+      public void paintIcon(Component c, Graphics g, int x, int y) {
+        g.setColor(java.awt.Color.GRAY);
+        g.drawRect(x + 1, y + 1, 13, 13);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 10));
+        g.drawString(word.isEmpty() ? "?" : word.substring(0, 1).toUpperCase(), x + 4, y + 12);
+      }
       public int getIconWidth() { return 16; }
       public int getIconHeight() { return 16; }
       public String toString() { return name; }

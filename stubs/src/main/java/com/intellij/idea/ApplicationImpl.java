@@ -30,7 +30,7 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
     public static synchronized ApplicationImpl getInstance() {
         if (instance == null) {
             instance = new ApplicationImpl(PluginXml.load());
-            Runtime.getRuntime().addShutdownHook(new Thread(instance::saveSettings));
+            Runtime.getRuntime().addShutdownHook(new Thread(instance::saveAll));
         }
         return instance;
     }
@@ -38,7 +38,7 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
     /** Closes the open projects and the application (state saved); the next getInstance() boots a new one. */
     static synchronized void closeInstance() {
         if (instance == null) return;
-        com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+        instance.saveAll();
         instance.projects.forEach(ComponentManagerImpl::close);
         instance.close();
         instance = null;
@@ -51,6 +51,12 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
     @Override
     protected Path stateFile(String fileSpec) {
         return Path.of(PathManager.getConfigPath(), "options", fileSpec);
+    }
+
+    /** Saves the open documents and the state, as on exit. */
+    public void saveAll() {
+        com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
+        saveSettings();
     }
 
     @Override

@@ -1,5 +1,4 @@
-// Stand-in for the IntelliJ Platform's DaemonCodeAnalyzer: reruns highlighting. The stand-in editor keeps no
-// highlighting results, so there is nothing to redo.
+// Stand-in for the IntelliJ Platform's DaemonCodeAnalyzer: reruns highlighting (the editors' gutter marks and hints).
 package com.intellij.codeInsight.daemon;
 
 import com.intellij.openapi.project.Project;
@@ -12,5 +11,6 @@ public class DaemonCodeAnalyzer {
   }
 
   public void restart() {
+    com.intellij.openapi.editor.impl.EditorGutterComponentImpl.restartAll();
   }
 }

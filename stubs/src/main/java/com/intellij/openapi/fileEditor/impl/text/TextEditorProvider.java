@@ -32,6 +32,10 @@ public class TextEditorProvider implements FileEditorProvider {
     public FileEditor createEditor(Project project, VirtualFile file) {
         Editor editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file), project);
         TextEditor te = new Impl(editor, file);
+        if (com.intellij.psi.PsiManager.getInstance(project).findFile(file) != null) {
+            ((javax.swing.JScrollPane) editor.getComponent()).setRowHeaderView(new com.intellij.openapi.editor.impl.EditorGutterComponentImpl(
+                    project, file, (javax.swing.JTextArea) editor.getContentComponent()));
+        }
         synchronized (editors) {
             editors.put(editor, te);
         }
