@@ -1,0 +1,104 @@
+package com.obriro.database.execution;
+
+import com.obriro.database.datasource.BasicConnectionConfig;
+import com.obriro.database.datasource.GigaDataSource;
+import com.obriro.database.datasource.GigaDataSourceFactory;
+import com.obriro.database.datasource.GigaDataSourceManager;
+import com.obriro.database.datasource.JdbcIntrospectionSettings;
+import com.obriro.database.execution.ui.session.SessionContext;
+import com.obriro.database.execution2.DatabaseSession;
+import com.obriro.database.execution2.DatabaseSessionManager;
+import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
+import com.obriro.database.toolWindow.driver.DatabaseDriver;
+import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
+import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
+import com.intellij.database.Dbms;
+import com.intellij.idea.Main;
+import com.intellij.openapi.project.Project;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+/** Boots the program for a test and adds global H2 and PostgreSQL data sources, as the execution tests need them. */
+public final class ExecutionTestSupport {
+    private ExecutionTestSupport() {
+    }
+
+    public static Project boot(String name) throws Exception {
+        Path dir = Files.createTempDirectory(name);
+        System.setProperty("idea.config.path", dir.resolve("config").toString());
+        Project project = Main.openProject(dir.resolve("project"));
+        ProjectEventListener.getInstance(project);
+        return project;
+    }
+
+    public static GigaDataSource h2(Project project, String url) throws Exception {
+        return dataSource(project, Dbms.H2, url, "sa", "", org.h2.Driver.class);
+    }
+
+    /** A PostgreSQL data source on a fresh database {@code db} (skipped when PGHOST is not set). */
+    public static GigaDataSource postgres(Project project, String db) throws Exception {
+        assumeTrue(System.getenv("PGHOST") != null, "PostgreSQL is not configured");
+        String server = "jdbc:postgresql://" + System.getenv("PGHOST") + ":" + System.getenv("PGPORT") + "/";
+        try (Connection c = DriverManager.getConnection(server + "postgres", System.getenv("PGUSER"), System.getenv("PGPASSWORD"));
+             Statement s = c.createStatement()) {
+            s.execute("DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
+            s.execute("CREATE DATABASE " + db);
+        }
+        return dataSource(project, Dbms.POSTGRES, server + db, System.getenv("PGUSER"), System.getenv("PGPASSWORD"), org.postgresql.Driver.class);
+    }
+
+    private static GigaDataSource dataSource(Project project, Dbms dbms, String url, String user, String password, Class<?> driverClass) throws Exception {
+        String jar = Path.of(driverClass.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), driverClass.getName());
+        driver.setDbType(dbms.getName());
+        DatabaseDriverManager.getInstance().addDriver(driver);
+        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
+        GigaDataSource ds = GigaDataSourceFactory.createDataSource(dbms);
+        ds.setName(dbms.getName() + " " + System.nanoTime());
+        ds.setGlobal(true);
+        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
+        config.setUrl(url);
+        config.setDriver(driver);
+        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), user, password, true);
+        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
+        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
+        return ds;
+    }
+
+    public static String messageLog(Project project, DatabaseSession session) throws Exception {
+        return onEdt(() -> ((SessionContext) DatabaseSessionManager.getInstance(project).getSessionContext(session))
+                .getResultPanel().getConsole().getEditor().getDocument().getText());
+    }
+
+    public static <T> T onEdt(Callable<T> callable) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] error = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = callable.call();
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        });
+        if (error[0] != null) throw error[0];
+        //noinspection unchecked
+        return (T) result[0];
+    }
+
+    /** Waits up to 20 s for the condition (checked on the Swing thread). */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !onEdt(condition); i++) Thread.sleep(100);
+        assertTrue(onEdt(condition), what);
+    }
+}
