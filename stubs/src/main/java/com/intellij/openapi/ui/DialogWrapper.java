@@ -31,7 +31,7 @@ public abstract class DialogWrapper {
 
   protected Action myOKAction;
   protected Action myCancelAction;
-  private final Disposable myDisposable = () -> {};
+  private final Disposable myDisposable = Disposer.newDisposable(); // one per dialog (a plain lambda would be shared)
   private final Map<Action, JButton> buttons = new HashMap<>();
   private final JLabel errorLabel = new JLabel();
   private JPanel contentPanel;

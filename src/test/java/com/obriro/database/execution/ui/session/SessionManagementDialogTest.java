@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
- * Services > Add Session... on a data source opens the session management dialog: a new session needs a name, gets
+ * Services > Add Session... on a data source opens the session management dialog: a new session's name may not be empty, gets
  * its isolation level, is renamed and removed again.
  */
 class SessionManagementDialogTest {
@@ -46,9 +46,10 @@ class SessionManagementDialogTest {
 
         String[] refusal = new String[1];
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(SessionManagementDialog.class, dialog -> {
+            find(dialog.getContentPanel(), JIconTextField.class, c -> true).setText("");
             dialog.getOKAction().actionPerformed(null);
             refusal[0] = dialog.isOK() ? null : "refused";
-            JComboBox<?> isolation = find(dialog.getContentPanel(), JComboBox.class, c -> c.getItemAt(0) instanceof TransactionIsolationLevel);
+            JComboBox<?> isolation = find(dialog.getContentPanel(), JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof TransactionIsolationLevel);
             isolation.setSelectedItem(TransactionIsolationLevel.SERIALIZABLE);
             find(dialog.getContentPanel(), JIconTextField.class, c -> true).setText("Reports");
             dialog.getOKAction().actionPerformed(null);

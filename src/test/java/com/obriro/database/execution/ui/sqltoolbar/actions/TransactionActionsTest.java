@@ -70,7 +70,7 @@ class TransactionActionsTest {
         perform("DatabaseAutoCommit", data);
         await("auto-commit on", () -> session.getConfig().getAutoCommit());
         run(toolbar, sessions, session, "insert into t values (5)");
-        assertEquals("3 4 5", ids(url));
+        assertEquals("3 4 5", ids(url), messageLog(project, session));
 
         TestDialogManager.setTestDialog(TestDialog.OK);
         perform("ConnectDatabaseToggle", data);
