@@ -82,6 +82,7 @@ public final class ExecutionTestSupport {
     }
 
     public static <T> T onEdt(Callable<T> callable) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) return callable.call();
         Object[] result = new Object[1];
         Exception[] error = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
