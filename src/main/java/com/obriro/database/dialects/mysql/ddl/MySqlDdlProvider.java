@@ -4,6 +4,7 @@ import com.obriro.database.dialects.generic.ddl.GenericDdlProvider;
 import com.obriro.database.model.basic.BasicElement;
 import com.obriro.database.model.basic.BasicForeignKey;
 import com.obriro.database.model.basic.BasicIndex;
+import com.obriro.database.model.basic.BasicKey;
 import com.obriro.database.model.basic.BasicLikeTable;
 import com.obriro.database.model.basic.BasicTable;
 import com.obriro.database.model.basic.BasicTableColumn;
@@ -28,7 +29,8 @@ public class MySqlDdlProvider extends GenericDdlProvider {
         if (o instanceof BasicForeignKey) {
             return (element, sb) -> createForeignKeyDDL((BasicForeignKey) element, sb);
         }
-        if (o instanceof BasicIndex index && !userSelectedOnly && isKeyIndex(index)) {
+        if (o instanceof BasicIndex index && !userSelectedOnly && isKeyIndex(index)
+            || o instanceof BasicKey key && !userSelectedOnly && key.isPrimary()) {
             return null;
         }
         return super.getDdlCreator(o, userSelectedOnly);
@@ -44,6 +46,17 @@ public class MySqlDdlProvider extends GenericDdlProvider {
         }
         String name = index.getName();
         return t.getKeys().get(name) != null || t.getForeignKeys().get(name) != null;
+    }
+
+    /**
+     * The primary key is written in CREATE TABLE: an AUTO_INCREMENT column must be a key when the table is created.
+     */
+    @Override
+    protected void addTableOwnDDLTableConstraintsBlock(@NotNull BasicTable table, @NotNull StringBuilder sb) {
+        BasicKey primaryKey = table.getKeys().jbi().find(BasicKey::isPrimary);
+        if (primaryKey != null) {
+            sb.append(",\n\tPRIMARY KEY (").append(String.join(", ", primaryKey.getColumnNames())).append(")");
+        }
     }
 
     @Override

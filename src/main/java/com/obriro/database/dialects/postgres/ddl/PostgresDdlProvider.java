@@ -11,6 +11,7 @@ import com.obriro.database.model.basic.BasicTableColumn;
 import com.obriro.database.model.basic.BasicTablePartition;
 import com.obriro.database.model.basic.BasicTableSubpartition;
 import com.intellij.database.Dbms;
+import com.intellij.database.dialects.DatabaseDialect;
 
 import java.util.Objects;
 
@@ -47,15 +48,21 @@ public class PostgresDdlProvider extends GenericDdlProvider {
 
     private void doCreatePartitionDDL(@NotNull BasicNamedElement partition, @NotNull BasicNamedElement parent, @NotNull String expression, @NotNull StringBuilder sb) {
         sb.append("CREATE TABLE ")
-                .append(getQualifiedName(partition))
+                .append(getTableName(partition))
                 .append(" PARTITION OF ")
-                .append(getQualifiedName(parent))
+                .append(getTableName(parent))
                 .append("\n\t")
                 .append(expression)
                 .append(";\n");
-        if (createComment(sb, partition, "TABLE", getQualifiedName(partition))) {
+        if (createComment(sb, partition, "TABLE", getTableName(partition))) {
             sb.append("\n");
         }
+    }
+
+    /** A partition is a table of its schema, not a child of its parent table. */
+    private @NotNull String getTableName(@NotNull BasicNamedElement e) {
+        return e instanceof BasicLikePartition ? getQualifiedName(e.getSchema()) + "." + DatabaseDialect.EP.forDbms(getDbms()).escapeAndQuoteName(e.getName())
+                : getQualifiedName(e);
     }
 
     @Override
