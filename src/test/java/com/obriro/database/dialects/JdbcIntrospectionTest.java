@@ -55,12 +55,12 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
  * (driver jar as the driver's library file, IntrospectionManager.refreshDataSource), then checks the DDL of
  * the loaded objects by running it on a fresh schema.
  */
-class JdbcIntrospectionTest {
+public class JdbcIntrospectionTest {
 
-    private static Project project;
+    public static Project project;
 
     @BeforeAll
-    static void boot() throws Exception {
+    public static void boot() throws Exception {
         Path dir = Files.createTempDirectory("dialects-test");
         System.setProperty("idea.config.path", dir.resolve("config").toString());
         project = Main.openProject(dir.resolve("project"));
@@ -269,7 +269,7 @@ class JdbcIntrospectionTest {
     // ---------------------------------------------------------------- helpers
 
     /** Creates a global JDBC data source with the driver jar of the given class as the driver's library file. */
-    static GigaJdbcDataSource dataSource(Dbms dbms, String url, String user, String password,
+    public static GigaJdbcDataSource dataSource(Dbms dbms, String url, String user, String password,
                                          Class<? extends java.sql.Driver> driverClass) throws Exception {
         String jar = Path.of(driverClass.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), driverClass.getName());
@@ -291,7 +291,7 @@ class JdbcIntrospectionTest {
     }
 
     /** Refreshes the data source as the explorer's Reload / Rescan do, and waits for the model. */
-    static GenericModel refresh(GigaJdbcDataSource ds, boolean deep) throws InterruptedException {
+    public static GenericModel refresh(GigaJdbcDataSource ds, boolean deep) throws InterruptedException {
         CountDownLatch updated = new CountDownLatch(1);
         ds.addListener(source -> updated.countDown());
         IntrospectionManager.getInstance(project).refreshDataSource(ds, deep);
@@ -302,7 +302,7 @@ class JdbcIntrospectionTest {
         return (GenericModel) ds.getModel();
     }
 
-    static GenericSchema schema(GenericModel model, String name) {
+    public static GenericSchema schema(GenericModel model, String name) {
         for (GenericDatabase database : model.getRoot().getDatabases()) {
             GenericSchema schema = database.getSchemas().get(name);
             if (schema != null) return schema;
@@ -341,13 +341,13 @@ class JdbcIntrospectionTest {
         }
     }
 
-    static void run(Connection c, String... sql) throws SQLException {
+    public static void run(Connection c, String... sql) throws SQLException {
         try (Statement st = c.createStatement()) {
             for (String s : sql) st.execute(s);
         }
     }
 
-    static Map<String, String> env(String... names) {
+    public static Map<String, String> env(String... names) {
         java.util.HashMap<String, String> values = new java.util.HashMap<>();
         for (String name : names) {
             String value = System.getProperty(name, System.getenv(name));
