@@ -25,6 +25,7 @@ import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoDatabase;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -169,8 +170,8 @@ public class GigaMongoDataSource extends
             BasicConnectionConfig config = (BasicConnectionConfig) getConnectionConfig();
             Map<String, List<String>> properties = config.getExtendedProperties();
             Map<String, List<String>> propertiesCopy = PropertiesConversionUtils.copyProperties(properties);
-            propertiesCopy.put("user", List.of((String) authProperties.get("user")));
-            propertiesCopy.put("password", List.of((String) authProperties.get("password")));
+            propertiesCopy.put("user", Collections.singletonList((String) authProperties.get("user")));
+            propertiesCopy.put("password", Collections.singletonList((String) authProperties.get("password")));
             sharedClient = MongoClientFactory.createClient(getConnectionConfig().getUrl(), propertiesCopy);
         }
 

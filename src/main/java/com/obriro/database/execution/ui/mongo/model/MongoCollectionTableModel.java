@@ -128,8 +128,7 @@ public class MongoCollectionTableModel extends DefaultTreeModel implements TreeT
   private void fetchDocuments(int newFrom, int newLimit) {
     try {
       if (newFrom == -1) {
-        int remainder = maxRow - ((maxRow / newLimit) * newLimit);
-        newFrom = maxRow - remainder + 1;
+        newFrom = Math.max(maxRow - 1, 0) / newLimit * newLimit + 1;
       }
 
       resultPanel.getConsole().writeInfo("Fetching '%s' collection documents from %d to %d...".formatted(this.collectionName, newFrom, newFrom + newLimit));
