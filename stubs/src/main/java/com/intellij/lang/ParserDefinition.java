@@ -18,11 +18,25 @@ public interface ParserDefinition {
 
   @NotNull PsiFile createFile(@NotNull FileViewProvider viewProvider);
 
+  /** The lexer, parser and composite PSI of a definition whose files are PsiFileBase */
+  default @NotNull com.intellij.lexer.Lexer createLexer(com.intellij.openapi.project.Project project) {
+    throw new UnsupportedOperationException();
+  }
+
+  default @NotNull PsiParser createParser(com.intellij.openapi.project.Project project) {
+    throw new UnsupportedOperationException();
+  }
+
+  default @NotNull com.intellij.psi.PsiElement createElement(ASTNode node) {
+    return new com.intellij.extapi.psi.ASTWrapperPsiElement(node);
+  }
+
   /** @return the parser definition registered for the language, or null */
   static @Nullable ParserDefinition forLanguage(@NotNull Language language) {
     for (ParserDefinition definition : EP_NAME.getExtensionList()) {
       if (definition.getFileNodeType().getLanguage() == language) return definition;
     }
-    return null;
+    // the host's own languages
+    return language == com.intellij.json.JsonLanguage.INSTANCE ? new com.intellij.json.JsonParserDefinition() : null;
   }
 }

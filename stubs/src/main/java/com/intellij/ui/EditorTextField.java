@@ -48,8 +48,12 @@ public class EditorTextField extends JPanel implements FocusListener {
       }
       editor.getContentComponent().addFocusListener(this);
       add(editor.getComponent(), BorderLayout.CENTER);
+      editorCreated(editor, project);
       onEditorAdded(editor);
     }
+  }
+
+  void editorCreated(Editor editor, Project project) {
   }
 
   protected void onEditorAdded(Editor editor) {

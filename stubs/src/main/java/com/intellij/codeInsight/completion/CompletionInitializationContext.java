@@ -8,4 +8,8 @@ public class CompletionInitializationContext {
   public void setDummyIdentifier(String dummyIdentifier) {
     this.dummyIdentifier = dummyIdentifier;
   }
+
+  public String getDummyIdentifier() {
+    return dummyIdentifier;
+  }
 }

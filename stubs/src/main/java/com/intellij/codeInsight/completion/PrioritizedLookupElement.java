@@ -26,4 +26,9 @@ public final class PrioritizedLookupElement extends LookupElement {
   public String getLookupString() {
     return delegate.getLookupString();
   }
+
+  @Override
+  public void handleInsert(InsertionContext context) {
+    delegate.handleInsert(context);
+  }
 }

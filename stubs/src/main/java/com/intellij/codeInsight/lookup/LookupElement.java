@@ -3,4 +3,8 @@ package com.intellij.codeInsight.lookup;
 
 public abstract class LookupElement {
   public abstract String getLookupString();
+
+  /** Runs after the element was inserted. */
+  public void handleInsert(com.intellij.codeInsight.completion.InsertionContext context) {
+  }
 }

@@ -38,4 +38,9 @@ public final class LookupElementBuilder extends LookupElement {
   public String getLookupString() {
     return lookupString;
   }
+
+  @Override
+  public void handleInsert(com.intellij.codeInsight.completion.InsertionContext context) {
+    if (insertHandler != null) insertHandler.handleInsert(context, this);
+  }
 }
