@@ -157,7 +157,7 @@ public class CodeCompletionHandlerBase {
 
       @Override
       public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e) {
-        editor.putUserData(LookupManager.ACTIVE_LOOKUP, null);
+        if (editor.getUserData(LookupManager.ACTIVE_LOOKUP) == items) editor.putUserData(LookupManager.ACTIVE_LOOKUP, null);
       }
 
       @Override

@@ -14,7 +14,22 @@ import com.obriro.database.datasource.GigaDataSourceManager;
 import com.obriro.database.datasource.GigaMongoDataSource;
 import com.obriro.database.dialects.mongo.model.MongoCollection;
 import com.obriro.database.dialects.mongo.model.MongoModel;
+import com.intellij.codeInsight.completion.CodeCompletionHandlerBase;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupManager;
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.ui.LanguageTextField;
+import com.obriro.database.dialects.mongo.language.json.psi.MongoFilterItem;
 import com.obriro.database.execution.actions.OpenBasicElementData;
+import com.obriro.database.execution.ui.datagrid.comands.model.GoToLastPageCommand;
+import com.obriro.database.execution.ui.datagrid.comands.model.SetPageSizeCommand;
+import com.obriro.database.execution.ui.mongo.model.MongoCollectionTableModel;
 import com.obriro.database.execution.ui.editor.ResultViewEditor;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
@@ -33,6 +48,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import java.awt.event.KeyEvent;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.bson.Document;
@@ -107,20 +127,96 @@ class MongoCollectionViewTest {
     }
 
     @Test
-    void openAndPage() throws Exception {
-        MongoModel model = refresh();
-        MongoCollection people = model.getRoot().getSchemas().get("i10_shop").getCollections().get("people");
-        DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
-        DatabaseSessionManager.getInstance(project).connect(session).get(30, TimeUnit.SECONDS);
-        SwingUtilities.invokeAndWait(() -> OpenBasicElementData.openData(project, ds, people));
-        waitFor(() -> view() != null);
-        MongoCollectionView view = view();
-        System.out.println(view.getTable().getMyModel().getPaginationText());
+    void openPageFilterAndSort() throws Exception {
+        MongoCollectionView view = open("people");
+        MongoCollectionTableModel model = view.getTable().getMyModel();
+        assertEquals("1 - 10 of 20", model.getPaginationText());
+        SwingUtilities.invokeAndWait(() -> new SetPageSizeCommand(model, 5, model.getLimit()).run());
+        SwingUtilities.invokeAndWait(() -> new GoToLastPageCommand(model, model.getFrom()).run());
+        assertEquals("16 - 20 of 20", model.getPaginationText());
+        assertEquals(5, model.getRoot().getChildCount());
+
+        // the fields are of the filter language, their text parsed by its parser
+        JFrame frame = new JFrame();
+        List<LanguageTextField> fields = new ArrayList<>();
+        List<Notification> notes = new CopyOnWriteArrayList<>();
+        ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, notes::add);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(view);
+            frame.setSize(800, 600);
+            frame.setVisible(true);
+            collect(view, LanguageTextField.class, fields);
+        });
+        LanguageTextField filter = fields.get(0), sort = fields.get(1);
+        waitFor(() -> filter.getEditor() != null && filter.getWidth() > 200 && sort.getWidth() > 200);
+        PsiFile psi = PsiDocumentManager.getInstance(project).getPsiFile(filter.getDocument());
+        assertEquals("MongoFilterLanguage", psi.getLanguage().getID());
+
+        // a filter that does not parse is refused with its message; a good one and a sort are applied
+        enter(filter, "{age: ");
+        waitFor(() -> notes.stream().anyMatch(n -> n.getContent().equals("Wrong filter text")));
+        assertEquals("16 - 20 of 20", model.getPaginationText());
+        enter(sort, "{_id: -1}");
+        enter(filter, "{\"address.city\": \"Oslo\", _id: {$gt: NumberInt(4)}}");
+        waitFor(() -> model.getPaginationText().equals("1 - 5 of 8"));
+        System.out.println("FIRST " + model.getRoot().getChildAt(0) + " / " + model.getRoot().getChildAt(0).getChildAt(0).getValue());
+        assertEquals(1, count(psi(filter), MongoFilterItem.class));
+
+        // Ctrl+Space offers the contributor's field names and operators
+        SwingUtilities.invokeAndWait(() -> {
+            filter.setText("{\"addr\"}");
+            filter.getEditor().getCaretModel().moveToOffset(6);
+            new CodeCompletionHandlerBase(CompletionType.BASIC).invokeCompletion(project, filter.getEditor());
+        });
+        assertEquals(List.of("address"), LookupManager.getActiveLookupItems(filter.getEditor()).stream().map(LookupElement::getLookupString).toList());
+        SwingUtilities.invokeAndWait(() -> {
+            filter.setText("{$e}");
+            filter.getEditor().getCaretModel().moveToOffset(3);
+            new CodeCompletionHandlerBase(CompletionType.BASIC).invokeCompletion(project, filter.getEditor());
+        });
+        assertEquals(List.of("$eq", "$exists", "$expr", "$elemMatch"),
+                     LookupManager.getActiveLookupItems(filter.getEditor()).stream().map(LookupElement::getLookupString).toList());
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
-    private static MongoCollectionView view() {
+    private static PsiFile psi(LanguageTextField field) {
+        return PsiDocumentManager.getInstance(project).getPsiFile(field.getDocument());
+    }
+
+    private static int count(PsiElement element, Class<?> type) {
+        int n = type.isInstance(element) ? 1 : 0;
+        for (PsiElement child : element.getChildren()) n += count(child, type);
+        return n;
+    }
+
+    private static void enter(LanguageTextField field, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(text);
+            JComponent area = field.getEditor().getContentComponent();
+            area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    private static <T> void collect(java.awt.Container c, Class<T> type, List<T> found) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof java.awt.Container container) collect(container, type, found);
+        }
+    }
+
+    private static MongoCollectionView open(String collection) throws Exception {
+        MongoCollection element = refresh().getRoot().getSchemas().get("i10_shop").getCollections().get(collection);
+        DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
+        DatabaseSessionManager.getInstance(project).connect(session).get(30, TimeUnit.SECONDS);
+        SwingUtilities.invokeAndWait(() -> OpenBasicElementData.openData(project, ds, element));
+        waitFor(() -> view(collection) != null);
+        return view(collection);
+    }
+
+    private static MongoCollectionView view(String collection) {
         for (FileEditor editor : FileEditorManager.getInstance(project).getAllEditors()) {
-            if (editor instanceof ResultViewEditor r && r.getViewer() instanceof MongoCollectionView v) return v;
+            if (editor instanceof ResultViewEditor r && r.getViewer() instanceof MongoCollectionView v
+                && v.getTable().getMyModel().getCollectionName().equals(collection)) return v;
         }
         return null;
     }
