@@ -24,7 +24,16 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.fileChooser.FileChooserDialog;
 import com.intellij.ui.LanguageTextField;
+import com.intellij.ui.UiInterceptors;
+import com.obriro.database.execution.ui.mongo.commands.tree.SetNodeValueCommand;
+import com.obriro.database.execution.ui.mongo.dialogs.MongoCodeEditorDialog;
+import com.obriro.database.execution.ui.mongo.dialogs.MongoObjectIdEditDialog;
+import com.obriro.database.execution.ui.mongo.model.nodes.AbstractMongoTreeNode;
+import com.obriro.database.execution.ui.mongo.model.nodes.MongoFieldTreeNode;
 import com.obriro.database.dialects.mongo.language.json.psi.MongoFilterItem;
 import com.obriro.database.execution.actions.OpenBasicElementData;
 import com.obriro.database.execution.ui.datagrid.comands.model.GoToLastPageCommand;
@@ -52,7 +61,10 @@ import java.awt.event.KeyEvent;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
 
 import org.bson.Document;
@@ -62,6 +74,7 @@ import org.bson.types.ObjectId;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -93,7 +106,7 @@ class MongoCollectionViewTest {
             new Document("_id", new ObjectId()).append("price", new org.bson.types.Decimal128(new java.math.BigDecimal("9.95")))
                 .append("when", new java.util.Date(0)).append("blob", new Binary(new byte[]{1, 2, 3}))
                 .append("code", new Code("function() { return 1; }")).append("nothing", null).append("ok", true)
-                .append("big", 5_000_000_000L).append("re", new org.bson.BsonRegularExpression("^a", "i")));
+                .append("big", 5_000_000_000L).append("ref", new ObjectId()).append("re", new org.bson.BsonRegularExpression("^a", "i")));
         client.getDatabase("i10_other").getCollection("empty").insertOne(new Document("x", 1));
 
         Path dir = Files.createTempDirectory("mongo-view-test");
@@ -177,6 +190,91 @@ class MongoCollectionViewTest {
         assertEquals(List.of("$eq", "$exists", "$expr", "$elemMatch"),
                      LookupManager.getActiveLookupItems(filter.getEditor()).stream().map(LookupElement::getLookupString).toList());
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void editSpecialEditorsBinaryAndPush(@TempDir Path tmp) throws Exception {
+        MongoCollectionView view = open("things");
+        MongoCollectionTable table = view.getTable();
+        AbstractMongoTreeNode document = table.getMyModel().getRoot().getChildAt(0);
+        ObjectId ref = new ObjectId();
+        // special editors: ObjectId and JavaScript code, answered as a user would
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(MongoObjectIdEditDialog.class, dialog -> {
+            all(dialog.getContentPanel(), JTextField.class, new ArrayList<>()).getFirst().setText("not an id");
+            dialog.getOKAction().actionPerformed(null);
+            assertFalse(dialog.isOK());
+            all(dialog.getContentPanel(), JTextField.class, new ArrayList<>()).getFirst().setText(ref.toHexString());
+            dialog.getOKAction().actionPerformed(null);
+        }));
+        perform(table, field(document, "ref"), "MongoCollectionTable.SpecialEdit");
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(MongoCodeEditorDialog.class, dialog -> {
+            dialog.getValue();
+            all(dialog.getContentPanel(), javax.swing.text.JTextComponent.class, new ArrayList<>()).getFirst().setText("function() { return 2; }");
+            dialog.getOKAction().actionPerformed(null);
+        }));
+        perform(table, field(document, "code"), "MongoCollectionTable.SpecialEdit");
+        // an inline edit and a binary value loaded from a file
+        SwingUtilities.invokeAndWait(() -> new SetNodeValueCommand(table.getMyModel(), field(document, "big"), 7L).run());
+        Path upload = Files.write(tmp.resolve("in.bin"), new byte[]{9, 8, 7, 6});
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(FileChooserDialog.class,
+            chooser -> chooser.setChosenFiles(upload.toFile())));
+        perform(table, field(document, "blob"), "Mongo.UploadFile");
+        assertTrue(table.getMyModel().isModified());
+
+        perform(table, field(document, "blob"), "Mongo.Push");
+        Document back = client.getDatabase("i10_shop").getCollection("things").find().first();
+        assertEquals(ref, back.get("ref"));
+        assertEquals(new Code("function() { return 2; }"), back.get("code"));
+        assertEquals(7L, back.get("big"));
+        assertArrayEquals(new byte[]{9, 8, 7, 6}, back.get("blob", Binary.class).getData());
+        assertEquals(true, back.get("ok"));
+
+        // the binary value saved to a file (the save dialog answered from here)
+        Path saved = tmp.resolve("out.bin");
+        waitFor(() -> !table.getMyModel().isModified());
+        AbstractMongoTreeNode refetched = table.getMyModel().getRoot().getChildAt(0);
+        perform(table, field(refetched, "blob"), "Mongo.SaveAsFile");
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                List<JFileChooser> choosers = all(w, JFileChooser.class, new ArrayList<>());
+                if (w.isShowing() && !choosers.isEmpty()) {
+                    choosers.getFirst().setSelectedFile(saved.toFile());
+                    choosers.getFirst().approveSelection();
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitFor(() -> Files.exists(saved));
+        waitFor(() -> java.util.Arrays.equals(new byte[]{9, 8, 7, 6}, readQuietly(saved)));
+    }
+
+    private static byte[] readQuietly(Path path) {
+        try {
+            return Files.readAllBytes(path);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    private static MongoFieldTreeNode field(AbstractMongoTreeNode document, String name) {
+        for (int i = 0; i < document.getChildCount(); i++) {
+            if (document.getChildAt(i) instanceof MongoFieldTreeNode f && name.equals(f.getName().getCurrentValue())) return f;
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Selects the node and runs the action with the table's data context, as its menu item does. */
+    private static void perform(MongoCollectionTable table, AbstractMongoTreeNode node, String actionId) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            table.selectPaths(List.of(new TreePath(table.getMyModel().getPathToRoot(node))));
+            ActionManager.perform(ActionManager.getInstance().getAction(actionId), DataManager.getInstance().getDataContext(table), null, "test");
+        });
+    }
+
+    private static <T> List<T> all(java.awt.Container c, Class<T> type, List<T> found) {
+        collect(c, type, found);
+        return found;
     }
 
     private static PsiFile psi(LanguageTextField field) {
