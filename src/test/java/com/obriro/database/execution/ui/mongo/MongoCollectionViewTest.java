@@ -27,7 +27,13 @@ import com.intellij.psi.PsiFile;
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.fileChooser.FileChooserDialog;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.ui.TestDialogManager;
 import com.intellij.ui.LanguageTextField;
+import com.obriro.database.execution.ui.datagrid.importexport.ExportScope;
+import com.obriro.database.execution.ui.mongo.exportimport.MongoExportDialog;
+import com.obriro.database.execution.ui.mongo.exportimport.MongoImportDialog;
 import com.intellij.ui.UiInterceptors;
 import com.obriro.database.execution.ui.mongo.commands.tree.SetNodeValueCommand;
 import com.obriro.database.execution.ui.mongo.dialogs.MongoCodeEditorDialog;
@@ -60,6 +66,8 @@ import java.util.function.BooleanSupplier;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -219,9 +227,13 @@ class MongoCollectionViewTest {
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(FileChooserDialog.class,
             chooser -> chooser.setChosenFiles(upload.toFile())));
         perform(table, field(document, "blob"), "Mongo.UploadFile");
+        // a new document like the selected one
+        perform(table, document, "Mongo.AddDocument");
+        assertEquals(2, table.getMyModel().getRoot().getChildCount());
         assertTrue(table.getMyModel().isModified());
 
         perform(table, field(document, "blob"), "Mongo.Push");
+        assertEquals(2, client.getDatabase("i10_shop").getCollection("things").countDocuments());
         Document back = client.getDatabase("i10_shop").getCollection("things").find().first();
         assertEquals(ref, back.get("ref"));
         assertEquals(new Code("function() { return 2; }"), back.get("code"));
@@ -229,24 +241,81 @@ class MongoCollectionViewTest {
         assertArrayEquals(new byte[]{9, 8, 7, 6}, back.get("blob", Binary.class).getData());
         assertEquals(true, back.get("ok"));
 
+        // the added document removed again
+        waitFor(() -> !table.getMyModel().isModified() && table.getMyModel().getRoot().getChildCount() == 2);
+        perform(table, table.getMyModel().getRoot().getChildAt(1), "Mongo.RemoveDocument");
+        perform(table, table.getMyModel().getRoot().getChildAt(0), "Mongo.Push");
+        assertEquals(1, client.getDatabase("i10_shop").getCollection("things").countDocuments());
+
         // the binary value saved to a file (the save dialog answered from here)
         Path saved = tmp.resolve("out.bin");
-        waitFor(() -> !table.getMyModel().isModified());
+        waitFor(() -> !table.getMyModel().isModified() && table.getMyModel().getRoot().getChildCount() == 1);
         AbstractMongoTreeNode refetched = table.getMyModel().getRoot().getChildAt(0);
         perform(table, field(refetched, "blob"), "Mongo.SaveAsFile");
-        waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                List<JFileChooser> choosers = all(w, JFileChooser.class, new ArrayList<>());
-                if (w.isShowing() && !choosers.isEmpty()) {
-                    choosers.getFirst().setSelectedFile(saved.toFile());
-                    choosers.getFirst().approveSelection();
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> answerFileChooser(saved));
         waitFor(() -> Files.exists(saved));
         waitFor(() -> java.util.Arrays.equals(new byte[]{9, 8, 7, 6}, readQuietly(saved)));
+    }
+
+    @Test
+    void importAndExportJson(@TempDir Path tmp) throws Exception {
+        MongoCollectionView view = open("i10_other", "empty");
+        MongoCollectionTable table = view.getTable();
+        List<String> errors = new CopyOnWriteArrayList<>();
+        TestDialogManager.setTestDialog(message -> {
+            errors.add(message);
+            return Messages.OK;
+        });
+        Path broken = Files.writeString(tmp.resolve("broken.json"), "[{\"a\": 1}, {\"b\": ");
+        Path good = Files.writeString(tmp.resolve("good.json"),
+            "[{\"n\": 1, \"when\": {\"$date\": \"2020-01-01T00:00:00Z\"}, \"deep\": {\"x\": [1, \"two\"]}}, {\"n\": 2.5}]");
+        for (Path file : List.of(broken, good)) {
+            UiInterceptors.register(new UiInterceptors.UiInterceptor<>(FileChooserDialog.class, chooser -> chooser.setChosenFiles(file.toFile())));
+            UiInterceptors.register(new UiInterceptors.UiInterceptor<>(MongoImportDialog.class,
+                dialog -> button(dialog, "Import to Collection").doClick()));
+            perform(table, table.getMyModel().getRoot(), "Mongo.ImportToCollectionAction");
+        }
+        assertTrue(errors.getFirst().startsWith("Can not parse file to json"), errors.toString());
+        var collection = client.getDatabase("i10_other").getCollection("empty");
+        assertEquals(3, collection.countDocuments());
+        assertEquals(List.of(1, "two"), collection.find(new Document("n", 1)).first().get("deep", Document.class).get("x"));
+
+        // export of all documents (the file chooser answered from here)
+        Path exported = tmp.resolve("out.json");
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(MongoExportDialog.class, dialog -> {
+            JComboBox<?> scope = all(dialog.getContentPanel(), JComboBox.class, new ArrayList<>()).stream()
+                .filter(c -> c.getItemAt(0) instanceof ExportScope).findFirst().orElseThrow();
+            scope.setSelectedItem(ExportScope.ALL);
+            new Thread(() -> {
+                try {
+                    waitFor(() -> answerFileChooser(exported));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            button(dialog, "Export to File").doClick();
+        }));
+        perform(table, table.getMyModel().getRoot(), "Mongo.ExportDocuments");
+        String json = Files.readString(exported);
+        assertEquals(3, new com.fasterxml.jackson.databind.ObjectMapper().readTree(json).size(), json);
+        assertTrue(json.contains("\"two\""), json);
+    }
+
+    private static boolean answerFileChooser(Path file) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            List<JFileChooser> choosers = all(w, JFileChooser.class, new ArrayList<>());
+            if (w.isShowing() && !choosers.isEmpty()) {
+                choosers.getFirst().setSelectedFile(file.toFile());
+                choosers.getFirst().approveSelection();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JButton button(DialogWrapper dialog, String text) {
+        return all(dialog.getContentPanel(), JButton.class, new ArrayList<>()).stream()
+            .filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
     }
 
     private static byte[] readQuietly(Path path) {
@@ -303,7 +372,11 @@ class MongoCollectionViewTest {
     }
 
     private static MongoCollectionView open(String collection) throws Exception {
-        MongoCollection element = refresh().getRoot().getSchemas().get("i10_shop").getCollections().get(collection);
+        return open("i10_shop", collection);
+    }
+
+    private static MongoCollectionView open(String database, String collection) throws Exception {
+        MongoCollection element = refresh().getRoot().getSchemas().get(database).getCollections().get(collection);
         DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
         DatabaseSessionManager.getInstance(project).connect(session).get(30, TimeUnit.SECONDS);
         SwingUtilities.invokeAndWait(() -> OpenBasicElementData.openData(project, ds, element));
