@@ -164,12 +164,13 @@ class MongoCollectionViewTest {
         ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, notes::add);
         SwingUtilities.invokeAndWait(() -> {
             frame.add(view);
-            frame.setSize(800, 600);
+            frame.setSize(540, 600);
             frame.setVisible(true);
             collect(view, LanguageTextField.class, fields);
         });
         LanguageTextField filter = fields.get(0), sort = fields.get(1);
-        waitFor(() -> filter.getEditor() != null && filter.getWidth() > 200 && sort.getWidth() > 200);
+        // at the editor area's width in the start's frame (1200 less the side tool windows) both fields can be typed in
+        waitFor(() -> filter.getEditor() != null && filter.getWidth() > 150 && sort.getWidth() > 150);
         PsiFile psi = PsiDocumentManager.getInstance(project).getPsiFile(filter.getDocument());
         assertEquals("MongoFilterLanguage", psi.getLanguage().getID());
 
@@ -180,7 +181,7 @@ class MongoCollectionViewTest {
         enter(sort, "{_id: -1}");
         enter(filter, "{\"address.city\": \"Oslo\", _id: {$gt: NumberInt(4)}}");
         waitFor(() -> model.getPaginationText().equals("1 - 5 of 8"));
-        System.out.println("FIRST " + model.getRoot().getChildAt(0) + " / " + model.getRoot().getChildAt(0).getChildAt(0).getValue());
+        assertEquals("20", model.getRoot().getChildAt(0).toString());
         assertEquals(1, count(psi(filter), MongoFilterItem.class));
 
         // Ctrl+Space offers the contributor's field names and operators
