@@ -71,6 +71,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
@@ -142,7 +143,10 @@ class MongoCollectionViewTest {
             var shop = model.getRoot().getSchemas().get("i10_shop");
             assertNotNull(shop, "run " + run);
             MongoCollection people = shop.getCollections().get("people");
-            assertNotNull(people.getColumns().get("address"));
+            // nested fields and the BSON type of each ("Mixed" where the documents differ)
+            assertEquals("Int32", people.getColumns().get("address").getColumns().get("zip").getDasType().getSpecification());
+            assertEquals("Array", people.getColumns().get("tags").getDasType().getSpecification());
+            assertEquals("Decimal128", shop.getCollections().get("things").getColumns().get("price").getDasType().getSpecification());
             assertNotNull(model.getRoot().getSchemas().get("i10_other").getCollections().get("empty"));
         }
     }
@@ -198,6 +202,15 @@ class MongoCollectionViewTest {
         });
         assertEquals(List.of("$eq", "$exists", "$expr", "$elemMatch"),
                      LookupManager.getActiveLookupItems(filter.getEditor()).stream().map(LookupElement::getLookupString).toList());
+        // the chosen item replaces the typed prefix and its insert handler runs
+        SwingUtilities.invokeAndWait(() -> {
+            List<JList> lists = new ArrayList<>();
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing()) collect(w, JList.class, lists);
+            JList<?> list = lists.getLast();
+            list.setSelectedIndex(1);
+            list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        assertTrue(filter.getText().startsWith("{$exists:"), filter.getText());
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
