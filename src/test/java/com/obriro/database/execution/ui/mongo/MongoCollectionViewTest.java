@@ -14,8 +14,6 @@ import com.obriro.database.datasource.GigaDataSourceManager;
 import com.obriro.database.datasource.GigaMongoDataSource;
 import com.obriro.database.dialects.mongo.model.MongoCollection;
 import com.obriro.database.dialects.mongo.model.MongoModel;
-import com.intellij.codeInsight.completion.CodeCompletionHandlerBase;
-import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupManager;
 import com.intellij.notification.Notification;
@@ -192,13 +190,13 @@ class MongoCollectionViewTest {
         SwingUtilities.invokeAndWait(() -> {
             filter.setText("{\"addr\"}");
             filter.getEditor().getCaretModel().moveToOffset(6);
-            new CodeCompletionHandlerBase(CompletionType.BASIC).invokeCompletion(project, filter.getEditor());
+            ctrlSpace(filter);
         });
         assertEquals(List.of("address"), LookupManager.getActiveLookupItems(filter.getEditor()).stream().map(LookupElement::getLookupString).toList());
         SwingUtilities.invokeAndWait(() -> {
             filter.setText("{$e}");
             filter.getEditor().getCaretModel().moveToOffset(3);
-            new CodeCompletionHandlerBase(CompletionType.BASIC).invokeCompletion(project, filter.getEditor());
+            ctrlSpace(filter);
         });
         assertEquals(List.of("$eq", "$exists", "$expr", "$elemMatch"),
                      LookupManager.getActiveLookupItems(filter.getEditor()).stream().map(LookupElement::getLookupString).toList());
@@ -368,6 +366,11 @@ class MongoCollectionViewTest {
         int n = type.isInstance(element) ? 1 : 0;
         for (PsiElement child : element.getChildren()) n += count(child, type);
         return n;
+    }
+
+    private static void ctrlSpace(LanguageTextField field) {
+        JComponent area = field.getEditor().getContentComponent();
+        area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_SPACE, ' '));
     }
 
     private static void enter(LanguageTextField field, String text) throws Exception {
