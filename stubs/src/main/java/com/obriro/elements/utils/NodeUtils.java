@@ -9,6 +9,7 @@ import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentFactory;
 import com.intellij.ui.content.ContentManager;
 import com.obriro.elements.service.explorer.ExplorerElement;
+import com.obriro.elements.service.explorer.ExplorerPosition;
 import com.obriro.elements.service.explorer.ExplorerProvider;
 import com.obriro.elements.service.view.CategoryEvent;
 import com.obriro.elements.service.view.CategoryNode;
@@ -23,7 +24,7 @@ public final class NodeUtils {
   /** The explorer providers of plugin.xml (the elements plugin's extension point). */
   public static final ExtensionPointName<ExplorerProvider> EXPLORER_PROVIDERS = new ExtensionPointName<>("com.obriro.elements.explorerProvider");
 
-  /** Opens (or finds) the tab of the node's category, then gives its first component to onOpened. */
+  /** Opens (or finds) the tab of the node's category, then gives its first component to onOpened; none if no explorer takes the node. */
   public static void exploreCategory(CategoryNode node, Project project, Consumer<JComponent> onOpened) {
     ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow("Explorer");
     if (window == null) return;
@@ -33,10 +34,11 @@ public final class NodeUtils {
       if (node.getCategory().equals(c.getTabName())) content = c;
     }
     if (content == null) {
-      CategoryEvent event = new CategoryEvent(node, CategoryEvent.TYPE.EXPLORER_WILL_BE_OPENED);
-      new ArrayList<>(node.categoryListeners()).forEach(l -> l.categoryProcessed(event));
       List<ExplorerElement> elements = new ArrayList<>();
       EXPLORER_PROVIDERS.getExtensionList().forEach(p -> elements.addAll(p.explorers()));
+      if (elements.stream().noneMatch(e -> e.position() == ExplorerPosition.BOTTOM && e.accept(node))) return;
+      CategoryEvent event = new CategoryEvent(node, CategoryEvent.TYPE.EXPLORER_WILL_BE_OPENED);
+      new ArrayList<>(node.categoryListeners()).forEach(l -> l.categoryProcessed(event));
       content = ContentFactory.getInstance().createContent(new ExplorerTab(project, node, elements), node.tab(), false);
       content.setTabName(node.getCategory());
       manager.addContent(content);
