@@ -20,6 +20,7 @@ import com.obriro.elements.service.view.ElementNode;
 import javax.swing.*;
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -49,6 +50,11 @@ public class ExplorerTab extends JPanel implements Disposable {
     }
     if (firstComponent instanceof StructureTree tree) {
       tree.tree().addTreeSelectionListener(e -> select(e.getPath().getLastPathComponent()));
+    }
+    // neither side asks for a width of its own: the pane starts halved, and the divider moves freely
+    for (JComponent side : List.of(left, tools)) {
+      side.setMinimumSize(new Dimension());
+      side.setPreferredSize(new Dimension());
     }
     JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, tools);
     split.setResizeWeight(0.5);
