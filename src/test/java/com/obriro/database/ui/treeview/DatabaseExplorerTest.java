@@ -6,6 +6,7 @@ import com.obriro.database.datasource.GigaDataSourceFactory;
 import com.obriro.database.datasource.GigaDataSourceManager;
 import com.obriro.database.datasource.GigaJdbcDataSource;
 import com.obriro.database.datasource.JdbcIntrospectionSettings;
+import com.obriro.database.introspection.IntrospectionManager;
 import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
 import com.obriro.database.toolWindow.driver.DatabaseDriver;
 import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
@@ -159,6 +160,20 @@ public class DatabaseExplorerTest {
         GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
         edt(() -> { });
         return (GigaJdbcDataSource) ds;
+    }
+
+    /** A global H2 data source on a new file database made by the statements, its structure loaded. */
+    public static GigaJdbcDataSource h2DataSource(Project project, String name, String... sql) throws Exception {
+        String url = "jdbc:h2:" + Files.createTempDirectory("i11-h2").resolve("db") + ";AUTO_SERVER=TRUE";
+        try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
+            run(c, sql);
+        }
+        GigaJdbcDataSource ds = dataSource(project, Dbms.H2, name, url, "sa", "sa", org.h2.Driver.class);
+        boolean[] loaded = new boolean[1];
+        ds.addListener(source -> loaded[0] = true);
+        IntrospectionManager.getInstance(project).refreshDataSource(ds, true);
+        waitFor(() -> loaded[0] && ds.getModel().getLockOwner() == null);
+        return ds;
     }
 
     public static void run(Connection c, String... sql) throws Exception {
