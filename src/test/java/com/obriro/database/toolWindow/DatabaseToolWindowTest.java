@@ -100,8 +100,10 @@ class DatabaseToolWindowTest {
   @Test
   void listsGroupsAndFollowsTheManagers() {
     assertEquals(List.of("GLOBAL", "Zeta", "PROJECT"), items());
+    list.setSelectedIndex(2);
     GigaDataSourceManagerHelper.addDataSource(h2("Alpha", "jdbc:h2:mem:alpha"), GigaDataSourceManager.getProjectDataSourceManager(project), global);
     assertEquals(List.of("GLOBAL", "Alpha", "Zeta", "PROJECT"), items());
+    assertArrayEquals(new int[]{3}, list.getSelectedIndices()); // one intervalAdded per add: the selection stays on PROJECT
     assertNull(list.getModel().getElementAt(0).getDataSource());
     assertTrue(list.getModel().getElementAt(1).getUrl().contains("jdbc:h2:mem:alpha"));
   }

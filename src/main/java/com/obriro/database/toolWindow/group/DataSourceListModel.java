@@ -54,16 +54,11 @@ public class DataSourceListModel extends DefaultListModel<DataSourceItem> {
     @Override
     public void addElement(DataSourceItem element) {
         if (!element.isGroup()) {
-            int index = -1;
-
+            // add(i, e) and super.addElement(e) already fire intervalAdded
             if (element.getDataSource().isGlobal()) {
-                index = insertGlobalDataSource(element);
+                insertGlobalDataSource(element);
             } else {
-                index = insertLocalDataSource(element);
-            }
-
-            if (index >= 0) {
-                fireIntervalAdded(this, index, index);
+                insertLocalDataSource(element);
             }
         }
     }
