@@ -57,7 +57,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
  */
 class JdbcIntrospectionTest {
 
-    private static Project project;
+    static Project project;
 
     @BeforeAll
     static void boot() throws Exception {

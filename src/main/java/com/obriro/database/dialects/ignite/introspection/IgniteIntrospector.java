@@ -2,6 +2,7 @@ package com.obriro.database.dialects.ignite.introspection;
 
 import com.obriro.database.datasource.JdbcDataSource;
 import com.obriro.database.dialects.generic.introspection.GenericIntrospector;
+import com.obriro.database.dialects.generic.model.GenericLikeTable;
 import com.obriro.database.dialects.generic.model.GenericModel;
 import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.introspection.IntrospectionObjectType;
@@ -16,6 +17,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.handlers.MapListHandler;
@@ -65,6 +67,20 @@ public class IgniteIntrospector extends GenericIntrospector {
                 IntrospectionObjectType.PRIMARY_AND_UNIQUE_KEYS,
                 IntrospectionObjectType.INDICES
         );
+    }
+
+    // The generic fast mode reads the indices of a schema only through prepareStatementForGetIndexInfo: go table by table.
+    // Ignite's own primary key indices (_key_PK, _key_PK_proxy) come with the table: marked auto-created, no DDL of their own;
+    // the hidden _KEY column that Ignite appends to an index is no column of its DDL.
+    @Override
+    protected void introspectIndices(@NotNull IntrospectionContext context, @Nullable GenericSchema schema, @Nullable GenericLikeTable table) throws SQLException {
+        for (GenericLikeTable t : table != null ? List.of(table) : Objects.requireNonNull(schema).getTables().jbi().toList()) {
+            super.introspectIndices(context, null, t);
+            t.getIndices().forEach(index -> {
+                index.setAutoCreated(index.getName().startsWith("_key_PK"));
+                index.setColumnNames(index.getColumnNames().stream().filter(name -> !name.equals("_KEY")).toList());
+            });
+        }
     }
 
     /**

@@ -77,7 +77,8 @@ public class IgniteTypeService extends GenericTypeService {
       for (Map<String, Object> stringObjectMap : result) {
         String tableName = (String)stringObjectMap.get("TABLE_NAME");
         String columnName = (String)stringObjectMap.get("COLUMN_NAME");
-        String type = (String)stringObjectMap.get("TYPE");
+        // the thin driver gives the column's Java type as a Class
+        String type = stringObjectMap.get("TYPE") instanceof Class<?> c ? c.getName() : (String)stringObjectMap.get("TYPE");
         if (tableName == null || columnName == null || type == null) continue;
         DataTypeColumnKey dataTypeColumnKey = DataTypeColumnKey.of(tableName, columnName);
         dataTypes.put(dataTypeColumnKey, new IgniteColumnInfo(dataTypeColumnKey, type));

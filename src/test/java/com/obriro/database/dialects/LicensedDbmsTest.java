@@ -1,0 +1,156 @@
+package com.obriro.database.dialects;
+
+import com.obriro.database.datasource.BasicConnectionConfig;
+import com.obriro.database.datasource.GigaDataSource;
+import com.obriro.database.datasource.GigaDataSourceFactory;
+import com.obriro.database.datasource.GigaDataSourceManager;
+import com.obriro.database.datasource.GigaJdbcDataSource;
+import com.obriro.database.datasource.JdbcIntrospectionSettings;
+import com.obriro.database.dialects.generic.model.GenericModel;
+import com.obriro.database.dialects.generic.model.GenericSchema;
+import com.obriro.database.dialects.generic.model.GenericTable;
+import com.obriro.database.model.introspection.IntrospectionErrorAware;
+import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
+import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
+import com.obriro.database.toolWindow.utils.JdbcUrlParser;
+import com.obriro.database.util.DdlUtil;
+import com.intellij.database.Dbms;
+import com.intellij.database.DbmsSupport;
+import com.intellij.database.dialects.DatabaseDialect;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.ignite.Ignite;
+import org.apache.ignite.Ignition;
+import org.apache.ignite.calcite.CalciteQueryEngineConfiguration;
+import org.apache.ignite.configuration.ClientConnectorConfiguration;
+import org.apache.ignite.configuration.IgniteConfiguration;
+import org.apache.ignite.configuration.SqlConfiguration;
+import org.apache.ignite.spi.communication.tcp.TcpCommunicationSpi;
+import org.apache.ignite.spi.discovery.tcp.TcpDiscoverySpi;
+import org.apache.ignite.spi.discovery.tcp.ipfinder.vm.TcpDiscoveryVmIpFinder;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static com.obriro.database.dialects.JdbcIntrospectionTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The DBMSs outside the free list (Ignite, Greenplum, Hive, Spark, Trino), from behind the licence check: the test sets
+ * the full work mode that DbmsSupport would read from a licence, then goes the way of JdbcIntrospectionTest.
+ */
+class LicensedDbmsTest {
+
+    @BeforeAll
+    static void bootInFullMode() throws Exception {
+        Field fullMode = DbmsSupport.class.getDeclaredField("fullMode");
+        fullMode.setAccessible(true);
+        fullMode.set(null, true);
+        JdbcIntrospectionTest.boot();
+    }
+
+    // ---------------------------------------------------------------- Ignite: an embedded node on loopback, free ports
+
+    @Test
+    void ignite() throws Exception {
+        IgniteConfiguration cfg = new IgniteConfiguration().setIgniteInstanceName("i12").setLocalHost("127.0.0.1")
+            .setDiscoverySpi(new TcpDiscoverySpi().setLocalPort(freePort()).setIpFinder(new TcpDiscoveryVmIpFinder(true)))
+            .setCommunicationSpi(new TcpCommunicationSpi().setLocalPort(freePort()))
+            .setClientConnectorConfiguration(new ClientConnectorConfiguration().setPort(freePort()))
+            .setSqlConfiguration(new SqlConfiguration().setQueryEnginesConfiguration(new CalciteQueryEngineConfiguration().setDefault(true)));
+        try (Ignite ignite = Ignition.start(cfg)) {
+            String url = "jdbc:ignite:thin://127.0.0.1:" + ignite.configuration().getClientConnectorConfiguration().getPort();
+            try (Connection c = DriverManager.getConnection(url)) {
+                run(c, "CREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(50) NOT NULL)",
+                    "CREATE TABLE EMP (ID INT, DEPT_ID INT, SALARY DECIMAL(10, 2), PRIMARY KEY (ID, DEPT_ID)) WITH \"template=partitioned,backups=1\"",
+                    "CREATE INDEX EMP_SALARY_IDX ON EMP (SALARY)");
+                GigaJdbcDataSource ds = dataSource(Dbms.IGNITE, url, "", "", org.apache.ignite.IgniteJdbcThinDriver.class);
+                GenericModel model = refresh(ds, true);
+                assertSame(Dbms.IGNITE, model.getRoot().getDbms());
+                GenericSchema schema = schema(model, "PUBLIC");
+                GenericTable emp = schema.getTables().get("EMP");
+                assertEquals(List.of("ID", "DEPT_ID", "SALARY"), emp.getColumns().jbi().map(col -> col.getName()).toList());
+                assertEquals(List.of("ID", "DEPT_ID"), emp.getKeys().jbi().find(k -> k.isPrimary()).getColumnNames());
+                assertNotNull(emp.getIndices().get("EMP_SALARY_IDX"));
+                assertTrue(DdlUtil.createDdL(emp).contains("backups=1"), DdlUtil.createDdL(emp));
+
+                // the DDL of the loaded tables builds them and their index again
+                run(c, "DROP TABLE EMP", "DROP TABLE DEPT");
+                for (GenericTable table : List.of(schema.getTables().get("DEPT"), emp)) {
+                    run(c, DdlUtil.createDdL(table).split(";\\s*\n")); // one statement at a time
+                }
+                assertNotNull(schema(refresh(ds, true), "PUBLIC").getTables().get("EMP").getIndices().get("EMP_SALARY_IDX"));
+            }
+        }
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    // ---------------------------------------------------------------- Greenplum on the PostgreSQL server
+
+    @Test
+    void greenplumOnPostgres() throws Exception {
+        Map<String, String> env = env("PGHOST", "PGPORT", "PGUSER", "PGPASSWORD");
+        String server = "jdbc:postgresql://" + env.get("PGHOST") + ":" + env.get("PGPORT") + "/";
+        String user = env.get("PGUSER"), password = env.get("PGPASSWORD");
+        try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
+            run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)", "CREATE DATABASE i12_gp");
+        }
+        try (Connection c = DriverManager.getConnection(server + "i12_gp", user, password)) {
+            run(c, "CREATE SCHEMA i12_s", "CREATE TABLE i12_s.item (id int PRIMARY KEY, name varchar(20) NOT NULL)",
+                "CREATE INDEX item_name_idx ON i12_s.item (name)", "CREATE VIEW i12_s.item_v AS SELECT id FROM i12_s.item");
+            GigaJdbcDataSource ds = dataSource(Dbms.GREENPLUM, server + "i12_gp", user, password, org.postgresql.Driver.class);
+            GenericModel model = refresh(ds, true);
+            assertSame(Dbms.GREENPLUM, model.getRoot().getDbms());
+            GenericSchema schema = schema(model, "i12_s");
+            GenericTable item = schema.getTables().get("item");
+            assertNotNull(item.getIndices().get("item_name_idx"));
+            // not a Greenplum server (no gp_segment_configuration): no DISTRIBUTED BY clause
+            assertFalse(DdlUtil.createDdL(item).contains("DISTRIBUTED"), DdlUtil.createDdL(item));
+
+            run(c, "CREATE SCHEMA i12_copy", "SET search_path TO i12_copy");
+            runDdl(c, sql -> sql.replace("\"i12_s\".", "\"i12_copy\".").replace("i12_s.", "i12_copy."), item, schema.getViews().get("item_v"));
+        } finally {
+            try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
+                run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)");
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- Hive, Spark, Trino: no server here
+
+    @Test
+    void hiveSparkTrinoUrlsAndFailedConnection() throws Exception {
+        JdbcUrlParser parser = new JdbcUrlParser();
+        assertSame(Dbms.HIVE, Dbms.fromString("jdbc:hive2://127.0.0.1:10000/default"));
+        assertSame(Dbms.TRINO, Dbms.fromString("jdbc:trino://127.0.0.1:8080/hive"));
+        assertEquals("10000", parser.parseJdbcUrl("jdbc:hive2://127.0.0.1:10000/default").getPort());
+        assertEquals("hive", parser.parseJdbcUrl("jdbc:trino://127.0.0.1:8080/hive").getDatabase());
+        assertEquals("jdbc:hive2://h:10000/default", parser.buildUrl("", "h", "10000", "default", Dbms.SPARK));
+        for (Dbms dbms : List.of(Dbms.HIVE, Dbms.SPARK, Dbms.TRINO)) {
+            assertTrue(DbmsSupport.isSupported(dbms));
+            assertSame(dbms, DatabaseDialect.EP.forDbms(dbms).getDbms());
+            // the default driver (its jar not downloaded here) and no server: the introspection ends in an error
+            GigaDataSource ds = GigaDataSourceFactory.createDataSource(dbms);
+            ds.setName(dbms.getName() + " i12");
+            ds.setGlobal(true);
+            BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
+            config.setUrl(parser.buildUrl("", "127.0.0.1", "1", "default", dbms));
+            config.setDriver(DatabaseDriverManager.getInstance().getDriver("default-" + dbms.getName().toLowerCase()).orElseThrow());
+            ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
+            DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "u", "p", true);
+            GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
+            GenericModel model = refresh((GigaJdbcDataSource) ds, true);
+            assertTrue(((IntrospectionErrorAware) model.getRoot()).hasIntrospectionError(), dbms.getName());
+        }
+    }
+}
