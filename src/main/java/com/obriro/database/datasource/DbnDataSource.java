@@ -86,6 +86,10 @@ public class DbnDataSource extends BasicDataSource implements JdbcDataSource {
   @Override
   public @NotNull Version getVersion() { return Version.ZERO; }
 
+  // the JDBC introspection reads JDBC settings
+  @Override
+  public @NotNull IntrospectionSettings getIntrospectionSettings() { return JdbcIntrospectionSettings.DEFAULT; }
+
   @Override
   public Icon getBaseIcon() { return connectionRef.ensure().getIcon(); }
 

@@ -15,9 +15,25 @@ public final class PluginXml {
     /** Extension elements by qualified extension point name (e.g. com.intellij.projectService), in file order. */
     private final Map<String, List<Element>> extensions = new HashMap<>();
 
+    /** Ids of the plugins present beside this one: those whose stand-ins live in stubs/ (DB Navigator). */
+    static final Set<String> PRESENT_PLUGINS = Set.of("DBN");
+
     public PluginXml(InputStream in) throws Exception {
         root = JDOMUtil.load(in);
         id = root.getChildTextTrim("id");
+        read(root);
+        // <depends optional="true" config-file="x.xml">ID</depends>: META-INF/x.xml joins when plugin ID is present
+        for (Element depends : children(root, "depends")) {
+            String file = depends.getAttributeValue("config-file");
+            if (file != null && PRESENT_PLUGINS.contains(depends.getTextTrim())) {
+                try (InputStream config = PluginXml.class.getResourceAsStream("/META-INF/" + file)) {
+                    read(JDOMUtil.load(config));
+                }
+            }
+        }
+    }
+
+    private void read(Element root) {
         for (Element eps : children(root, "extensionPoints")) {
             for (Element ep : children(eps, "extensionPoint")) {
                 String q = ep.getAttributeValue("qualifiedName");
