@@ -6,6 +6,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 public final class ProjectImpl extends ComponentManagerImpl implements Project {
@@ -17,6 +20,13 @@ public final class ProjectImpl extends ComponentManagerImpl implements Project {
         this.app = app;
         this.dir = dir.toAbsolutePath().normalize();
         app.projects.add(this);
+        // as the platform, a project folder always has its .idea/misc.xml (the project file)
+        try {
+            Path misc = stateFile("misc.xml");
+            if (!Files.exists(misc)) Files.writeString(Files.createDirectories(misc.getParent()).resolve("misc.xml"), "<project version=\"4\"/>\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override
