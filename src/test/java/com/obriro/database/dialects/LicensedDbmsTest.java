@@ -11,6 +11,8 @@ import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.dialects.generic.model.GenericTable;
 import com.obriro.database.model.introspection.IntrospectionErrorAware;
 import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
+import com.obriro.database.toolWindow.driver.DatabaseDriver;
+import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
 import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.obriro.database.toolWindow.utils.JdbcUrlParser;
 import com.obriro.database.util.DdlUtil;
@@ -20,6 +22,7 @@ import com.intellij.database.dialects.DatabaseDialect;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
@@ -89,6 +92,10 @@ class LicensedDbmsTest {
         }
     }
 
+    static String jar(Class<?> type) throws Exception {
+        return Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+    }
+
     static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
@@ -124,6 +131,22 @@ class LicensedDbmsTest {
                 run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)");
             }
         }
+    }
+
+    // ---------------------------------------------------------------- ClickHouse of Debian (CLICKHOUSE_HOST, CLICKHOUSE_PORT)
+
+    @Test
+    void clickHouseOfDebianEndsInIntrospectionError() throws Exception {
+        Map<String, String> env = env("CLICKHOUSE_HOST", "CLICKHOUSE_PORT");
+        // Debian's 18.16 server knows neither the setting async_insert that every served driver sends
+        // nor their result format RowBinaryWithNamesAndTypes: the introspection ends in an error, not a hang
+        GigaJdbcDataSource ds = dataSource(Dbms.CLICKHOUSE, "jdbc:clickhouse://" + env.get("CLICKHOUSE_HOST") + ":" + env.get("CLICKHOUSE_PORT"),
+                                           "default", "", com.clickhouse.jdbc.Driver.class);
+        // the driver's files as a user gives them: the jar and the slf4j-api it needs
+        DatabaseDriver driver = ((BasicConnectionConfig) ds.getConnectionConfig()).getDriver();
+        driver.setLibrary(new DatabaseDriverLibrary(List.of(jar(com.clickhouse.jdbc.Driver.class), jar(org.slf4j.LoggerFactory.class)), false));
+        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
+        assertTrue(((IntrospectionErrorAware) refresh(ds, true).getRoot()).hasIntrospectionError());
     }
 
     // ---------------------------------------------------------------- Hive, Spark, Trino: no server here
