@@ -22,6 +22,7 @@ import com.intellij.database.dialects.DatabaseDialect;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -62,6 +63,7 @@ class LicensedDbmsTest {
     @Test
     void ignite() throws Exception {
         IgniteConfiguration cfg = new IgniteConfiguration().setIgniteInstanceName("i12").setLocalHost("127.0.0.1")
+            .setWorkDirectory(Files.createTempDirectory("ignite").toString())
             .setDiscoverySpi(new TcpDiscoverySpi().setLocalPort(freePort()).setIpFinder(new TcpDiscoveryVmIpFinder(true)))
             .setCommunicationSpi(new TcpCommunicationSpi().setLocalPort(freePort()))
             .setClientConnectorConfiguration(new ClientConnectorConfiguration().setPort(freePort()))
