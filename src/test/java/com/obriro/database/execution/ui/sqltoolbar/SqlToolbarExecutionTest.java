@@ -11,6 +11,8 @@ import com.obriro.database.execution.ExecutionKeys;
 import com.obriro.database.execution.ExecutionType;
 import com.obriro.database.execution.ProjectEventListener;
 import com.obriro.database.execution.runmarker.ExecutionStatus;
+import com.obriro.database.execution.ui.sqltoolbar.actions.SessionSelectAction;
+import com.obriro.database.execution.ui.sqltoolbar.actions.SessionSelectItem;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
@@ -25,6 +27,7 @@ import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -79,24 +83,36 @@ class SqlToolbarExecutionTest {
         assertEquals(expected, statuses(statements.get()));
     }
 
-    /** Ctrl+Enter or the toolbar's Execute: the action finds the file, its editors and toolbar in the editor tab's data context. */
+    /**
+     * The file is linked to a session from the toolbar's drop-down, then Ctrl+Enter or the toolbar's Execute runs the
+     * statement at the caret: both find the file, its editors and toolbar in the editor tab's data context.
+     */
     @Test
-    void executeAtCursorRunsTheStatementAtTheCaretThroughTheEditorTabsDataContext() throws Exception {
+    void aFileLinkedFromTheDropDownRunsTheStatementAtTheCaret() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
         Project project = openProject();
         GigaDataSource ds = h2DataSource(project);
-        DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
+        DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
         LightVirtualFile file = new LightVirtualFile("c.sql", GigaSql.getGigaSqlFileType(), "create table c (a int);\nselect * from c;\n");
-        sessions.setFileAssociation(sessions.getDefaultSessionByDataSourceId(ds.getUniqueId()), file);
 
         AtomicReference<List<ExecutableSqlStatement>> statements = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             TextEditor editor = (TextEditor) FileEditorManager.getInstance(project).openFile(file, true)[0];
+            JComponent inTab = editor.getEditor().getContentComponent();
+            DataContext context = DataManager.getInstance().getDataContext(inTab);
+            AnAction item = Arrays.stream(new SessionSelectAction() {
+                AnAction[] items() {
+                    return createPopupActionGroup(inTab, context).getChildren(null);
+                }
+            }.items()).filter(a -> a instanceof SessionSelectItem && a.getTemplatePresentation().getText().startsWith(ds.getName()))
+                    .findFirst().orElseThrow();
+            item.actionPerformed(AnActionEvent.createFromAnAction(item, null, "test", context));
+            assertSame(session, editor.getUserData(ExecutionKeys.SQL_TOOLBAR_KEY).getSession());
+
             editor.getEditor().getCaretModel().moveToOffset(3);
             statements.set(PsiFileUtil.collectSqlStatements(PsiManager.getInstance(project).findFile(file)));
             AnAction action = ActionManager.getInstance().getAction("ExecuteAtCursor");
-            action.actionPerformed(AnActionEvent.createFromAnAction(action, null, "test",
-                    DataManager.getInstance().getDataContext(editor.getEditor().getContentComponent())));
+            action.actionPerformed(AnActionEvent.createFromAnAction(action, null, "test", context));
         });
         List<ExecutionStatus> expected = Arrays.asList(ExecutionStatus.COMPLETED, null);
         for (int i = 0; i < 100 && !expected.equals(statuses(statements.get())); i++) Thread.sleep(100);
@@ -118,7 +134,7 @@ class SqlToolbarExecutionTest {
         DatabaseDriverManager.getInstance().addDriver(driver);
         DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
         GigaDataSource ds = GigaDataSourceFactory.createDataSource(Dbms.H2);
-        ds.setName("H2 toolbar");
+        ds.setName("H2 toolbar " + System.nanoTime());
         ds.setGlobal(true);
         BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
         config.setUrl("jdbc:h2:mem:toolbar" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
