@@ -35,6 +35,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.testFramework.LightVirtualFile;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -51,7 +53,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * Runs the statements of a GIGA-SQL file from its SQL toolbar (the editor notification of the opened file) in the
- * session linked with the file; each statement gets its execution status.
+ * session linked with the file; each statement gets its execution status, shown beside it with its execution time.
  */
 class SqlToolbarExecutionTest {
 
@@ -81,6 +83,13 @@ class SqlToolbarExecutionTest {
         List<ExecutionStatus> expected = List.of(ExecutionStatus.COMPLETED, ExecutionStatus.COMPLETED, ExecutionStatus.FAILED);
         for (int i = 0; i < 100 && !expected.equals(statuses(statements.get())); i++) Thread.sleep(100);
         assertEquals(expected, statuses(statements.get()));
+        SwingUtilities.invokeAndWait(() -> {
+            // the editor's gutter: the plugin's annotator marks each statement, its hint provider gives the execution time
+            TextEditor editor = (TextEditor) FileEditorManager.getInstance(project).getEditors(file)[0];
+            JComponent gutter = (JComponent) ((JScrollPane) editor.getEditor().getComponent()).getRowHeader().getView();
+            assertTrue(gutter.getToolTipText(new MouseEvent(gutter, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false)).startsWith("Click to run"));
+            assertTrue(gutter.getToolTipText(new MouseEvent(gutter, MouseEvent.MOUSE_MOVED, 0, 0, 40, 5, 0, false)).matches("\\d+ ms"));
+        });
     }
 
     /**

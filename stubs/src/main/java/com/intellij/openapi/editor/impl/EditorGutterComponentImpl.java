@@ -139,7 +139,8 @@ public class EditorGutterComponentImpl extends JComponent {
 
     private Rectangle lineOf(Mark m) {
         try {
-            return text.modelToView2D(Math.min(m.offset, text.getDocument().getLength())).getBounds();
+            int h = text.getFontMetrics(text.getFont()).getHeight();
+            return new Rectangle(0, text.getInsets().top + text.getLineOfOffset(Math.min(m.offset, text.getDocument().getLength())) * h, 0, h);
         } catch (javax.swing.text.BadLocationException e) {
             return null;
         }
@@ -147,8 +148,8 @@ public class EditorGutterComponentImpl extends JComponent {
 
     @Override
     public String getToolTipText(MouseEvent e) {
-        Mark m = at(e.getY(), true);
-        return m != null ? m.renderer.getTooltipText() : (m = at(e.getY(), false)) != null ? m.hint : null;
+        Mark m = at(e.getY(), e.getX() < 20);
+        return m == null ? null : m.renderer != null ? m.renderer.getTooltipText() : m.hint;
     }
 
     @Override
