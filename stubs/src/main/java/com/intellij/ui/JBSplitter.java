@@ -9,10 +9,21 @@ import java.awt.BorderLayout;
 public class JBSplitter extends JPanel {
   private final JSplitPane split;
   private float proportion;
+  /** Whether the divider was put at the proportion since it was last set; done at the first layout with a size. */
+  private boolean placed;
 
   public JBSplitter(boolean vertical, float proportion) {
     super(new BorderLayout());
-    split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+    split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT) {
+      @Override
+      public void doLayout() {
+        if (!placed && getWidth() > 0 && getHeight() > 0) {
+          placed = true;
+          setDividerLocation((double) JBSplitter.this.proportion);
+        }
+        super.doLayout();
+      }
+    };
     split.setResizeWeight(proportion);
     split.setBorder(null);
     this.proportion = proportion;
@@ -50,5 +61,7 @@ public class JBSplitter extends JPanel {
   public void setProportion(float proportion) {
     this.proportion = proportion;
     split.setResizeWeight(proportion);
+    placed = false;
+    split.revalidate();
   }
 }

@@ -43,6 +43,7 @@ public final class NodeUtils {
       content.setTabName(node.getCategory());
       manager.addContent(content);
     }
+    manager.setSelectedContent(content);
     window.activate(null);
     if (onOpened != null) onOpened.accept(((ExplorerTab) content.getComponent()).getFirstComponent());
   }
