@@ -57,7 +57,6 @@ public class ActionManager {
     }
 
     private void platform(String id, AnAction a, String group, String key) {
-        if (a.getTemplateText() == null) a.getTemplatePresentation().setText(id);
         actions.put(id, a);
         ((DefaultActionGroup) actions.get(group)).add(a);
         if (key != null) shortcuts.put(id, new KeyboardShortcut(KeyStroke.getKeyStroke(key), null));

@@ -27,7 +27,7 @@ public class ShowQuickDocInfoAction extends AnAction {
     }
 
     /** The documentation HTML the providers give for the element, or null. */
-    public static String documentation(PsiElement element) {
+    private static String documentation(PsiElement element) {
         for (PsiDocumentationTargetProvider p : EP.getExtensionList()) {
             DocumentationTarget t = p.documentationTarget(element, null);
             DocumentationResult r = t == null ? null : t.computeDocumentation();
