@@ -13,8 +13,10 @@ import org.jdom.Element;
 import javax.swing.*;
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -157,9 +159,10 @@ public class ActionManager {
         perform(action, component, event, place != null ? place : "unknown");
     }
 
-    /** The input event being dispatched (the click or key that runs an action), or null. */
-    public static InputEvent currentInputEvent() {
-        return EventQueue.getCurrentEvent() instanceof InputEvent e ? e : null;
+    /** The input event of a button's or menu item's action: the click or key being dispatched, else a click on it. */
+    public static InputEvent inputEvent(ActionEvent ev) {
+        return EventQueue.getCurrentEvent() instanceof InputEvent e ? e
+                : new MouseEvent((Component) ev.getSource(), MouseEvent.MOUSE_CLICKED, ev.getWhen(), ev.getModifiers(), 0, 0, 1, false);
     }
 
     /** Runs the action whose keyboard shortcut the key is, in the data context of the focused component,
@@ -220,7 +223,7 @@ public class ActionManager {
             } else {
                 JMenuItem item = a instanceof ToggleAction t ? new JCheckBoxMenuItem(p.getText(), t.isSelected(e)) : new JMenuItem(p.getText(), p.getIcon());
                 item.setEnabled(p.isEnabled());
-                item.addActionListener(ev -> perform(a, context, currentInputEvent(), place));
+                item.addActionListener(ev -> perform(a, context, inputEvent(ev), place));
                 menu.add(item);
             }
         }

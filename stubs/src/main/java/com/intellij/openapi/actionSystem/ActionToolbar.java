@@ -86,7 +86,7 @@ public class ActionToolbar {
                         ActionManager.fillMenu(m, sub, context(), place);
                         m.show(b, 0, b.getHeight());
                     } else {
-                        ActionManager.perform(a, context(), ActionManager.currentInputEvent(), place);
+                        ActionManager.perform(a, context(), ActionManager.inputEvent(ev), place);
                         updateActionsImmediately();
                     }
                 });
