@@ -36,6 +36,7 @@ import com.intellij.ui.UiInterceptors;
 import com.obriro.database.execution.ui.mongo.commands.tree.SetNodeValueCommand;
 import com.obriro.database.execution.ui.mongo.dialogs.MongoCodeEditorDialog;
 import com.obriro.database.execution.ui.mongo.dialogs.MongoObjectIdEditDialog;
+import com.obriro.database.execution.ui.mongo.dialogs.MongoRenameFieldDialog;
 import com.obriro.database.execution.ui.mongo.model.nodes.AbstractMongoTreeNode;
 import com.obriro.database.execution.ui.mongo.model.nodes.MongoFieldTreeNode;
 import com.obriro.database.dialects.mongo.language.json.psi.MongoFilterItem;
@@ -239,6 +240,13 @@ class MongoCollectionViewTest {
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(FileChooserDialog.class,
             chooser -> chooser.setChosenFiles(upload.toFile())));
         perform(table, field(document, "blob"), "Mongo.UploadFile");
+        // a field renamed, another removed
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(MongoRenameFieldDialog.class, dialog -> {
+            all(dialog.getContentPanel(), JTextField.class, new ArrayList<>()).getFirst().setText("nil");
+            dialog.getOKAction().actionPerformed(null);
+        }));
+        perform(table, field(document, "nothing"), "Mongo.RenameField");
+        perform(table, field(document, "when"), "Mongo.RemoveNode");
         // a new document like the selected one
         perform(table, document, "Mongo.AddDocument");
         assertEquals(2, table.getMyModel().getRoot().getChildCount());
@@ -252,6 +260,7 @@ class MongoCollectionViewTest {
         assertEquals(7L, back.get("big"));
         assertArrayEquals(new byte[]{9, 8, 7, 6}, back.get("blob", Binary.class).getData());
         assertEquals(true, back.get("ok"));
+        assertTrue(back.containsKey("nil") && !back.containsKey("nothing") && !back.containsKey("when"), back.toJson());
 
         // the added document removed again
         waitFor(() -> !table.getMyModel().isModified() && table.getMyModel().getRoot().getChildCount() == 2);
