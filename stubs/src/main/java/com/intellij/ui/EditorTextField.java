@@ -44,6 +44,8 @@ public class EditorTextField extends JPanel implements FocusListener {
         area.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), "none");
         if (editor.getComponent() instanceof JScrollPane scrollPane) {
           scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
+          // a one-line field scrolls to its caret; a scroll bar would take the line's height
+          scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         }
       }
       editor.getContentComponent().addFocusListener(this);
