@@ -173,6 +173,11 @@ class MongoCollectionViewTest {
         LanguageTextField filter = fields.get(0), sort = fields.get(1);
         // at the editor area's width in the start's frame (1200 less the side tool windows) both fields can be typed in
         waitFor(() -> filter.getEditor() != null && filter.getWidth() > 150 && sort.getWidth() > 150);
+        for (LanguageTextField field : fields) {
+            JComponent text = field.getEditor().getContentComponent();
+            assertTrue(text.getVisibleRect().width > 100 && text.getVisibleRect().height >= text.getFontMetrics(text.getFont()).getHeight(),
+                       "the typed text is visible: " + text.getVisibleRect());
+        }
         PsiFile psi = PsiDocumentManager.getInstance(project).getPsiFile(filter.getDocument());
         assertEquals("MongoFilterLanguage", psi.getLanguage().getID());
 
