@@ -1,49 +1,50 @@
 package com.obriro.database.execution.ui.mongo;
 
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupManager;
 import com.intellij.database.Dbms;
 import com.intellij.database.DbmsSupport;
+import com.intellij.ide.DataManager;
 import com.intellij.idea.Main;
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileChooser.FileChooserDialog;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.ui.TestDialogManager;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.ui.LanguageTextField;
+import com.intellij.ui.UiInterceptors;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.obriro.database.datasource.BasicConnectionConfig;
 import com.obriro.database.datasource.GigaDataSourceFactory;
 import com.obriro.database.datasource.GigaDataSourceManager;
 import com.obriro.database.datasource.GigaMongoDataSource;
+import com.obriro.database.dialects.mongo.language.json.psi.MongoFilterItem;
 import com.obriro.database.dialects.mongo.model.MongoCollection;
 import com.obriro.database.dialects.mongo.model.MongoModel;
-import com.intellij.codeInsight.lookup.LookupElement;
-import com.intellij.codeInsight.lookup.LookupManager;
-import com.intellij.notification.Notification;
-import com.intellij.notification.Notifications;
-import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.psi.PsiDocumentManager;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
-import com.intellij.ide.DataManager;
-import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.fileChooser.FileChooserDialog;
-import com.intellij.openapi.ui.DialogWrapper;
-import com.intellij.openapi.ui.Messages;
-import com.intellij.openapi.ui.TestDialogManager;
-import com.intellij.ui.LanguageTextField;
-import com.obriro.database.execution.ui.datagrid.importexport.ExportScope;
-import com.obriro.database.execution.ui.mongo.exportimport.MongoExportDialog;
-import com.obriro.database.execution.ui.mongo.exportimport.MongoImportDialog;
-import com.intellij.ui.UiInterceptors;
-import com.obriro.database.execution.ui.mongo.commands.tree.SetNodeValueCommand;
-import com.obriro.database.execution.ui.mongo.dialogs.MongoCodeEditorDialog;
-import com.obriro.database.execution.ui.mongo.dialogs.MongoObjectIdEditDialog;
-import com.obriro.database.execution.ui.mongo.model.nodes.AbstractMongoTreeNode;
-import com.obriro.database.execution.ui.mongo.model.nodes.MongoFieldTreeNode;
-import com.obriro.database.dialects.mongo.language.json.psi.MongoFilterItem;
 import com.obriro.database.execution.actions.OpenBasicElementData;
 import com.obriro.database.execution.ui.datagrid.comands.model.GoToLastPageCommand;
 import com.obriro.database.execution.ui.datagrid.comands.model.SetPageSizeCommand;
-import com.obriro.database.execution.ui.mongo.model.MongoCollectionTableModel;
+import com.obriro.database.execution.ui.datagrid.importexport.ExportScope;
 import com.obriro.database.execution.ui.editor.ResultViewEditor;
+import com.obriro.database.execution.ui.mongo.commands.tree.SetNodeValueCommand;
+import com.obriro.database.execution.ui.mongo.dialogs.MongoCodeEditorDialog;
+import com.obriro.database.execution.ui.mongo.dialogs.MongoObjectIdEditDialog;
+import com.obriro.database.execution.ui.mongo.dialogs.MongoRenameFieldDialog;
+import com.obriro.database.execution.ui.mongo.exportimport.MongoExportDialog;
+import com.obriro.database.execution.ui.mongo.exportimport.MongoImportDialog;
+import com.obriro.database.execution.ui.mongo.model.MongoCollectionTableModel;
+import com.obriro.database.execution.ui.mongo.model.nodes.AbstractMongoTreeNode;
+import com.obriro.database.execution.ui.mongo.model.nodes.MongoFieldTreeNode;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.introspection.IntrospectionManager;
@@ -51,18 +52,17 @@ import com.obriro.database.toolWindow.auth.ConnectionAuthentication;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import java.awt.event.KeyEvent;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -71,8 +71,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextField;
-import javax.swing.tree.TreePath;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.bson.Document;
 import org.bson.types.Binary;
@@ -173,6 +173,11 @@ class MongoCollectionViewTest {
         LanguageTextField filter = fields.get(0), sort = fields.get(1);
         // at the editor area's width in the start's frame (1200 less the side tool windows) both fields can be typed in
         waitFor(() -> filter.getEditor() != null && filter.getWidth() > 150 && sort.getWidth() > 150);
+        for (LanguageTextField field : fields) {
+            JComponent text = field.getEditor().getContentComponent();
+            assertTrue(text.getVisibleRect().width > 100 && text.getVisibleRect().height >= text.getFontMetrics(text.getFont()).getHeight(),
+                       "the typed text is visible: " + text.getVisibleRect());
+        }
         PsiFile psi = PsiDocumentManager.getInstance(project).getPsiFile(filter.getDocument());
         assertEquals("MongoFilterLanguage", psi.getLanguage().getID());
 
@@ -239,6 +244,13 @@ class MongoCollectionViewTest {
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(FileChooserDialog.class,
             chooser -> chooser.setChosenFiles(upload.toFile())));
         perform(table, field(document, "blob"), "Mongo.UploadFile");
+        // a field renamed, another removed
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(MongoRenameFieldDialog.class, dialog -> {
+            all(dialog.getContentPanel(), JTextField.class, new ArrayList<>()).getFirst().setText("nil");
+            dialog.getOKAction().actionPerformed(null);
+        }));
+        perform(table, field(document, "nothing"), "Mongo.RenameField");
+        perform(table, field(document, "when"), "Mongo.RemoveNode");
         // a new document like the selected one
         perform(table, document, "Mongo.AddDocument");
         assertEquals(2, table.getMyModel().getRoot().getChildCount());
@@ -252,6 +264,7 @@ class MongoCollectionViewTest {
         assertEquals(7L, back.get("big"));
         assertArrayEquals(new byte[]{9, 8, 7, 6}, back.get("blob", Binary.class).getData());
         assertEquals(true, back.get("ok"));
+        assertTrue(back.containsKey("nil") && !back.containsKey("nothing") && !back.containsKey("when"), back.toJson());
 
         // the added document removed again
         waitFor(() -> !table.getMyModel().isModified() && table.getMyModel().getRoot().getChildCount() == 2);
