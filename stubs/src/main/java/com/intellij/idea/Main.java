@@ -148,6 +148,7 @@ public final class Main {
             side.addTab(w.getStripeTitle(), w.getComponent());
         }
         JComponent center = editors;
+        editors.setPreferredSize(new Dimension(500, 0));
         left.setPreferredSize(new Dimension(300, 0));
         right.setPreferredSize(new Dimension(360, 0));
         bottom.setPreferredSize(new Dimension(0, 240));
