@@ -73,9 +73,32 @@ public class ProgressManager {
         });
     }
 
-    /** Runs the computation at once, on this thread, with a fresh indicator. */
+    /**
+     * Runs the computation at once with a fresh indicator and waits for it; called on the Swing thread, as the platform's
+     * modal progress, it runs on a thread of its own while the Swing thread goes on dispatching events (e.g. a password prompt).
+     */
+    @SuppressWarnings("unchecked")
     public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> c, String title,
                                                                            boolean canBeCanceled, Project project) throws E {
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+            Object[] result = new Object[1];
+            Throwable[] error = new Throwable[1];
+            java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+            new Thread(() -> {
+                try {
+                    result[0] = runProcessWithProgressSynchronously(c, title, canBeCanceled, project);
+                } catch (Throwable e) {
+                    error[0] = e;
+                } finally {
+                    loop.exit();
+                }
+            }, title).start();
+            loop.enter();
+            if (error[0] instanceof RuntimeException e) throw e;
+            if (error[0] instanceof Error e) throw e;
+            if (error[0] != null) throw (E) error[0];
+            return (T) result[0];
+        }
         ProgressIndicator old = CURRENT.get();
         CURRENT.set(new EmptyProgressIndicator());
         try {
