@@ -84,7 +84,7 @@ public class ProgressManager {
             Object[] result = new Object[1];
             Throwable[] error = new Throwable[1];
             java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-            new Thread(() -> {
+            Thread worker = new Thread(() -> {
                 try {
                     result[0] = runProcessWithProgressSynchronously(c, title, canBeCanceled, project);
                 } catch (Throwable e) {
@@ -92,8 +92,14 @@ public class ProgressManager {
                 } finally {
                     loop.exit();
                 }
-            }, title).start();
+            }, title);
+            worker.start();
             loop.enter();
+            try {
+                worker.join(); // enter() may return early
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (error[0] instanceof RuntimeException e) throw e;
             if (error[0] instanceof Error e) throw e;
             if (error[0] != null) throw (E) error[0];
