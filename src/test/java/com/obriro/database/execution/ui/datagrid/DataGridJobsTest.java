@@ -17,6 +17,26 @@ import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.UiInterceptors;
+import com.intellij.ui.HyperlinkLabel;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileChooser.FileChooserDialog;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.obriro.database.execution.ui.datagrid.importexport.*;
+import com.obriro.database.execution.ui.datagrid.importexport.csv.AddEditCsvFormatDialog;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import com.intellij.ui.EditorTextField;
 import com.intellij.openapi.fileTypes.PlainTextFileType;
 import com.obriro.database.execution.ui.datagrid.comands.table.SetColumnVisibleCommand;
@@ -51,7 +71,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class DataGridJobsTest {
 
     private static String url;
-    private static final String[] TABLES = {"BROWSE", "FILTER", "REFINE", "UNDO", "PANEL", "EDIT", "EXPORT", "IMPORT", "FREE"};
+    private static final String[] TABLES = {"BROWSE", "FILTER", "REFINE", "UNDO", "PANEL", "EDIT", "EXPORT", "IMPORT", "FORMATS", "FREE"};
     private static Project project;
     private static GigaJdbcDataSource ds;
     private static GenericSchema schema;
@@ -83,9 +103,9 @@ class DataGridJobsTest {
         waitFor(() -> model.getRowCount() == 40);
         edt(() -> new SetPageSizeCommand(model, 10, model.getLimit()).run());
         waitFor(() -> model.getRowCount() == 10 && "item 1".equals(model.getValueAt(0, 1).toString()));
-        edt(() -> click(grid, "Next Page"));
+        press(grid, "Next Page");
         waitFor(() -> "item 11".equals(model.getValueAt(0, 1).toString()));
-        edt(() -> click(grid, "Last Page"));
+        press(grid, "Last Page");
         waitFor(() -> "item 40".equals(model.getValueAt(model.getRowCount() - 1, 1).toString()) && model.isLastPageReached());
         assertEquals("<null>", model.getValueAt(model.getRowCount() - 1, 6).toString());
     }
@@ -194,8 +214,7 @@ class DataGridJobsTest {
             table.setRowSelectionInterval(2, 2);
             click(grid, "Delete Row");
         });
-        waitFor(() -> find(grid, AbstractButton.class, b -> "Push to Database".equals(b.getToolTipText()) && b.isEnabled()) != null);
-        edt(() -> click(grid, "Push to Database"));
+        press(grid, "Push to Database");
         waitFor(() -> !model.hasModified() && model.getRowCount() == 40);
         try (Connection c = DriverManager.getConnection(url, "sa", "sa");
              ResultSet rs = c.createStatement().executeQuery("SELECT ID || ':' || NAME FROM I9.EDIT WHERE ID IN (2, 3, 41) ORDER BY ID")) {
@@ -207,7 +226,149 @@ class DataGridJobsTest {
         }
     }
 
+    @Test
+    void exportCsvInsertAndUpdateBehindTheLicence() throws Exception {
+        Map<String, String> env = env("PGHOST", "PGPORT", "PGUSER", "PGPASSWORD");
+        String server = "jdbc:postgresql://" + env.get("PGHOST") + ":" + env.get("PGPORT") + "/";
+        String user = env.get("PGUSER"), password = env.get("PGPASSWORD"), db = "i9_grid_" + System.nanoTime();
+        try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
+            run(c, "CREATE DATABASE " + db);
+        }
+        try (Connection c = DriverManager.getConnection(server + db, user, password)) {
+            run(c, "CREATE SCHEMA i9_s", "CREATE TABLE i9_s.items (id int PRIMARY KEY, name text, made date)",
+                "INSERT INTO i9_s.items SELECT x, 'item ' || x, DATE '2024-01-01' + x FROM generate_series(1, 5) x");
+            GigaJdbcDataSource pg = dataSource(Dbms.POSTGRES, server + db, user, password, org.postgresql.Driver.class);
+            licence(true);
+            DataGrid grid = open(pg, schema(refresh(pg, true), "i9_s").getTables().get("items"));
+            waitFor(() -> grid.getTable().getModel().getRowCount() == 5);
+            File csv = Files.createTempDirectory("i9export").resolve("items.csv").toFile();
+            ExportDialog dialog = openExportDialog(grid);
+            answerFileChooser(csv);
+            edt(() -> button(dialog, "Export to File").doClick());
+            String[] sql = new String[2];
+            for (int i = 1; i <= 2; i++) {
+                int exporter = i;
+                edt(() -> {
+                    find(dialog.getContentPanel(), JComboBox.class, b -> b.getItemAt(0) instanceof DataExporter).setSelectedIndex(exporter);
+                    button(dialog, "Export to Clipboard").doClick();
+                    sql[exporter - 1] = clipboard();
+                });
+            }
+            assertTrue(Files.readString(csv.toPath()).replace("\r", "").startsWith("id,name,made\n1,item 1,"), Files.readString(csv.toPath()));
+            assertTrue(sql[1].startsWith("UPDATE i9_s.items SET "), sql[1]);
+            run(c, "DELETE FROM i9_s.items", sql[0]);
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT count(*) FROM i9_s.items")) {
+                assertTrue(rs.next());
+                assertEquals(5, rs.getInt(1));
+            }
+        } finally {
+            try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
+                run(c, "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
+            }
+        }
+    }
+
+    @Test
+    void csvAndDateFormats() throws Exception {
+        licence(true);
+        DataGrid grid = open(ds, schema.getTables().get("FORMATS"));
+        waitFor(() -> grid.getTable().getModel().getRowCount() == 40);
+        ExportDialog dialog = openExportDialog(grid);
+        // the dialogs in the order they open
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(AddEditCsvFormatDialog.class, add -> {
+            button(add, "OK").doClick();
+            assertFalse(add.isOK(), "an empty name is refused");
+            find(add.getContentPanel(), JTextField.class).setText("i9 format");
+            button(add, "OK").doClick();
+            assertTrue(add.isOK());
+        }));
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(AdvancedExportImportSettingsDialog.class, advanced -> {
+            find(advanced.getContentPanel(), JTextField.class, f -> f.getText().equals("yyyy-MM-dd")).setText("dd.MM.yyyy");
+            button(advanced, "OK").doClick();
+        }));
+        waitFor(() -> enabled(dialog.getContentPanel(), "Add"));
+        String[] exported = new String[1];
+        edt(() -> {
+            click(dialog.getContentPanel(), "Add");
+            JLabel advanced = find(dialog.getContentPanel(), HyperlinkLabel.class);
+            for (MouseListener l : advanced.getMouseListeners()) l.mouseClicked(new MouseEvent(advanced, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            button(dialog, "Export to Clipboard").doClick();
+            exported[0] = clipboard();
+        });
+        assertTrue(exported[0].contains("1,item 1,1.50,02.01.2024,"), exported[0]);
+        assertTrue(ApplicationManager.getApplication().getService(DatabaseExportImportSettingsStateHolder.class).getState()
+                       .getCustomCsvFormats().stream().anyMatch(f -> f.getName().equals("i9 format")));
+    }
+
+    @Test
+    void importCsvBehindTheLicence() throws Exception {
+        licence(true);
+        DataGrid grid = open(ds, schema.getTables().get("IMPORT"));
+        waitFor(() -> grid.getTable().getModel().getRowCount() == 40);
+        Path csv = Files.createTempDirectory("i9import").resolve("rows.csv");
+        Files.writeString(csv, "ID,NAME\n41,imported\n42,\"with, comma\"\n");
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(FileChooserDialog.class, chooser -> chooser.setChosenFiles(csv.toFile())));
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(ImportDialog.class, dialog -> button(dialog, "Import to Table").doClick()));
+        press(grid, "Import Data from File...");
+        try (Connection c = DriverManager.getConnection(url, "sa", "sa");
+             ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM I9.IMPORT WHERE ID > 40 ORDER BY ID")) {
+            assertTrue(rs.next());
+            assertEquals("imported", rs.getString(1));
+            assertTrue(rs.next());
+            assertEquals("with, comma", rs.getString(1));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the grid's export dialog from its toolbar; the test then works in it as a user would. */
+    private static ExportDialog openExportDialog(DataGrid grid) throws Exception {
+        ExportDialog[] dialog = new ExportDialog[1];
+        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(ExportDialog.class, d -> dialog[0] = d));
+        press(grid, "Export Data...");
+        assertNotNull(dialog[0]);
+        return dialog[0];
+    }
+
+    private static void press(Container root, String action) throws Exception {
+        waitFor(() -> enabled(root, action));
+        edt(() -> click(root, action));
+    }
+
+    private static AbstractButton button(DialogWrapper dialog, String text) {
+        return find(dialog.getContentPanel(), AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    private static String clipboard() {
+        try {
+            return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picks the file in the save dialog that is about to open, as a user would. */
+    private static void answerFileChooser(File file) {
+        new Thread(() -> {
+            for (int i = 0; i < 300; i++) {
+                for (Window w : Window.getWindows()) {
+                    JFileChooser chooser = w.isShowing() && w instanceof JDialog d ? find(d.getContentPane(), JFileChooser.class) : null;
+                    if (chooser != null) {
+                        SwingUtilities.invokeLater(() -> {
+                            chooser.setSelectedFile(file);
+                            chooser.approveSelection();
+                        });
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
 
     private static String console() {
         var ctx = (com.obriro.database.execution.ui.session.SessionContext) DatabaseSessionManager.getInstance(project).getSessionContext(
@@ -225,7 +386,12 @@ class DataGridJobsTest {
 
     /** Opens the table's data as the explorer's "Open table" does and returns its grid. */
     private static DataGrid open(String table) throws Exception {
-        edt(() -> OpenBasicElementData.openData(project, ds, schema.getTables().get(table)));
+        return open(ds, schema.getTables().get(table));
+    }
+
+    private static DataGrid open(GigaJdbcDataSource ds, com.obriro.database.model.basic.BasicElement element) throws Exception {
+        String table = element.getName();
+        edt(() -> OpenBasicElementData.openData(project, ds, element));
         DataGrid[] grid = new DataGrid[1];
         waitFor(() -> {
             for (FileEditor editor : FileEditorManager.getInstance(project).getAllEditors()) {
@@ -236,6 +402,11 @@ class DataGridJobsTest {
             return grid[0] != null;
         });
         return grid[0];
+    }
+
+    /** @return true when the toolbar shows the action enabled (toolbars update a while after a change) */
+    private static boolean enabled(Container root, String action) {
+        return find(root, AbstractButton.class, b -> action.equals(b.getToolTipText()) && b.isEnabled()) != null;
     }
 
     /** Presses the toolbar button of the action with this text, as a user would. */

@@ -1,6 +1,7 @@
 package com.obriro.database.execution.ui.datagrid.importexport;
 
 import com.obriro.database.dataaccess.DataFormatRegistry;
+import com.obriro.database.execution.ExecutionContext;
 import com.obriro.database.execution.ui.datagrid.datatable.DataTable;
 import com.obriro.database.execution.ui.datagrid.importexport.csv.CsvExporter;
 import com.obriro.database.execution.ui.datagrid.importexport.insertupdate.SqlInsertExporter;
@@ -10,6 +11,7 @@ import com.obriro.database.execution2.ColumnMetaData;
 import com.obriro.database.execution2.DatabaseExecutionService;
 import com.obriro.database.execution2.DatabaseFetchResult;
 import com.obriro.database.execution2.DatabaseImportService;
+import com.obriro.database.model.basic.BasicElement;
 import com.obriro.database.util.ui.DialogUtil;
 import com.obriro.database.util.ui.UiUtils;
 import com.intellij.database.model.RawDataSource;
@@ -91,6 +93,12 @@ public class ExportDialog extends DialogWrapper implements ExportImportConfigLis
         this.project = project;
         this.dataTable = dataTable;
         columnMetaData = fetchMetaData(new ExportImportDataFormatSettings());
+        BasicElement table = dataTable.getModel().getContext().get(ExecutionContext.BASIC_ELEMENT);
+        for (DataExporter exporter : exporters) {
+            if (exporter instanceof SqlInsertExporter sqlExporter) {
+                sqlExporter.setTableSchema(table != null && table.getSchema() != null ? table.getSchema().getName() : null);
+            }
+        }
         data = getDataFromTable();
 
         splitter = new JBSplitter();

@@ -14,6 +14,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.impl.DetectedByContentFileType;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.ui.JBColor;
 import com.intellij.util.ui.FormBuilder;
 import com.intellij.util.ui.JBUI;
@@ -50,6 +51,8 @@ public class SqlInsertExporter implements DataExporter {
     private static final String TABLE_NAME = "MY_TABLE";
 
     protected JTextField targetTable;
+    /** The schema of the table the grid was opened from, for drivers that name none in the column metadata (PostgreSQL) */
+    private @Nullable String tableSchema;
     protected JTable includeColumnsTable;
 
     @Override
@@ -204,6 +207,10 @@ public class SqlInsertExporter implements DataExporter {
         return sb.toString();
     }
 
+    public void setTableSchema(@Nullable String tableSchema) {
+        this.tableSchema = tableSchema;
+    }
+
     protected String fetchTagetTable(@NotNull ColumnMetaData @NotNull [] columnsMetaData) {
 
         String target = TABLE_NAME;
@@ -219,7 +226,7 @@ public class SqlInsertExporter implements DataExporter {
                 target = userTableName;
             } else {
 
-                final String schema = columnsMetaData[0].getSchemaName();
+                final String schema = StringUtil.isEmpty(columnsMetaData[0].getSchemaName()) ? tableSchema : columnsMetaData[0].getSchemaName();
                 final String tableName = tables.iterator().next();
                 if (schema != null && !schema.isEmpty()) {
                     target = schema + "." + tableName;
