@@ -188,8 +188,17 @@ public class EditorFactory {
         }
 
         public void addSelectionListener(com.intellij.openapi.editor.event.SelectionListener listener) {
-          textArea.addCaretListener(e -> listener.selectionChanged(new com.intellij.openapi.editor.event.SelectionEvent(TextAreaEditor.this,
-            new com.intellij.openapi.util.TextRange(Math.min(e.getDot(), e.getMark()), Math.max(e.getDot(), e.getMark())))));
+          // as in the platform, only a change of the selection is an event, not every caret update
+          textArea.addCaretListener(new javax.swing.event.CaretListener() {
+            private com.intellij.openapi.util.TextRange last = new com.intellij.openapi.util.TextRange(getSelectionStart(), getSelectionEnd());
+
+            public void caretUpdate(javax.swing.event.CaretEvent e) {
+              var range = new com.intellij.openapi.util.TextRange(Math.min(e.getDot(), e.getMark()), Math.max(e.getDot(), e.getMark()));
+              if (range.equals(last)) return;
+              last = range;
+              listener.selectionChanged(new com.intellij.openapi.editor.event.SelectionEvent(TextAreaEditor.this, range));
+            }
+          });
         }
       };
     }
