@@ -112,8 +112,13 @@ public final class Main {
         return bar;
     }
 
-    /** Keyboard shortcuts of the actions run in the focused component's context; double Shift opens Search Everywhere. */
-    private static void dispatchShortcuts() {
+    private static boolean dispatchingShortcuts;
+
+    /** Keyboard shortcuts of the actions run in the focused component's context; double Shift opens Search Everywhere.
+     *  One dispatcher for the application, however many frames are shown. */
+    private static synchronized void dispatchShortcuts() {
+        if (dispatchingShortcuts) return;
+        dispatchingShortcuts = true;
         long[] shift = {0};
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(k -> {
             if (k.getKeyCode() == KeyEvent.VK_SHIFT && k.getID() == KeyEvent.KEY_RELEASED && k.getModifiersEx() == 0) {
