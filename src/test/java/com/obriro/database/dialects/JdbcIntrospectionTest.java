@@ -271,6 +271,12 @@ public class JdbcIntrospectionTest {
     /** Creates a global JDBC data source with the driver jar of the given class as the driver's library file. */
     public static GigaJdbcDataSource dataSource(Dbms dbms, String url, String user, String password,
                                          Class<? extends java.sql.Driver> driverClass) throws Exception {
+        return dataSource(project, dbms, dbms.getDisplayName() + " " + System.nanoTime(), url, user, password, driverClass);
+    }
+
+    /** A global JDBC data source of the project as the program makes one, the driver jar of the class as the driver's library file. */
+    public static GigaJdbcDataSource dataSource(Project project, Dbms dbms, String name, String url, String user, String password,
+                                                Class<? extends java.sql.Driver> driverClass) throws Exception {
         String jar = Path.of(driverClass.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
         DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), driverClass.getName());
         driver.setName(dbms.getDisplayName() + " test driver");
@@ -279,7 +285,7 @@ public class JdbcIntrospectionTest {
         DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
 
         GigaDataSource ds = GigaDataSourceFactory.createDataSource(dbms);
-        ds.setName(dbms.getDisplayName() + " " + System.nanoTime());
+        ds.setName(name);
         ds.setGlobal(true);
         BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
         config.setUrl(url);

@@ -1,17 +1,10 @@
 package com.obriro.database.execution;
 
-import com.obriro.database.datasource.BasicConnectionConfig;
+import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.datasource.GigaDataSource;
-import com.obriro.database.datasource.GigaDataSourceFactory;
-import com.obriro.database.datasource.GigaDataSourceManager;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
 import com.obriro.database.execution.ui.session.SessionContext;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
-import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
-import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
-import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.intellij.database.Dbms;
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
@@ -21,7 +14,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
@@ -58,22 +50,8 @@ public final class ExecutionTestSupport {
         return dataSource(project, Dbms.POSTGRES, server + db, System.getenv("PGUSER"), System.getenv("PGPASSWORD"), org.postgresql.Driver.class);
     }
 
-    private static GigaDataSource dataSource(Project project, Dbms dbms, String url, String user, String password, Class<?> driverClass) throws Exception {
-        String jar = Path.of(driverClass.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), driverClass.getName());
-        driver.setDbType(dbms.getName());
-        DatabaseDriverManager.getInstance().addDriver(driver);
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-        GigaDataSource ds = GigaDataSourceFactory.createDataSource(dbms);
-        ds.setName(dbms.getName() + " " + System.nanoTime());
-        ds.setGlobal(true);
-        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
-        config.setUrl(url);
-        config.setDriver(driver);
-        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), user, password, true);
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
-        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
-        return ds;
+    private static GigaDataSource dataSource(Project project, Dbms dbms, String url, String user, String password, Class<? extends java.sql.Driver> driverClass) throws Exception {
+        return JdbcIntrospectionTest.dataSource(project, dbms, dbms.getName() + " " + System.nanoTime(), url, user, password, driverClass);
     }
 
     public static String messageLog(Project project, DatabaseSession session) throws Exception {

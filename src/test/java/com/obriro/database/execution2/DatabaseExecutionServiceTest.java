@@ -1,21 +1,13 @@
 package com.obriro.database.execution2;
 
-import com.obriro.database.datasource.BasicConnectionConfig;
+import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.datasource.GigaDataSource;
-import com.obriro.database.datasource.GigaDataSourceFactory;
-import com.obriro.database.datasource.GigaDataSourceManager;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
-import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
-import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
-import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.intellij.database.Dbms;
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -42,23 +34,8 @@ class DatabaseExecutionServiceTest {
     }
 
     private static GigaDataSource h2DataSource() throws Exception {
-        String jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), org.h2.Driver.class.getName());
-        driver.setName("H2 execution test driver");
-        driver.setDbType(Dbms.H2.getName());
-        DatabaseDriverManager.getInstance().addDriver(driver);
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-
-        GigaDataSource ds = GigaDataSourceFactory.createDataSource(Dbms.H2);
-        ds.setName("H2 execution " + System.nanoTime());
-        ds.setGlobal(true);
-        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
-        config.setUrl("jdbc:h2:mem:exec" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
-        config.setDriver(driver);
-        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "sa", "", true);
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
-        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
-        return ds;
+        return JdbcIntrospectionTest.dataSource(project, Dbms.H2, "H2 execution " + System.nanoTime(),
+            "jdbc:h2:mem:exec" + System.nanoTime() + ";DB_CLOSE_DELAY=-1", "sa", "", org.h2.Driver.class);
     }
 
     @Test

@@ -1,16 +1,8 @@
 package com.obriro.database.ui.treeview;
 
-import com.obriro.database.datasource.BasicConnectionConfig;
-import com.obriro.database.datasource.GigaDataSource;
-import com.obriro.database.datasource.GigaDataSourceFactory;
-import com.obriro.database.datasource.GigaDataSourceManager;
+import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.datasource.GigaJdbcDataSource;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
 import com.obriro.database.introspection.IntrospectionManager;
-import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
-import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
-import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.obriro.elements.service.view.ElementNode;
 import com.obriro.elements.service.view.ViewService;
 import com.obriro.elements.utils.NodeUtils;
@@ -144,22 +136,9 @@ public class DatabaseExplorerTest {
     /** A global JDBC data source as the program makes one, the driver jar of the class as the driver's library. */
     public static GigaJdbcDataSource dataSource(Project project, Dbms dbms, String name, String url, String user, String password,
                                                 Class<? extends java.sql.Driver> driverClass) throws Exception {
-        String jar = Path.of(driverClass.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), driverClass.getName());
-        driver.setName(dbms.getDisplayName() + " test driver");
-        driver.setDbType(dbms.getName());
-        DatabaseDriverManager.getInstance().addDriver(driver);
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-        GigaDataSource ds = GigaDataSourceFactory.createDataSource(dbms);
-        ds.setName(name);
-        ds.setGlobal(true);
-        ((BasicConnectionConfig) ds.getConnectionConfig()).setUrl(url);
-        ((BasicConnectionConfig) ds.getConnectionConfig()).setDriver(driver);
-        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), user, password, true);
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
-        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
+        GigaJdbcDataSource ds = JdbcIntrospectionTest.dataSource(project, dbms, name, url, user, password, driverClass);
         edt(() -> { });
-        return (GigaJdbcDataSource) ds;
+        return ds;
     }
 
     /** A global H2 data source on a new file database made by the statements, its structure loaded. */

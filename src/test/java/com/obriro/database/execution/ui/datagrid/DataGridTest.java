@@ -1,10 +1,7 @@
 package com.obriro.database.execution.ui.datagrid;
 
-import com.obriro.database.datasource.BasicConnectionConfig;
+import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.datasource.GigaDataSource;
-import com.obriro.database.datasource.GigaDataSourceFactory;
-import com.obriro.database.datasource.GigaDataSourceManager;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
 import com.obriro.database.execution.Executable;
 import com.obriro.database.execution.ExecutionContext;
 import com.obriro.database.execution.ExecutionType;
@@ -12,10 +9,6 @@ import com.obriro.database.execution.ui.datagrid.comands.DataGridCommandExecutor
 import com.obriro.database.execution.ui.datagrid.comands.model.TrySetStringCommand;
 import com.obriro.database.execution.ui.datagrid.model.DataTableModel;
 import com.obriro.database.execution2.*;
-import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
-import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
-import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.intellij.database.Dbms;
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
@@ -43,20 +36,8 @@ class DataGridTest {
         Path dir = Files.createTempDirectory("datagrid-test");
         System.setProperty("idea.config.path", dir.resolve("config").toString());
         Project project = Main.openProject(dir.resolve("project"));
-        String jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), org.h2.Driver.class.getName());
-        driver.setDbType(Dbms.H2.getName());
-        DatabaseDriverManager.getInstance().addDriver(driver);
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-        GigaDataSource ds = GigaDataSourceFactory.createDataSource(Dbms.H2);
-        ds.setName("H2 grid");
-        ds.setGlobal(true);
-        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
-        config.setUrl("jdbc:h2:mem:grid" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
-        config.setDriver(driver);
-        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "sa", "sa", true);
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
-        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
+        GigaDataSource ds = JdbcIntrospectionTest.dataSource(project, Dbms.H2, "H2 grid",
+            "jdbc:h2:mem:grid" + System.nanoTime() + ";DB_CLOSE_DELAY=-1", "sa", "sa", org.h2.Driver.class);
         DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
 
         String select = "SELECT id, name FROM t ORDER BY id";

@@ -1,11 +1,8 @@
 package com.obriro.database.execution.ui.sqltoolbar;
 
+import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.api.psi.ExecutableSqlStatement;
-import com.obriro.database.datasource.BasicConnectionConfig;
 import com.obriro.database.datasource.GigaDataSource;
-import com.obriro.database.datasource.GigaDataSourceFactory;
-import com.obriro.database.datasource.GigaDataSourceManager;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
 import com.obriro.database.execution.ExecutableSqlProvider;
 import com.obriro.database.execution.ExecutionKeys;
 import com.obriro.database.execution.ExecutionType;
@@ -15,10 +12,6 @@ import com.obriro.database.execution.ui.sqltoolbar.actions.SessionSelectAction;
 import com.obriro.database.execution.ui.sqltoolbar.actions.SessionSelectItem;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
-import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
-import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
-import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.obriro.database.util.GigaSql;
 import com.obriro.database.util.PsiFileUtil;
 import com.intellij.database.Dbms;
@@ -137,21 +130,8 @@ class SqlToolbarExecutionTest {
     }
 
     private static GigaDataSource h2DataSource(Project project) throws Exception {
-        String jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
-        DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(jar), false), org.h2.Driver.class.getName());
-        driver.setDbType(Dbms.H2.getName());
-        DatabaseDriverManager.getInstance().addDriver(driver);
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-        GigaDataSource ds = GigaDataSourceFactory.createDataSource(Dbms.H2);
-        ds.setName("H2 toolbar " + System.nanoTime());
-        ds.setGlobal(true);
-        BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
-        config.setUrl("jdbc:h2:mem:toolbar" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
-        config.setDriver(driver);
-        DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "sa", "pw", true);
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
-        GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
-        return ds;
+        return JdbcIntrospectionTest.dataSource(project, Dbms.H2, "H2 toolbar " + System.nanoTime(),
+            "jdbc:h2:mem:toolbar" + System.nanoTime() + ";DB_CLOSE_DELAY=-1", "sa", "pw", org.h2.Driver.class);
     }
 
     private static List<ExecutionStatus> statuses(List<ExecutableSqlStatement> statements) throws Exception {
