@@ -86,6 +86,7 @@ class TransactionActionsTest {
     }
 
     private static void run(SqlToolbar toolbar, DatabaseSessionManager sessions, DatabaseSession session, String sql) throws Exception {
+        await("idle before " + sql, () -> !sessions.isBusy(session)); // the toolbar ignores a run while the session is busy
         onEdt(() -> {
             toolbar.execute(ExecutionType.CURSOR, List.of(new Executable(sql, sql)));
             return null;
