@@ -9,8 +9,6 @@ import com.obriro.elements.service.view.ElementNode;
 import com.obriro.elements.utils.NodeUtils;
 import com.obriro.elements.view.explorer.ExplorerToolWindowFactory;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +24,7 @@ import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -77,17 +76,5 @@ class FakeDataSourceManagerTest {
     static void collect(TreeNode node, List<ElementNode> nodes) {
         if (node instanceof ElementNode element) nodes.add(element);
         for (int i = 0; i < node.getChildCount(); i++) collect(node.getChildAt(i), nodes);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return (T) c;
-        if (c instanceof Container container) {
-            for (Component child : container.getComponents()) {
-                T found = find(child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

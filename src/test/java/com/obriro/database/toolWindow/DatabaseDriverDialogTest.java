@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.obriro.database.toolWindow.ConnectionDetailsDialogTest.flush;
 import static com.obriro.database.toolWindow.ConnectionDetailsDialogTest.labelled;
-import static com.obriro.database.toolWindow.DatabaseToolWindowTest.find;
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 

@@ -17,8 +17,6 @@ import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ui.components.JBList;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -33,6 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -72,18 +71,6 @@ class DatabaseToolWindowTest {
     dataSource.setDbType(Dbms.H2);
     ((BasicConnectionConfig) dataSource.getConnectionConfig()).setUrl(url);
     return dataSource;
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T find(Component c, Class<T> type) {
-    if (type.isInstance(c)) return (T) c;
-    if (c instanceof Container container) {
-      for (Component child : container.getComponents()) {
-        T found = find(child, type);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 
   List<String> items() {

@@ -23,6 +23,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -218,12 +219,16 @@ public class DatabaseExplorerTest {
         return titles;
     }
 
-    @SuppressWarnings("unchecked")
+    /** The first component of the type in the tree under {@code c}, {@code c} included, depth first. */
     public static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return (T) c;
+        return find(c, type, x -> true);
+    }
+
+    public static <T> T find(Component c, Class<T> type, Predicate<T> condition) {
+        if (type.isInstance(c) && condition.test(type.cast(c))) return type.cast(c);
         if (c instanceof Container container) {
             for (Component child : container.getComponents()) {
-                T found = find(child, type);
+                T found = find(child, type, condition);
                 if (found != null) return found;
             }
         }

@@ -61,6 +61,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static com.obriro.database.dialects.JdbcIntrospectionTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -429,21 +430,6 @@ class DataGridJobsTest {
         KeyEvent event = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
         for (java.awt.event.KeyListener listener : c.getKeyListeners()) listener.keyPressed(event);
         SwingUtilities.processKeyBindings(event);
-    }
-
-    static <T> T find(Container root, Class<T> type) {
-        return find(root, type, x -> true);
-    }
-
-    static <T> T find(Container root, Class<T> type, java.util.function.Predicate<T> condition) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && condition.test(type.cast(c))) return type.cast(c);
-            if (c instanceof Container child) {
-                T found = find(child, type, condition);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     interface ThrowingRunnable {

@@ -19,14 +19,13 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiManager;
 import com.intellij.testFramework.LightVirtualFile;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static com.obriro.database.execution.ExecutionTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -80,13 +79,5 @@ class ResultTabPolicyTest {
         });
         await("execution done", () -> messageLog(project, session).split("Execution with id = \\d+ completed", -1).length > done);
         await(tabCount + " tabs", () -> tabs.getTabCount() == tabCount);
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) return type.cast(c);
-            if (c instanceof Container inner && find(inner, type) != null) return find(inner, type);
-        }
-        return null;
     }
 }

@@ -19,8 +19,6 @@ import com.intellij.openapi.ui.TestDialog;
 import com.intellij.openapi.ui.TestDialogManager;
 import com.intellij.testFramework.LightVirtualFile;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +29,7 @@ import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static com.obriro.database.execution.ExecutionTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -99,13 +98,5 @@ class ServicesDatabaseNodeTest {
             rows.add("  ".repeat(tree.getPathForRow(i).getPathCount() - 2) + label.getText());
         }
         return rows;
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) return type.cast(c);
-            if (c instanceof Container inner && find(inner, type) != null) return find(inner, type);
-        }
-        return null;
     }
 }

@@ -12,18 +12,16 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.UiInterceptors;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.sql.Connection;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
 import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static com.obriro.database.execution.ExecutionTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -40,18 +38,18 @@ class SessionManagementDialogTest {
         Project project = boot("sessions-test");
         GigaDataSource ds = h2(project, "jdbc:h2:mem:sessions" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
         DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
-        JTree tree = onEdt(() -> find(ServiceViewManager.getInstance(project).getComponent(), JTree.class, c -> true));
+        JTree tree = onEdt(() -> find(ServiceViewManager.getInstance(project).getComponent(), JTree.class));
         ServiceViewManager.getInstance(project).select(ds, DatabaseServiceContributor.class, false, false);
         await("the data source selected in Services", () -> tree.getSelectionPath() != null && tree.getSelectionPath().getPathCount() == 4);
 
         String[] refusal = new String[1];
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(SessionManagementDialog.class, dialog -> {
-            find(dialog.getContentPanel(), JIconTextField.class, c -> true).setText("");
+            find(dialog.getContentPanel(), JIconTextField.class).setText("");
             dialog.getOKAction().actionPerformed(null);
             refusal[0] = dialog.isOK() ? null : "refused";
             JComboBox<?> isolation = find(dialog.getContentPanel(), JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof TransactionIsolationLevel);
             isolation.setSelectedItem(TransactionIsolationLevel.SERIALIZABLE);
-            find(dialog.getContentPanel(), JIconTextField.class, c -> true).setText("Reports");
+            find(dialog.getContentPanel(), JIconTextField.class).setText("Reports");
             dialog.getOKAction().actionPerformed(null);
         }));
         onEdt(() -> {
@@ -65,7 +63,7 @@ class SessionManagementDialogTest {
         assertTrue(added.isConnected());
 
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(SessionManagementDialog.class, dialog -> {
-            find(dialog.getContentPanel(), JIconTextField.class, c -> true).setText("Reports 2");
+            find(dialog.getContentPanel(), JIconTextField.class).setText("Reports 2");
             dialog.getOKAction().actionPerformed(null);
         }));
         onEdt(() -> new SessionManagementDialog(project, added.getId()).showAndGet());
@@ -78,13 +76,5 @@ class SessionManagementDialogTest {
         onEdt(() -> new SessionManagementDialog(project, added.getId()).showAndGet());
         assertEquals(List.of("Default session"), sessions.findAll().stream().filter(s -> s.getDataSourceUniqueId().equals(ds.getUniqueId()))
                 .map(DatabaseSession::getName).toList());
-    }
-
-    private static <T> T find(Container container, Class<T> type, Predicate<T> test) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
-            if (c instanceof Container inner && find(inner, type, test) != null) return find(inner, type, test);
-        }
-        return null;
     }
 }

@@ -21,8 +21,6 @@ import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.ui.UiInterceptors;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.Map;
 
@@ -30,6 +28,7 @@ import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static com.obriro.database.execution.ExecutionTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -73,7 +72,7 @@ class ExplainActionsTest {
     private static void explain(Project project, Map<String, Object> data, String actionId, String... choices) throws Exception {
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(DialogWrapper.class, dialog -> {
             for (String choice : choices) {
-                AbstractButton button = find(dialog.getContentPanel(), AbstractButton.class, choice.replace("-", ""));
+                AbstractButton button = find(dialog.getContentPanel(), AbstractButton.class, b -> choice.replace("-", "").equals(b.getText()));
                 if (button.isSelected() == choice.startsWith("-")) button.doClick();
             }
             dialog.getOKAction().actionPerformed(null);
@@ -82,13 +81,5 @@ class ExplainActionsTest {
             ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(null, data::get, "", new Presentation()));
             return null;
         });
-    }
-
-    private static <T> T find(Container container, Class<T> type, String... text) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text.length == 0 || text[0].equals(((AbstractButton) c).getText()))) return type.cast(c);
-            if (c instanceof Container inner && find(inner, type, text) != null) return find(inner, type, text);
-        }
-        return null;
     }
 }
