@@ -115,7 +115,7 @@ class LicensedDbmsTest {
             run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)", "CREATE DATABASE i12_gp");
         }
         try (Connection c = DriverManager.getConnection(server + "i12_gp", user, password)) {
-            run(c, "CREATE SCHEMA i12_s", "CREATE TABLE i12_s.item (id int PRIMARY KEY, name varchar(20) NOT NULL)",
+            run(c, "CREATE SCHEMA i12_s", "CREATE TABLE i12_s.item (id serial PRIMARY KEY, name varchar(20) NOT NULL)",
                 "CREATE INDEX item_name_idx ON i12_s.item (name)", "CREATE VIEW i12_s.item_v AS SELECT id FROM i12_s.item");
             GigaJdbcDataSource ds = dataSource(Dbms.GREENPLUM, server + "i12_gp", user, password, org.postgresql.Driver.class);
             GenericModel model = refresh(ds, true);
@@ -127,7 +127,10 @@ class LicensedDbmsTest {
             assertFalse(DdlUtil.createDdL(item).contains("DISTRIBUTED"), DdlUtil.createDdL(item));
 
             run(c, "CREATE SCHEMA i12_copy", "SET search_path TO i12_copy");
-            runDdl(c, sql -> sql.replace("\"i12_s\".", "\"i12_copy\".").replace("i12_s.", "i12_copy."), item, schema.getViews().get("item_v"));
+            // the serial column's default draws on its sequence, whose DDL is run first
+            runDdl(c, sql -> sql.replace("\"i12_s\".", "\"i12_copy\".").replace("i12_s.", "i12_copy."),
+                   schema.getSequences().get("item_id_seq"), item, schema.getViews().get("item_v"));
+            run(c, "INSERT INTO i12_copy.item (name) VALUES ('x')");
         } finally {
             try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
                 run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)");

@@ -17,6 +17,7 @@ import com.obriro.database.dialects.generic.types.DataTypeColumnKey;
 import com.obriro.database.dialects.h2.H2Utils;
 import com.obriro.database.dialects.h2.H2Version;
 import com.obriro.database.dialects.h2.introspection.loaders.impl.H2KeyLoader;
+import com.obriro.database.dialects.h2.types.H2ColumnInfo;
 import com.obriro.database.introspection.IntrospectionObjectType;
 import com.obriro.database.model.SequenceSpecification;
 import com.obriro.database.model.basic.BasicDatabase;
@@ -154,7 +155,9 @@ public class H2Introspector extends GenericIntrospector {
                 column.setDefaultExpression(rs.getString(columnDefCol));
                 column.setPosition(rs.getShort(ordinalPositionCol));
                 column.setNotNull(!"YES".equals(rs.getString(isNullableCol)));
-                column.setComputed(isGeneratedCol != -1 && "YES".equals(rs.getString(isGeneratedCol)));
+                // an identity GENERATED ALWAYS cannot be assigned either
+                column.setComputed(isGeneratedCol != -1 && "YES".equals(rs.getString(isGeneratedCol))
+                    || typeForColumn instanceof H2ColumnInfo info && "ALWAYS".equals(info.identityGeneration()));
                 if (column instanceof GenericTableColumn) {
                     ((GenericTableColumn) column).setAutoIncrement("YES".equals(rs.getString(isAutoincrementCol)));
                 }

@@ -27,6 +27,7 @@ public record H2ColumnInfo(@NotNull DataTypeColumnKey key,
                            boolean generated,
                            boolean nullable,
                            boolean identity,
+                           @Nullable String identityGeneration,
                            @Nullable String remarks) implements ColumnInfo {
 
     /**

@@ -136,7 +136,7 @@ public class H2TypeService extends GenericTypeService {
                             rs.getLong(scaleCol), rs.getString(domainSchemaCol),
                             rs.getString(domainNameCol), rs.getString(columnDefaultCol),
                             rs.getBoolean(isGeneratedCol), rs.getBoolean(isNullableCol),
-                            rs.getBoolean(isIdentityCol), rs.getString(remarksCol)));
+                            rs.getBoolean(isIdentityCol), rs.getString("IDENTITY_GENERATION"), rs.getString(remarksCol)));
           }
         }
       }

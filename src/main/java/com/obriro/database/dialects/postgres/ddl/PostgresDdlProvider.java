@@ -2,6 +2,8 @@ package com.obriro.database.dialects.postgres.ddl;
 
 import com.obriro.database.dialects.generic.ddl.GenericDdlProvider;
 import com.obriro.database.dialects.generic.model.GenericIndex;
+import com.obriro.database.dialects.generic.model.GenericTable;
+import com.obriro.database.model.basic.BasicElement;
 import com.obriro.database.dialects.postgres.types.PostgresSerialType;
 import com.obriro.database.model.basic.BasicIndex;
 import com.obriro.database.model.basic.BasicLikePartition;
@@ -16,10 +18,19 @@ import com.intellij.database.dialects.DatabaseDialect;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class PostgresDdlProvider extends GenericDdlProvider {
     public PostgresDdlProvider() {
         super(Dbms.POSTGRES);
+    }
+
+    /** A partition listed as a table (it has keys of its own) is created as the partition of its parent table. */
+    @Override
+    protected @Nullable DdlCreator getDdlCreator(@Nullable BasicElement o, boolean userSelectedOnly) {
+        BasicLikePartition partition = o instanceof GenericTable t && t.getSchema() != null ? t.getSchema().getTables().jbi()
+                .map(parent -> (BasicLikePartition) parent.getPartitions().get(t.getName())).find(Objects::nonNull) : null;
+        return partition != null ? (e, sb) -> createPartitionDDL(partition, sb) : super.getDdlCreator(o, userSelectedOnly);
     }
 
     @Override
