@@ -207,11 +207,27 @@ class DataGridJobsTest {
         DataTable table = grid.getTable();
         DataTableModel model = table.getModel();
         waitFor(() -> model.getRowCount() == 40);
+        java.util.function.BiConsumer<Component, Integer> key = (c, code) ->
+            SwingUtilities.processKeyBindings(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
         edt(() -> {
-            new TrySetStringCommand(model.getValueAt(1, 1), "changed", false).run();
+            // the cell editor: Tab and Enter end an edit (keeping no tab or line break), Escape cancels one
+            table.changeSelection(1, 1, false, false);
+            table.editCellAt(1, 1);
+            ((JTextComponent) table.getEditorComponent()).setText("changed");
+            key.accept(table.getEditorComponent(), KeyEvent.VK_TAB);
+            assertFalse(table.isEditing());
+            table.editCellAt(1, 2);
+            ((JTextComponent) table.getEditorComponent()).setText("9");
+            key.accept(table.getEditorComponent(), KeyEvent.VK_ESCAPE);
+            assertFalse(table.isEditing());
+            assertEquals("3.00", model.getValueAt(1, 2).toString());
             click(grid, "Add Row");
             new TrySetStringCommand(model.getValueAt(40, 0), "41", false).run();
-            new TrySetStringCommand(model.getValueAt(40, 1), "added", false).run();
+            table.changeSelection(40, 1, false, false);
+            table.editCellAt(40, 1);
+            ((JTextComponent) table.getEditorComponent()).setText("added");
+            key.accept(table.getEditorComponent(), KeyEvent.VK_ENTER);
+            assertFalse(table.isEditing());
             table.setRowSelectionInterval(2, 2);
             click(grid, "Delete Row");
         });

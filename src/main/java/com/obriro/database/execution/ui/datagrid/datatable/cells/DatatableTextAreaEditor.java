@@ -6,11 +6,13 @@ import com.obriro.database.execution.ui.datagrid.datatable.DataTable;
 import com.obriro.database.execution.ui.datagrid.model.DataTableCell;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 import javax.swing.table.TableCellEditor;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,6 +37,13 @@ public class DatatableTextAreaEditor extends AbstractCellEditor implements Table
             public void insertUpdate(javax.swing.event.DocumentEvent e) { setRowHeight(false); }
             public void removeUpdate(javax.swing.event.DocumentEvent e) { setRowHeight(false); }
             public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+        });
+        // Tab and Enter go to the table, which ends the edit and moves on; Escape cancels the edit
+        textArea.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), "none");
+        textArea.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
+        textArea.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
+        textArea.getActionMap().put("cancel", new javax.swing.AbstractAction() {
+            public void actionPerformed(java.awt.event.ActionEvent e) { cancelCellEditing(); }
         });
     }
 
