@@ -266,8 +266,8 @@ public class DriverDetailsPanel extends JPanel {
       currentDriver.setDriverClassName("");
     }
     currentDriver.getLibrary().setAvailableDriverClassNames(availableDriverClassNames);
-    currentDriver.setModified(
-      !StringUtils.equals(oldDriverClassName, currentDriver.getDriverClassName())
+    currentDriver.setModified(currentDriver.isModified()
+      || !StringUtils.equals(oldDriverClassName, currentDriver.getDriverClassName())
       || !new HashSet<>(oldAvailableDriverClassNames).equals(new HashSet<>(currentDriver.getLibrary().getAvailableDriverClassNames()))
     );
 

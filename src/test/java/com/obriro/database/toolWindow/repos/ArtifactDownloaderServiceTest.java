@@ -1,18 +1,26 @@
 package com.obriro.database.toolWindow.repos;
 
+import com.obriro.database.toolWindow.DatabaseDriverDialog;
 import com.obriro.database.toolWindow.auth.ConnectionAuthentication;
 import com.obriro.database.toolWindow.driver.DatabaseDriver;
+import com.obriro.database.toolWindow.driver.DatabaseDriverDto;
+import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
 import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
+import com.obriro.database.toolWindow.panels.DriverLibraryPanel;
+import com.obriro.database.toolWindow.popups.driver.AddRemoteArtifact;
 import com.obriro.database.toolWindow.popups.driver.Artifact;
 import com.obriro.database.toolWindow.popups.driver.RemoteArtifact;
 import com.obriro.database.toolWindow.state.JdbcDataSourceState;
 import com.obriro.database.toolWindow.test.ConnectionTester;
 import com.obriro.database.toolWindow.utils.DriverIntrospectionUtil;
+import com.intellij.database.Dbms;
 import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.components.JBList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,12 +33,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * Driver artifacts from a Maven repository layout served on loopback: the preset repository's URL is the setting
@@ -132,6 +145,33 @@ class ArtifactDownloaderServiceTest {
         state.setDbType("H2");
         state.setJdbcDriverId(h2.getId());
         assertEquals("", ConnectionTester.test(state, "sa", "", ConnectionAuthentication.USER_AND_PASSWORD));
+    }
+
+    @Test
+    void artifactDownloadedInTheDriversDialogIsSaved() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the drivers dialog needs a display");
+        Project project = Main.openProject(Files.createDirectories(dir.resolve("project")));
+        try {
+            presetAsDefault();
+            String h2Jar = Path.of(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+            DatabaseDriver driver = new DatabaseDriver(new DatabaseDriverLibrary(List.of(h2Jar), false), "org.h2.Driver");
+            driver.setName("Local H2");
+            driver.setDbType("H2");
+            DatabaseDriverManager.getInstance().addDriver(driver);
+            SwingUtilities.invokeAndWait(() -> {
+                DatabaseDriverDialog d = new DatabaseDriverDialog(project, driver, Dbms.H2);
+                DriverLibraryPanel library = d.getDriverDetailsPanel().getDriverLibraryPanel();
+                // Add > Remote Artifact... as its OK adds it, then Download All
+                AddRemoteArtifact.checkAndAdd(new RemoteArtifact("com.example", "demo-driver", "1.0", ""), find(library.getPanel(), JBList.class),
+                                              (DatabaseDriverDto) find(d.getContentPanel(), JBList.class).getSelectedValue(), project, null);
+                library.recalculateDriverClassNames();
+                find(library.getPanel(), AbstractButton.class, b -> "Download All Artifacts".equals(b.getToolTipText())).doClick();
+                d.getOKAction().actionPerformed(null);
+            });
+            assertEquals(2, DatabaseDriverManager.getInstance().getDriver(driver.getId()).orElseThrow().getLibrary().getArtifacts().size());
+        } finally {
+            Main.closeProject(project);
+        }
     }
 
     @Test
