@@ -131,7 +131,8 @@ public class DbExportModelAction extends AnAction {
     }
 
     private static @NotNull File getDefaultFile(@Nullable BasicDataSource dataSource) {
-        return new File((dataSource != null ? dataSource.getDisplayName() : "dbmodel") + ".json.gz");
+        // the name without the "[Global]" mark: a file chooser takes a name with '[' as a filter pattern
+        return new File((dataSource != null ? dataSource.getName() : "dbmodel") + ".json.gz");
     }
 
     static @Nullable File getDefaultDirectory(@NotNull Project project) {
