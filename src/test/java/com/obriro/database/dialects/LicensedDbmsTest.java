@@ -1,24 +1,17 @@
 package com.obriro.database.dialects;
 
 import com.obriro.database.datasource.BasicConnectionConfig;
-import com.obriro.database.datasource.GigaDataSource;
-import com.obriro.database.datasource.GigaDataSourceFactory;
-import com.obriro.database.datasource.GigaDataSourceManager;
 import com.obriro.database.datasource.GigaJdbcDataSource;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
 import com.obriro.database.dialects.generic.model.GenericModel;
 import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.dialects.generic.model.GenericTable;
 import com.obriro.database.model.introspection.IntrospectionErrorAware;
-import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
 import com.obriro.database.toolWindow.driver.DatabaseDriver;
 import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
 import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
-import com.obriro.database.toolWindow.utils.JdbcUrlParser;
 import com.obriro.database.util.DdlUtil;
 import com.intellij.database.Dbms;
 import com.intellij.database.DbmsSupport;
-import com.intellij.database.dialects.DatabaseDialect;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -45,17 +38,22 @@ import static com.obriro.database.dialects.JdbcIntrospectionTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The DBMSs outside the free list (Ignite, Greenplum, Hive, Spark, Trino), from behind the licence check: the test sets
+ * The DBMSs outside the free list (Ignite, Greenplum; Hive, Spark and Trino in their own packages), from behind the licence check: the test sets
  * the full work mode that DbmsSupport would read from a licence, then goes the way of JdbcIntrospectionTest.
  */
-class LicensedDbmsTest {
+public class LicensedDbmsTest {
 
     @BeforeAll
     static void bootInFullMode() throws Exception {
+        fullMode();
+        JdbcIntrospectionTest.boot();
+    }
+
+    /** Sets the full work mode that DbmsSupport would read from a licence. */
+    public static void fullMode() throws Exception {
         Field fullMode = DbmsSupport.class.getDeclaredField("fullMode");
         fullMode.setAccessible(true);
         fullMode.set(null, true);
-        JdbcIntrospectionTest.boot();
     }
 
     // ---------------------------------------------------------------- Ignite: an embedded node on loopback, free ports
@@ -149,33 +147,5 @@ class LicensedDbmsTest {
         driver.setLibrary(new DatabaseDriverLibrary(List.of(jar(com.clickhouse.jdbc.Driver.class), jar(org.slf4j.LoggerFactory.class)), false));
         DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
         assertTrue(((IntrospectionErrorAware) refresh(ds, true).getRoot()).hasIntrospectionError());
-    }
-
-    // ---------------------------------------------------------------- Hive, Spark, Trino: no server here
-
-    @Test
-    void hiveSparkTrinoUrlsAndFailedConnection() throws Exception {
-        JdbcUrlParser parser = new JdbcUrlParser();
-        assertSame(Dbms.HIVE, Dbms.fromString("jdbc:hive2://127.0.0.1:10000/default"));
-        assertSame(Dbms.TRINO, Dbms.fromString("jdbc:trino://127.0.0.1:8080/hive"));
-        assertEquals("10000", parser.parseJdbcUrl("jdbc:hive2://127.0.0.1:10000/default").getPort());
-        assertEquals("hive", parser.parseJdbcUrl("jdbc:trino://127.0.0.1:8080/hive").getDatabase());
-        assertEquals("jdbc:hive2://h:10000/default", parser.buildUrl("", "h", "10000", "default", Dbms.SPARK));
-        for (Dbms dbms : List.of(Dbms.HIVE, Dbms.SPARK, Dbms.TRINO)) {
-            assertTrue(DbmsSupport.isSupported(dbms));
-            assertSame(dbms, DatabaseDialect.EP.forDbms(dbms).getDbms());
-            // the default driver (its jar not downloaded here) and no server: the introspection ends in an error
-            GigaDataSource ds = GigaDataSourceFactory.createDataSource(dbms);
-            ds.setName(dbms.getName() + " i12");
-            ds.setGlobal(true);
-            BasicConnectionConfig config = (BasicConnectionConfig) ds.getConnectionConfig();
-            config.setUrl(parser.buildUrl("", "127.0.0.1", "1", "default", dbms));
-            config.setDriver(DatabaseDriverManager.getInstance().getDriver("default-" + dbms.getName().toLowerCase()).orElseThrow());
-            ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(false);
-            DatabaseCredentialManager.getInstance().storePassword(ds.getUniqueId(), "u", "p", true);
-            GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
-            GenericModel model = refresh((GigaJdbcDataSource) ds, true);
-            assertTrue(((IntrospectionErrorAware) model.getRoot()).hasIntrospectionError(), dbms.getName());
-        }
     }
 }

@@ -2,22 +2,38 @@ package com.obriro.database.execution;
 
 import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.datasource.GigaDataSource;
+import com.obriro.database.execution.ui.datagrid.DataGrid;
+import com.obriro.database.execution.ui.results.SessionTabbedResults;
 import com.obriro.database.execution.ui.session.SessionContext;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
+import com.obriro.database.util.GigaSql;
 import com.intellij.database.Dbms;
 import com.intellij.idea.Main;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.testFramework.LightVirtualFile;
+import com.intellij.ui.UiInterceptors;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -79,5 +95,45 @@ public final class ExecutionTestSupport {
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !onEdt(condition); i++) Thread.sleep(100);
         assertTrue(onEdt(condition), what);
+    }
+
+    /**
+     * Runs the plugin.xml action in the data context, answering its options dialog (when choices are given) by setting the
+     * named check boxes and radio buttons ("-": cleared).
+     */
+    public static void runAction(Map<String, Object> data, String actionId, String... choices) throws Exception {
+        if (choices.length > 0) UiInterceptors.register(new UiInterceptors.UiInterceptor<>(DialogWrapper.class, dialog -> {
+            for (String choice : choices) {
+                AbstractButton button = find(dialog.getContentPanel(), AbstractButton.class, b -> choice.replace("-", "").equals(b.getText()));
+                if (button.isSelected() == choice.startsWith("-")) button.doClick();
+            }
+            dialog.getOKAction().actionPerformed(null);
+        }));
+        onEdt(() -> {
+            ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(null, data::get, "", new Presentation()));
+            return null;
+        });
+    }
+
+    /** Opens a GIGA-SQL file of the text in the editor, linked to the session (connected first); gives the editor's data context. */
+    public static Map<String, Object> openSqlFile(Project project, DatabaseSession session, String text) throws Exception {
+        DatabaseSessionManager.getInstance(project).connect(session).get();
+        LightVirtualFile file = new LightVirtualFile("q.sql", GigaSql.getGigaSqlFileType(), text);
+        DatabaseSessionManager.getInstance(project).setFileAssociation(session, file);
+        FileEditor editor = onEdt(() -> FileEditorManager.getInstance(project).openFile(file, true)[0]);
+        return Map.of(CommonDataKeys.PROJECT.getName(), project, CommonDataKeys.VIRTUAL_FILE.getName(), file,
+                      PlatformCoreDataKeys.FILE_EDITOR.getName(), editor);
+    }
+
+    /** Runs the action as runAction does and waits for a new result tab of the session: a grid with rows, which it gives. */
+    public static DataGrid runToGrid(Project project, DatabaseSession session, Map<String, Object> data, String actionId,
+                                     String... choices) throws Exception {
+        SessionTabbedResults tabs = onEdt(() -> find(((SessionContext) DatabaseSessionManager.getInstance(project).getSessionContext(session))
+                .getResultPanel(), SessionTabbedResults.class));
+        int count = onEdt(tabs::getTabCount);
+        runAction(data, actionId, choices);
+        await(actionId + " shows a grid with rows", () -> tabs.getTabCount() > count
+                && tabs.getComponentAt(tabs.getTabCount() - 1) instanceof DataGrid grid && grid.getTable().getRowCount() > 0);
+        return onEdt(() -> (DataGrid) tabs.getComponentAt(tabs.getTabCount() - 1));
     }
 }

@@ -41,7 +41,7 @@ public class TrinoExplainPlanProvider extends AbstractExplainPlanProvider {
         }
 
         return "EXPLAIN " +
-                (params.isEmpty() ? "" : "(" + String.join(", ", params) + ") ") +
+                (params.isEmpty() ? "" : String.join(" ", params) + " ") +
                 originalSql;
     }
 }

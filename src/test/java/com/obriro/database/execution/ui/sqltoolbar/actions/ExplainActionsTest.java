@@ -8,23 +8,16 @@ import com.obriro.database.execution.ui.session.SessionContext;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.util.GigaSql;
-import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
-import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.testFramework.LightVirtualFile;
-import com.intellij.ui.UiInterceptors;
 
 import java.awt.GraphicsEnvironment;
 import java.util.Map;
-
-import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,7 +47,7 @@ class ExplainActionsTest {
         Map<String, Object> data = Map.of(CommonDataKeys.PROJECT.getName(), project, CommonDataKeys.VIRTUAL_FILE.getName(), file,
                 PlatformCoreDataKeys.FILE_EDITOR.getName(), editor);
 
-        explain(project, data, "ExplainAtCursor", "Analyze", "Tree");
+        runAction(data, "ExplainAtCursor", "Analyze", "Tree");
         SessionTabbedResults tabs = onEdt(() -> find(((SessionContext) sessions.getSessionContext(session)).getResultPanel(), SessionTabbedResults.class));
         await("the plan tree", () -> tabs.getTabCount() == 3 && tabs.getComponentAt(2) instanceof ExplainView view
                 && view.getTable() != null && ((javax.swing.JTable) view.getTable()).getRowCount() > 0);
@@ -62,24 +55,9 @@ class ExplainActionsTest {
             ((TextEditor) editor).getEditor().getSelectionModel().setSelection(text.indexOf("select 2"), text.length() - 2);
             return null;
         });
-        explain(project, data, "ExplainSelected", "-Analyze", "Raw");
+        runAction(data, "ExplainSelected", "-Analyze", "Raw");
         await("the plan text", () -> tabs.getTabCount() == 4 && tabs.getComponentAt(3) instanceof DataGrid);
         String log = messageLog(project, session);
         assertTrue(log.contains("EXPLAIN (ANALYZE, FORMAT JSON) select g from generate_series(1, 3) g") && log.contains("EXPLAIN select 2 as two"), log);
-    }
-
-    /** Runs the explain action, answering its options dialog by setting the named check boxes and radio buttons ("-": cleared). */
-    private static void explain(Project project, Map<String, Object> data, String actionId, String... choices) throws Exception {
-        UiInterceptors.register(new UiInterceptors.UiInterceptor<>(DialogWrapper.class, dialog -> {
-            for (String choice : choices) {
-                AbstractButton button = find(dialog.getContentPanel(), AbstractButton.class, b -> choice.replace("-", "").equals(b.getText()));
-                if (button.isSelected() == choice.startsWith("-")) button.doClick();
-            }
-            dialog.getOKAction().actionPerformed(null);
-        }));
-        onEdt(() -> {
-            ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(null, data::get, "", new Presentation()));
-            return null;
-        });
     }
 }
