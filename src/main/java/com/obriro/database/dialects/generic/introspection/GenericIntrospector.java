@@ -741,7 +741,7 @@ public class GenericIntrospector implements Introspector<Connection, JdbcDataSou
                 view.setSystem(TABLE_TYPE_SYSTEM_VIEW.equals(tableType));
                 view.setMaterialized(TABLE_TYPE_MATERIALIZED_VIEW.equals(tableType));
                 view.setSource(viewSources.get(view.getName()));
-                if (!context.getIntrospectionSettings().isFastMode()) {
+                if (!isFastIntrospectionModeEnabled(context)) {
                     introspectView(context, view);
                 }
                 view.resetSyncPending();

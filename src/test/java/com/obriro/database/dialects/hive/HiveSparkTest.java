@@ -1,0 +1,67 @@
+package com.obriro.database.dialects.hive;
+
+import com.obriro.database.datasource.GigaJdbcDataSource;
+import com.obriro.database.dialects.JdbcIntrospectionTest;
+import com.obriro.database.dialects.LicensedDbmsTest;
+import com.obriro.database.dialects.generic.model.GenericModel;
+import com.obriro.database.dialects.generic.model.GenericSchema;
+import com.obriro.database.execution.ExecutionTestSupport;
+import com.obriro.database.execution2.DatabaseSession;
+import com.obriro.database.execution2.DatabaseSessionManager;
+import com.obriro.database.model.introspection.IntrospectionErrorAware;
+import com.intellij.database.Dbms;
+import com.intellij.openapi.project.Project;
+
+import java.awt.GraphicsEnvironment;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import static com.obriro.database.dialects.JdbcIntrospectionTest.*;
+import static com.obriro.database.execution.ExecutionTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * Hive and Spark from behind the licence check, through their default driver, on the HiveServer2 that .ci/servers.sh
+ * starts (HIVE_HOST, HIVE_PORT; no Spark Thrift server is served, and it speaks the same protocol): the structure loads,
+ * a query's rows and the explain plan show. Spark's own functions list (`show all functions from`) is refused by Hive.
+ */
+class HiveSparkTest {
+
+    @Test
+    void structureRowsAndExplainPlan() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
+        Map<String, String> env = env("HIVE_HOST", "HIVE_PORT");
+        LicensedDbmsTest.fullMode();
+        Project project = JdbcIntrospectionTest.project = ExecutionTestSupport.boot("hive-test");
+        String url = "jdbc:hive2://" + env.get("HIVE_HOST") + ":" + env.get("HIVE_PORT") + "/default;auth=noSasl";
+        try (Connection c = DriverManager.getConnection(url, "test", "")) {
+            run(c, "DROP DATABASE IF EXISTS i18 CASCADE", "CREATE DATABASE i18",
+                "CREATE TABLE i18.item (id int, name string, price decimal(10, 2))",
+                "INSERT INTO i18.item VALUES (1, 'a', 1.5), (2, 'b', 2), (3, 'c', 3)",
+                "CREATE VIEW i18.item_v AS SELECT id, name FROM i18.item");
+        }
+        for (Dbms dbms : List.of(Dbms.HIVE, Dbms.SPARK)) {
+            GigaJdbcDataSource ds = dataSource(project, dbms, dbms.getDisplayName(), url, "test", "", org.apache.hive.jdbc.HiveDriver.class);
+            GenericModel model = refresh(ds, true);
+            assertFalse(((IntrospectionErrorAware) model.getRoot()).hasIntrospectionError(), dbms.getName());
+            GenericSchema schema = schema(model, "i18");
+            assertEquals(List.of("INT(10)", "STRING(max)", "DECIMAL(10,2)"),
+                         schema.getTables().get("item").getColumns().jbi().map(col -> col.getDasType().getSpecification()).toList());
+            assertEquals(List.of("id", "name"), schema.getViews().get("item_v").getColumns().jbi().map(col -> col.getName()).toList());
+            assertTrue(schema.getRoutines().isEmpty());
+
+            DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
+            Map<String, Object> data = openSqlFile(project, session, "select * from i18.item order by id;\n");
+            assertEquals(3, runToGrid(project, session, data, "ExecuteAtCursor").getTable().getRowCount());
+            // Hive offers Analyze, Spark no options
+            runToGrid(project, session, data, "ExplainAtCursor", dbms == Dbms.HIVE ? new String[]{"Analyze"} : new String[0]);
+            String log = messageLog(project, session);
+            assertTrue(log.contains(dbms == Dbms.HIVE ? "EXPLAIN ANALYZE select" : "EXPLAIN select"), log);
+        }
+    }
+}
