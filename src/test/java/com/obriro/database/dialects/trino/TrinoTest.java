@@ -5,6 +5,7 @@ import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.dialects.LicensedDbmsTest;
 import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.execution.ExecutionTestSupport;
+import com.obriro.database.execution.ui.datagrid.DataGrid;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.intellij.database.Dbms;
@@ -15,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +52,10 @@ class TrinoTest {
 
         DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
         Map<String, Object> data = openSqlFile(project, session, "select * from i18.item order by id;\n");
-        assertEquals(3, runToGrid(project, session, data, "ExecuteAtCursor").getTable().getRowCount());
+        DataGrid grid = runToGrid(project, session, data, "ExecuteAtCursor");
+        assertEquals(3, grid.getTable().getRowCount());
+        assertEquals(List.of("1", "a", "1.50", "02.01.2026 03:04:05.678000+00:00"),
+                     onEdt(() -> IntStream.range(0, 4).mapToObj(i -> String.valueOf(grid.getTable().getValueAt(0, i))).toList()));
         runToGrid(project, session, data, "ExplainAtCursor", "-Analyze", "-Verbose");
         runToGrid(project, session, data, "ExplainAtCursor", "Analyze", "-Verbose");
         runToGrid(project, session, data, "ExplainAtCursor", "Analyze", "Verbose");
