@@ -335,7 +335,7 @@ public class JdbcIntrospectionTest {
     }
 
     /** Runs the DDL of each element (names moved to the fresh schema by {@code copy}). */
-    static void runDdl(Connection c, UnaryOperator<String> copy, BasicElement... elements) throws SQLException {
+    public static void runDdl(Connection c, UnaryOperator<String> copy, BasicElement... elements) throws SQLException {
         for (BasicElement element : elements) {
             assertTrue(DdlUtil.canCreateDdL(element), "no DDL for " + element);
             String ddl = copy.apply(DdlUtil.createDdL(element));

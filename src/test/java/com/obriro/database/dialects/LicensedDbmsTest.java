@@ -11,8 +11,6 @@ import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.dialects.generic.model.GenericTable;
 import com.obriro.database.model.introspection.IntrospectionErrorAware;
 import com.obriro.database.toolWindow.cred.DatabaseCredentialManager;
-import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
 import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.obriro.database.toolWindow.utils.JdbcUrlParser;
 import com.obriro.database.util.DdlUtil;
@@ -48,10 +46,10 @@ import static org.junit.jupiter.api.Assertions.*;
  * The DBMSs outside the free list (Ignite, Greenplum, Hive, Spark, Trino), from behind the licence check: the test sets
  * the full work mode that DbmsSupport would read from a licence, then goes the way of JdbcIntrospectionTest.
  */
-class LicensedDbmsTest {
+public class LicensedDbmsTest {
 
     @BeforeAll
-    static void bootInFullMode() throws Exception {
+    public static void bootInFullMode() throws Exception {
         Field fullMode = DbmsSupport.class.getDeclaredField("fullMode");
         fullMode.setAccessible(true);
         fullMode.set(null, true);
@@ -94,7 +92,7 @@ class LicensedDbmsTest {
         }
     }
 
-    static String jar(Class<?> type) throws Exception {
+    public static String jar(Class<?> type) throws Exception {
         return Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
     }
 
@@ -133,22 +131,6 @@ class LicensedDbmsTest {
                 run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)");
             }
         }
-    }
-
-    // ---------------------------------------------------------------- ClickHouse of Debian (CLICKHOUSE_HOST, CLICKHOUSE_PORT)
-
-    @Test
-    void clickHouseOfDebianEndsInIntrospectionError() throws Exception {
-        Map<String, String> env = env("CLICKHOUSE_HOST", "CLICKHOUSE_PORT");
-        // Debian's 18.16 server knows neither the setting async_insert that every served driver sends
-        // nor their result format RowBinaryWithNamesAndTypes: the introspection ends in an error, not a hang
-        GigaJdbcDataSource ds = dataSource(Dbms.CLICKHOUSE, "jdbc:clickhouse://" + env.get("CLICKHOUSE_HOST") + ":" + env.get("CLICKHOUSE_PORT"),
-                                           "default", "", com.clickhouse.jdbc.Driver.class);
-        // the driver's files as a user gives them: the jar and the slf4j-api it needs
-        DatabaseDriver driver = ((BasicConnectionConfig) ds.getConnectionConfig()).getDriver();
-        driver.setLibrary(new DatabaseDriverLibrary(List.of(jar(com.clickhouse.jdbc.Driver.class), jar(org.slf4j.LoggerFactory.class)), false));
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-        assertTrue(((IntrospectionErrorAware) refresh(ds, true).getRoot()).hasIntrospectionError());
     }
 
     // ---------------------------------------------------------------- Hive, Spark, Trino: no server here

@@ -1,6 +1,7 @@
 package com.obriro.database.dialects.clickhouse.ddl;
 
 import com.obriro.database.dialects.generic.ddl.GenericDdlProvider;
+import com.obriro.database.model.basic.BasicKey;
 import com.obriro.database.model.basic.BasicTableColumn;
 import com.intellij.openapi.util.text.Strings;
 
@@ -20,6 +21,11 @@ public class ClickHouseDdlProvider extends GenericDdlProvider {
         if (Strings.isNotEmpty(defaultExpression)) {
             sb.append(" DEFAULT ").append(defaultExpression);
         }
+    }
+
+    @Override
+    protected void createKeyDDL(BasicKey key, StringBuilder sb) {
+        // the primary key is in the table's ENGINE clause: ClickHouse has no ADD CONSTRAINT ... PRIMARY KEY
     }
 
     @Override

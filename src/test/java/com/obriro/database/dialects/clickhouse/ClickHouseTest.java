@@ -1,0 +1,137 @@
+package com.obriro.database.dialects.clickhouse;
+
+import com.obriro.database.datasource.BasicConnectionConfig;
+import com.obriro.database.datasource.GigaJdbcDataSource;
+import com.obriro.database.datasource.JdbcIntrospectionSettings;
+import com.obriro.database.dialects.JdbcIntrospectionTest;
+import com.obriro.database.dialects.LicensedDbmsTest;
+import com.obriro.database.dialects.generic.model.GenericSchema;
+import com.obriro.database.dialects.generic.model.GenericTable;
+import com.obriro.database.execution.ui.datagrid.DataGrid;
+import com.obriro.database.execution.ui.datagrid.model.DataTableModel;
+import com.obriro.database.execution.ui.results.SessionTabbedResults;
+import com.obriro.database.execution.ui.session.SessionContext;
+import com.obriro.database.execution2.DatabaseSession;
+import com.obriro.database.execution2.DatabaseSessionManager;
+import com.obriro.database.toolWindow.driver.DatabaseDriver;
+import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
+import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
+import com.obriro.database.util.GigaSql;
+import com.intellij.database.Dbms;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.testFramework.LightVirtualFile;
+
+import java.awt.GraphicsEnvironment;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.stream.IntStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static com.obriro.database.dialects.JdbcIntrospectionTest.*;
+import static com.obriro.database.execution.ExecutionTestSupport.await;
+import static com.obriro.database.execution.ExecutionTestSupport.onEdt;
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * ClickHouse (CLICKHOUSE_HOST, CLICKHOUSE_PORT: the stand-in server that .ci/databases.sh starts) from behind the
+ * licence check, with the driver of defaultDrivers.xml, on a MergeTree table, a view and a materialized view.
+ */
+class ClickHouseTest {
+
+    private static String url;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        LicensedDbmsTest.bootInFullMode();
+        Map<String, String> env = env("CLICKHOUSE_HOST", "CLICKHOUSE_PORT");
+        url = "jdbc:clickhouse://" + env.get("CLICKHOUSE_HOST") + ":" + env.get("CLICKHOUSE_PORT");
+        try (Connection c = DriverManager.getConnection(url, "default", "")) {
+            run(c, "DROP DATABASE IF EXISTS i17_ch", "DROP DATABASE IF EXISTS i17_copy", "CREATE DATABASE i17_ch",
+                "CREATE TABLE i17_ch.orders (id UInt32, customer String, amount Decimal(10, 2), at DateTime DEFAULT now())"
+                + " ENGINE = MergeTree ORDER BY (id, customer) PRIMARY KEY id",
+                "CREATE VIEW i17_ch.big_orders AS SELECT id, amount FROM i17_ch.orders WHERE amount > 10",
+                "CREATE MATERIALIZED VIEW i17_ch.totals ENGINE = SummingMergeTree ORDER BY customer"
+                + " AS SELECT customer, sum(amount) AS total FROM i17_ch.orders GROUP BY customer",
+                "INSERT INTO i17_ch.orders (id, customer, amount) VALUES (1, 'a', 5), (2, 'b', 20), (3, 'a', 30)");
+        }
+    }
+
+    /** A data source with the default driver: its jar and the slf4j-api it needs as the driver's library files. */
+    private static GigaJdbcDataSource dataSource() throws Exception {
+        GigaJdbcDataSource ds = JdbcIntrospectionTest.dataSource(Dbms.CLICKHOUSE, url, "default", "", com.clickhouse.jdbc.Driver.class);
+        DatabaseDriver driver = ((BasicConnectionConfig) ds.getConnectionConfig()).getDriver();
+        driver.setLibrary(new DatabaseDriverLibrary(List.of(LicensedDbmsTest.jar(com.clickhouse.jdbc.Driver.class),
+                                                            LicensedDbmsTest.jar(org.slf4j.LoggerFactory.class)), false));
+        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
+        // the test's databases only (the system ones take long under an emulated server)
+        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setSchemaPattern(Pattern.compile("i17_.*"));
+        return ds;
+    }
+
+    @Test
+    void structureLoadsAndItsDdlRunsOnAFreshDatabase() throws Exception {
+        GenericSchema schema = schema(refresh(dataSource(), true), "i17_ch");
+        GenericTable orders = schema.getTables().get("orders");
+        assertEquals(List.of("id UInt32", "customer String", "amount Decimal(10,2)", "at DateTime"),
+                     orders.getColumns().jbi().map(col -> col.getName() + " " + col.getDasType().getSpecification()).toList());
+        assertEquals("now()", orders.getColumns().get("at").getDefaultExpression());
+        assertEquals(List.of("id"), orders.getKeys().jbi().find(k -> k.isPrimary()).getColumnNames());
+        assertTrue(orders.getExtraDdl().startsWith("ENGINE = MergeTree PRIMARY KEY id\nORDER BY (id, customer)"), orders.getExtraDdl());
+        assertTrue(schema.getViews().get("big_orders").getSource().contains("FROM i17_ch.orders WHERE amount > 10"));
+        assertTrue(schema.getViews().get("totals").getSource().startsWith("CREATE MATERIALIZED VIEW i17_ch.totals"));
+
+        try (Connection c = DriverManager.getConnection(url, "default", "")) {
+            run(c, "CREATE DATABASE i17_copy");
+            runDdl(c, sql -> sql.replace("i17_ch", "i17_copy"), orders, schema.getViews().get("big_orders"), schema.getViews().get("totals"));
+            run(c, "INSERT INTO i17_copy.orders (id, customer, amount) VALUES (1, 'a', 5), (2, 'a', 30)");
+        }
+        GenericSchema copy = schema(refresh(dataSource(), true), "i17_copy");
+        assertEquals(orders.getExtraDdl(), copy.getTables().get("orders").getExtraDdl());
+    }
+
+    @Test
+    void queryRowsInTheGrid() throws Exception {
+        DataTableModel grid = runInFile("ExecuteAtCursor", "SELECT customer, sum(amount) AS total FROM i17_ch.orders GROUP BY customer ORDER BY customer");
+        await("the rows", () -> grid.getRowCount() == 2 && "a".equals(grid.getValueAt(0, 0).toString()));
+        assertEquals("35.00", onEdt(() -> grid.getValueAt(0, 1).toString()));
+    }
+
+    @Test
+    void explainPlan() throws Exception {
+        DataTableModel plan = runInFile("ExplainAtCursor", "SELECT id FROM i17_ch.orders WHERE amount > 10");
+        await("the plan", () -> IntStream.range(0, plan.getRowCount()).anyMatch(i -> "ReadFromMergeTree (i17_ch.orders)".equals(plan.getValueAt(i, 0).toString())));
+    }
+
+    /** Runs the action on a GIGA-SQL file of that one statement, linked to a session; gives the model of the grid shown. */
+    private static DataTableModel runInFile(String actionId, String sql) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
+        GigaJdbcDataSource ds = dataSource();
+        DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
+        DatabaseSession session = sessions.getDefaultSessionByDataSourceId(ds.getUniqueId());
+        sessions.connect(session).get();
+        LightVirtualFile file = new LightVirtualFile("ch.sql", GigaSql.getGigaSqlFileType(), sql + ";\n");
+        sessions.setFileAssociation(session, file);
+        FileEditor editor = onEdt(() -> FileEditorManager.getInstance(project).openFile(file, true)[0]);
+        Map<String, Object> data = Map.of(CommonDataKeys.PROJECT.getName(), project, CommonDataKeys.VIRTUAL_FILE.getName(), file,
+                                          PlatformCoreDataKeys.FILE_EDITOR.getName(), editor);
+        SessionTabbedResults tabs = onEdt(() -> {
+            ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(null, data::get, "", new Presentation()));
+            return find(((SessionContext) sessions.getSessionContext(session)).getResultPanel(), SessionTabbedResults.class);
+        });
+        await("a result grid", () -> tabs.getComponentAt(tabs.getTabCount() - 1) instanceof DataGrid);
+        return onEdt(() -> ((DataGrid) tabs.getComponentAt(tabs.getTabCount() - 1)).getTable().getModel());
+    }
+}
