@@ -1,14 +1,9 @@
 package com.obriro.database.dialects;
 
-import com.obriro.database.datasource.BasicConnectionConfig;
 import com.obriro.database.datasource.GigaJdbcDataSource;
 import com.obriro.database.dialects.generic.model.GenericModel;
 import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.dialects.generic.model.GenericTable;
-import com.obriro.database.model.introspection.IntrospectionErrorAware;
-import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
-import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
 import com.obriro.database.util.DdlUtil;
 import com.intellij.database.Dbms;
 import com.intellij.database.DbmsSupport;
@@ -38,13 +33,13 @@ import static com.obriro.database.dialects.JdbcIntrospectionTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The DBMSs outside the free list (Ignite, Greenplum; Hive, Spark and Trino in their own packages), from behind the licence check: the test sets
+ * The DBMSs outside the free list (Ignite, Greenplum; ClickHouse, Hive, Spark and Trino in their own packages), from behind the licence check: the test sets
  * the full work mode that DbmsSupport would read from a licence, then goes the way of JdbcIntrospectionTest.
  */
 public class LicensedDbmsTest {
 
     @BeforeAll
-    static void bootInFullMode() throws Exception {
+    public static void bootInFullMode() throws Exception {
         fullMode();
         JdbcIntrospectionTest.boot();
     }
@@ -92,7 +87,7 @@ public class LicensedDbmsTest {
         }
     }
 
-    static String jar(Class<?> type) throws Exception {
+    public static String jar(Class<?> type) throws Exception {
         return Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
     }
 
@@ -134,21 +129,5 @@ public class LicensedDbmsTest {
                 run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)");
             }
         }
-    }
-
-    // ---------------------------------------------------------------- ClickHouse of Debian (CLICKHOUSE_HOST, CLICKHOUSE_PORT)
-
-    @Test
-    void clickHouseOfDebianEndsInIntrospectionError() throws Exception {
-        Map<String, String> env = env("CLICKHOUSE_HOST", "CLICKHOUSE_PORT");
-        // Debian's 18.16 server knows neither the setting async_insert that every served driver sends
-        // nor their result format RowBinaryWithNamesAndTypes: the introspection ends in an error, not a hang
-        GigaJdbcDataSource ds = dataSource(Dbms.CLICKHOUSE, "jdbc:clickhouse://" + env.get("CLICKHOUSE_HOST") + ":" + env.get("CLICKHOUSE_PORT"),
-                                           "default", "", com.clickhouse.jdbc.Driver.class);
-        // the driver's files as a user gives them: the jar and the slf4j-api it needs
-        DatabaseDriver driver = ((BasicConnectionConfig) ds.getConnectionConfig()).getDriver();
-        driver.setLibrary(new DatabaseDriverLibrary(List.of(jar(com.clickhouse.jdbc.Driver.class), jar(org.slf4j.LoggerFactory.class)), false));
-        DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
-        assertTrue(((IntrospectionErrorAware) refresh(ds, true).getRoot()).hasIntrospectionError());
     }
 }
