@@ -65,7 +65,7 @@ class DriverLibraryAddButtonTest {
   }
 
   private static AbstractButton button(Component c, String text) {
-    if (c instanceof AbstractButton b && text.equals(b.getText())) return b;
+    if (c instanceof AbstractButton b && (text.equals(b.getText()) || text.equals(b.getToolTipText()))) return b;
     for (Component child : c instanceof Container container ? container.getComponents() : new Component[0]) {
       AbstractButton found = button(child, text);
       if (found != null) return found;

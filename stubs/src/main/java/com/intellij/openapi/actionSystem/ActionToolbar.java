@@ -1,16 +1,20 @@
 // Stand-in for the IntelliJ Platform's ActionToolbar: a row of buttons for a group's actions, updated while shown;
-// the buttons wrap onto more rows when the toolbar is narrower than they are.
+// a button shows the action's icon (its text when it has none) with the text as tooltip, and the buttons that do
+// not fit go behind an overflow button that pops up the hidden actions.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ex.CustomComponentAction;
 
 import javax.swing.*;
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.Insets;
+import java.awt.LayoutManager;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ActionToolbar {
     public static final Dimension DEFAULT_MINIMUM_BUTTON_SIZE = new Dimension(22, 22);
@@ -19,12 +23,23 @@ public class ActionToolbar {
     private final JPanel panel;
     private final Timer timer = new Timer(500, e -> updateActionsImmediately());
     private JComponent target;
+    private final List<Component> hidden = new ArrayList<>();
+    private final JButton more = new JButton("\u00bb");
 
     ActionToolbar(String place, ActionGroup group, boolean horizontal) {
         this.place = place;
         this.group = group;
-        panel = new JPanel(horizontal ? new WrapLayout() : null);
-        if (!horizontal) panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        panel = new JPanel(null) {
+            @Override
+            public Dimension getPreferredSize() {
+                // asked afresh each time: it depends on the room the parent has now
+                return getLayout().preferredLayoutSize(this);
+            }
+        };
+        panel.setLayout(horizontal ? new RowLayout() : new BoxLayout(panel, BoxLayout.Y_AXIS));
+        more.setMargin(new Insets(2, 2, 2, 2));
+        more.setToolTipText("Show More");
+        more.addActionListener(e -> showHidden());
         panel.addHierarchyListener(e -> {
             if (panel.isShowing()) timer.start();
             else timer.stop();
@@ -59,6 +74,7 @@ public class ActionToolbar {
         DataContext ctx = context();
         panel.removeAll();
         add(group, ctx);
+        if (panel.getLayout() instanceof RowLayout) panel.add(more);
         panel.revalidate();
         panel.repaint();
     }
@@ -69,16 +85,23 @@ public class ActionToolbar {
             Presentation p = e.getPresentation();
             if (!p.isVisible()) continue;
             if (a instanceof Separator) {
-                panel.add(new JSeparator(SwingConstants.VERTICAL));
+                JSeparator s = new JSeparator(SwingConstants.VERTICAL);
+                s.setPreferredSize(new Dimension(5, DEFAULT_MINIMUM_BUTTON_SIZE.height));
+                s.putClientProperty(AnAction.class, a);
+                panel.add(s);
             } else if (a instanceof CustomComponentAction c) {
                 JComponent comp = c.createCustomComponent(p, place);
                 c.updateCustomComponent(comp, p);
+                comp.putClientProperty(AnAction.class, a);
                 panel.add(comp);
             } else if (a instanceof ActionGroup sub && !sub.isPopup()) {
                 add(sub, ctx);
             } else {
-                AbstractButton b = a instanceof ToggleAction t ? new JToggleButton(p.getText(), p.getIcon(), t.isSelected(e)) : new JButton(p.getText(), p.getIcon());
+                String text = p.getIcon() == null ? p.getText() : null;
+                AbstractButton b = a instanceof ToggleAction t ? new JToggleButton(text, p.getIcon(), t.isSelected(e)) : new JButton(text, p.getIcon());
                 b.setToolTipText(p.getText());
+                b.setMargin(new Insets(2, 2, 2, 2));
+                b.putClientProperty(AnAction.class, a);
                 b.setEnabled(p.isEnabled());
                 b.addActionListener(ev -> {
                     if (a instanceof ActionGroup sub) {
@@ -95,49 +118,94 @@ public class ActionToolbar {
         }
     }
 
-    /** A FlowLayout whose preferred height counts the rows it wraps into at the toolbar's width. */
-    private static final class WrapLayout extends FlowLayout {
-        private int measured = -1;
+    /** Shows the actions whose buttons the row had no room for, as the platform's overflow button does. */
+    private void showHidden() {
+        JPopupMenu m = new JPopupMenu();
+        DataContext ctx = context();
+        for (Component c : hidden) {
+            AnAction a = (AnAction) ((JComponent) c).getClientProperty(AnAction.class);
+            if (a instanceof CustomComponentAction cc) {
+                Presentation p = ActionManager.update(a, ctx, place, null).getPresentation();
+                JComponent comp = cc.createCustomComponent(p, place);
+                cc.updateCustomComponent(comp, p);
+                m.add(comp);
+            } else if (a != null && !(a instanceof Separator && m.getComponentCount() == 0)) {
+                ActionManager.fillMenu(m, new DefaultActionGroup(a), ctx, place);
+            }
+        }
+        m.show(more, 0, more.getHeight());
+    }
 
-        WrapLayout() {
-            super(FlowLayout.LEFT, 2, 0);
+    /** One row, as the platform's toolbar: the buttons that do not fit are hidden behind the overflow button at its end. */
+    private final class RowLayout implements LayoutManager {
+        private static final int GAP = 2;
+
+        /** The size of all buttons in one row, without the overflow button. */
+        private Dimension full(Container target) {
+            Dimension size = new Dimension(0, DEFAULT_MINIMUM_BUTTON_SIZE.height);
+            for (Component c : target.getComponents()) {
+                if (c == more) continue;
+                Dimension d = c.getPreferredSize();
+                size.width += d.width + GAP;
+                size.height = Math.max(size.height, d.height);
+            }
+            return size;
         }
 
         @Override
         public Dimension preferredLayoutSize(Container target) {
             Insets in = target.getInsets();
-            int max = target.getWidth() > 0 ? target.getWidth() - in.left - in.right - 2 * getHgap() : Integer.MAX_VALUE;
-            int x = 0, y = 0, row = 0, width = 0;
-            for (Component c : target.getComponents()) {
-                if (!c.isVisible()) continue;
-                Dimension d = c.getPreferredSize();
-                if (x > 0 && x + d.width > max) {
-                    y += row + getVgap();
-                    x = row = 0;
-                }
-                x += d.width + getHgap();
-                row = Math.max(row, d.height);
-                width = Math.max(width, x);
-            }
-            return new Dimension(width + in.left + in.right + getHgap(), y + row + in.top + in.bottom + 2 * getVgap());
+            Dimension full = full(target);
+            int width = Math.max(Math.min(full.width + in.left + in.right, room(target)), minimumLayoutSize(target).width);
+            return new Dimension(width, full.height + in.top + in.bottom);
+        }
+
+        /** The width a BorderLayout parent has for the toolbar at its west or east side, the west one first. */
+        private int room(Container target) {
+            Container parent = target.getParent();
+            if (parent == null || parent.getWidth() == 0 || !(parent.getLayout() instanceof BorderLayout layout)) return Integer.MAX_VALUE;
+            boolean west = BorderLayout.WEST.equals(layout.getConstraints(target));
+            if (!west && !BorderLayout.EAST.equals(layout.getConstraints(target))) return Integer.MAX_VALUE;
+            Component other = layout.getLayoutComponent(west ? BorderLayout.EAST : BorderLayout.WEST);
+            int taken = other == null ? 0 : (west ? other.getMinimumSize() : other.getPreferredSize()).width + layout.getHgap();
+            Insets in = parent.getInsets();
+            return parent.getWidth() - in.left - in.right - taken;
         }
 
         @Override
         public Dimension minimumLayoutSize(Container target) {
-            // as narrow as the widest button: the rest wraps
-            int width = 0;
-            for (Component c : target.getComponents()) width = Math.max(width, c.getPreferredSize().width);
-            return new Dimension(width + 2 * getHgap(), preferredLayoutSize(target).height);
+            Insets in = target.getInsets();
+            return new Dimension(more.getPreferredSize().width + in.left + in.right, full(target).height + in.top + in.bottom);
         }
 
         @Override
         public void layoutContainer(Container target) {
-            super.layoutContainer(target);
-            // a new width may need another number of rows: ask the parents again, once per width
-            if (target.getWidth() != measured) {
-                measured = target.getWidth();
-                SwingUtilities.invokeLater(target::revalidate);
+            Insets in = target.getInsets();
+            int width = target.getWidth() - in.left - in.right, height = target.getHeight() - in.top - in.bottom;
+            int room = full(target).width <= width ? width : width - more.getPreferredSize().width, x = 0;
+            hidden.clear();
+            for (Component c : target.getComponents()) {
+                if (c == more) continue;
+                Dimension d = c.getPreferredSize();
+                if (!hidden.isEmpty() || x + d.width > room) {
+                    hidden.add(c);
+                    c.setBounds(0, 0, 0, 0);
+                    continue;
+                }
+                c.setBounds(in.left + x, in.top + (height - d.height) / 2, d.width, d.height);
+                x += d.width + GAP;
             }
+            Dimension d = more.getPreferredSize();
+            more.setVisible(!hidden.isEmpty());
+            more.setBounds(in.left + width - d.width, in.top + (height - d.height) / 2, d.width, d.height);
+        }
+
+        @Override
+        public void addLayoutComponent(String name, Component comp) {
+        }
+
+        @Override
+        public void removeLayoutComponent(Component comp) {
         }
     }
 }
