@@ -1,12 +1,16 @@
-// Stand-in for com.intellij.ui.treeStructure.Tree: a JTree with an empty text.
+// Stand-in for com.intellij.ui.treeStructure.Tree: a JTree with an empty text; a right click selects the row under the mouse.
 package com.intellij.ui.treeStructure;
 
 import com.intellij.util.ui.StatusText;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 public class Tree extends JTree {
   private final StatusText emptyText = new StatusText();
@@ -29,6 +33,17 @@ public class Tree extends JTree {
   @Override
   public void setDragEnabled(boolean b) {
     if (!java.awt.GraphicsEnvironment.isHeadless()) super.setDragEnabled(b);
+  }
+
+  /** A right click on a row that is not selected selects it before its popup shows, as the platform's tree does. */
+  @Override
+  protected void processMouseEvent(MouseEvent e) {
+    if (e.getID() == MouseEvent.MOUSE_PRESSED && SwingUtilities.isRightMouseButton(e)) {
+      TreePath path = getClosestPathForLocation(e.getX(), e.getY());
+      Rectangle row = path == null ? null : getPathBounds(path);
+      if (row != null && e.getY() >= row.y && e.getY() < row.y + row.height && !isPathSelected(path)) setSelectionPath(path);
+    }
+    super.processMouseEvent(e);
   }
 
   public StatusText getEmptyText() {
