@@ -87,6 +87,9 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
         }
         JTabbedPane area = area();
         if (area != null) area.setSelectedComponent(tabs.get(editor));
+        JComponent focus = editor.getPreferredFocusedComponent();
+        // after the click or key that opened it, as the platform's focus request comes
+        if (focusEditor && focus != null) SwingUtilities.invokeLater(focus::requestFocus);
         return new FileEditor[]{editor};
     }
 
