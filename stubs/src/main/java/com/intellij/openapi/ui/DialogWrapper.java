@@ -1,4 +1,6 @@
 // Stand-in for com.intellij.openapi.ui.DialogWrapper: builds its content in init(); show() (or an earlier getWindow()) makes the JDialog (or show() hands the dialog to a UiInterceptors hook).
+// The dialog opens fitted to the screen; a validation message makes it taller by the message (and goes with it);
+// after a refused OK the input is validated again while the dialog is open.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.Disposable;
@@ -44,6 +46,8 @@ public abstract class DialogWrapper {
   private boolean undecorated;
   private int exitCode = CANCEL_EXIT_CODE;
   private boolean disposed;
+  private Dimension sizeWithoutError;
+  private javax.swing.Timer validation;
 
   protected DialogWrapper(boolean canBeParent) {
     createDefaultActions();
@@ -142,17 +146,38 @@ public abstract class DialogWrapper {
   }
 
   protected void updateErrorInfo(List<ValidationInfo> infos) {
-    errorLabel.setText(infos.isEmpty() ? "" : infos.getFirst().message);
+    showError(infos.isEmpty() ? "" : infos.getFirst().message);
   }
 
+  /** As the platform: the dialog grows by the message (to its width too) and gets its size back when it goes. */
+  private void showError(String text) {
+    if (text.equals(errorLabel.getText())) return;
+    errorLabel.setText(text);
+    if (dialog == null || !dialog.isShowing()) return;
+    if (sizeWithoutError == null) sizeWithoutError = dialog.getSize();
+    Dimension error = errorLabel.getPreferredSize();
+    dialog.setSize(text.isEmpty() ? sizeWithoutError
+                       : new Dimension(Math.max(sizeWithoutError.width, error.width + 40), sizeWithoutError.height + error.height));
+    if (text.isEmpty()) sizeWithoutError = null;
+    fitToScreen();
+    dialog.validate();
+  }
+
+  /** Validates the input again every 300 ms while the dialog is open, so the message follows the input. */
   protected void startTrackingValidation() {
+    if (validation != null) return;
+    validation = new javax.swing.Timer(300, e -> {
+      if (disposed) validation.stop();
+      else updateErrorInfo(doValidateAll());
+    });
+    validation.start();
   }
 
   protected void applyFields() {
   }
 
   protected void setErrorText(String text) {
-    errorLabel.setText(text == null ? "" : text);
+    showError(text == null ? "" : text);
   }
 
   protected void setErrorText(String text, JComponent component) {
@@ -261,11 +286,18 @@ public abstract class DialogWrapper {
     dialog.setResizable(resizable);
     dialog.pack();
     if (size != null) dialog.setSize(Math.max(size.width, 200), Math.max(size.height, dialog.getHeight()));
+    fitToScreen();
     if (location != null) dialog.setLocation(location);
     else dialog.setLocationRelativeTo(dialog.getOwner());
     JComponent focus = getPreferredFocusedComponent();
     if (focus != null) SwingUtilities.invokeLater(focus::requestFocusInWindow);
     dialog.setVisible(true);
+  }
+
+  /** No larger than the screen's usable area, as the platform fits a dialog to the screen. */
+  private void fitToScreen() {
+    java.awt.Rectangle screen = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+    dialog.setSize(Math.min(dialog.getWidth(), screen.width), Math.min(dialog.getHeight(), screen.height));
   }
 
   public boolean showAndGet() {
