@@ -25,6 +25,7 @@ public class ActionToolbar {
     private JComponent target;
     private final List<Component> hidden = new ArrayList<>();
     private final JButton more = new JButton("\u00bb");
+    private List<Object> shown;
 
     ActionToolbar(String place, ActionGroup group, boolean horizontal) {
         this.place = place;
@@ -69,33 +70,39 @@ public class ActionToolbar {
         return DataManager.getInstance().getDataContext(target != null ? target : panel);
     }
 
-    /** Rebuilds the buttons from the group's children and their update(). */
+    /** Rebuilds the buttons from the group's children and their update(), when these show anything new
+     *  (so a button under the mouse stays, with its tooltip). */
     public void updateActionsImmediately() {
-        DataContext ctx = context();
+        List<JComponent> built = new ArrayList<>();
+        List<Object> state = new ArrayList<>();
+        add(group, context(), built, state);
+        if (state.equals(shown)) return;
+        shown = state;
         panel.removeAll();
-        add(group, ctx);
+        for (JComponent c : built) panel.add(c);
         if (panel.getLayout() instanceof RowLayout) panel.add(more);
         panel.revalidate();
         panel.repaint();
     }
 
-    private void add(ActionGroup g, DataContext ctx) {
+    private void add(ActionGroup g, DataContext ctx, List<JComponent> into, List<Object> state) {
         for (AnAction a : g.getChildren(ActionManager.update(g, ctx, place, null))) {
             AnActionEvent e = ActionManager.update(a, ctx, place, null);
             Presentation p = e.getPresentation();
             if (!p.isVisible()) continue;
+            state.addAll(java.util.Arrays.asList(a, p.getText(), p.getIcon(), p.isEnabled(), a instanceof ToggleAction t && t.isSelected(e)));
             if (a instanceof Separator) {
                 JSeparator s = new JSeparator(SwingConstants.VERTICAL);
                 s.setPreferredSize(new Dimension(5, DEFAULT_MINIMUM_BUTTON_SIZE.height));
                 s.putClientProperty(AnAction.class, a);
-                panel.add(s);
+                into.add(s);
             } else if (a instanceof CustomComponentAction c) {
                 JComponent comp = c.createCustomComponent(p, place);
                 c.updateCustomComponent(comp, p);
                 comp.putClientProperty(AnAction.class, a);
-                panel.add(comp);
+                into.add(comp);
             } else if (a instanceof ActionGroup sub && !sub.isPopup()) {
-                add(sub, ctx);
+                add(sub, ctx, into, state);
             } else {
                 String text = p.getIcon() == null ? p.getText() : null;
                 AbstractButton b = a instanceof ToggleAction t ? new JToggleButton(text, p.getIcon(), t.isSelected(e)) : new JButton(text, p.getIcon());
@@ -113,7 +120,7 @@ public class ActionToolbar {
                         updateActionsImmediately();
                     }
                 });
-                panel.add(b);
+                into.add(b);
             }
         }
     }
