@@ -1,4 +1,5 @@
-// Stand-in for com.intellij.ui.JBSplitter: a JSplitPane with first/second components and a proportion.
+// Stand-in for com.intellij.ui.JBSplitter: a JSplitPane with first/second components and a proportion; as the
+// platform's, it honours the components' minimum sizes.
 package com.intellij.ui;
 
 import javax.swing.JComponent;
@@ -19,7 +20,10 @@ public class JBSplitter extends JPanel {
       public void doLayout() {
         if (!placed && getWidth() > 0 && getHeight() > 0) {
           placed = true;
-          setDividerLocation((double) JBSplitter.this.proportion);
+          int size = (vertical ? getHeight() : getWidth()) - getDividerSize(), at = (int) (size * JBSplitter.this.proportion);
+          if (getRightComponent() != null) at = Math.min(at, size - extent(getRightComponent().getMinimumSize(), vertical));
+          if (getLeftComponent() != null) at = Math.max(at, extent(getLeftComponent().getMinimumSize(), vertical));
+          setDividerLocation(at);
         }
         super.doLayout();
       }
@@ -28,6 +32,10 @@ public class JBSplitter extends JPanel {
     split.setBorder(null);
     this.proportion = proportion;
     add(split, BorderLayout.CENTER);
+  }
+
+  private static int extent(java.awt.Dimension size, boolean vertical) {
+    return vertical ? size.height : size.width;
   }
 
   public JBSplitter(boolean vertical) {
