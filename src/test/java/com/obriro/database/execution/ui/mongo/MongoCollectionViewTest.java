@@ -64,6 +64,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -83,6 +84,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The collection view of a global Mongo data source on an in-process server, from behind the licence check. */
@@ -126,6 +128,7 @@ class MongoCollectionViewTest {
         ((BasicConnectionConfig) ds.getConnectionConfig()).setUrl(url);
         ds.getIntrospectionSettings().setAutoStart(false);
         GigaDataSourceManager.getGlobalDataSourceManager(project).addDataSource(ds);
+        SwingUtilities.invokeAndWait(() -> Main.showFrame(project));
     }
 
     @AfterAll
@@ -256,7 +259,7 @@ class MongoCollectionViewTest {
         assertEquals(2, table.getMyModel().getRoot().getChildCount());
         assertTrue(table.getMyModel().isModified());
 
-        perform(table, field(document, "blob"), "Mongo.Push");
+        press(view, "Push Changes");
         assertEquals(2, client.getDatabase("i10_shop").getCollection("things").countDocuments());
         Document back = client.getDatabase("i10_shop").getCollection("things").find().first();
         assertEquals(ref, back.get("ref"));
@@ -269,7 +272,7 @@ class MongoCollectionViewTest {
         // the added document removed again
         waitFor(() -> !table.getMyModel().isModified() && table.getMyModel().getRoot().getChildCount() == 2);
         perform(table, table.getMyModel().getRoot().getChildAt(1), "Mongo.RemoveDocument");
-        perform(table, table.getMyModel().getRoot().getChildAt(0), "Mongo.Push");
+        press(view, "Push Changes");
         assertEquals(1, client.getDatabase("i10_shop").getCollection("things").countDocuments());
 
         // the binary value saved to a file (the save dialog answered from here)
@@ -320,7 +323,7 @@ class MongoCollectionViewTest {
             }).start();
             button(dialog, "Export to File").doClick();
         }));
-        perform(table, table.getMyModel().getRoot(), "Mongo.ExportDocuments");
+        press(view, "Export Documents...");
         String json = Files.readString(exported);
         assertEquals(3, new com.fasterxml.jackson.databind.ObjectMapper().readTree(json).size(), json);
         assertTrue(json.contains("\"two\""), json);
@@ -356,6 +359,12 @@ class MongoCollectionViewTest {
             if (document.getChildAt(i) instanceof MongoFieldTreeNode f && name.equals(f.getName().getCurrentValue())) return f;
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** Presses the view's toolbar button of the action, as a user would, once the toolbar shows it enabled. */
+    private static void press(MongoCollectionView view, String action) throws Exception {
+        waitFor(() -> find(view, AbstractButton.class, b -> action.equals(b.getToolTipText()) && b.isEnabled()) != null);
+        SwingUtilities.invokeAndWait(() -> find(view, AbstractButton.class, b -> action.equals(b.getToolTipText())).doClick());
     }
 
     /** Selects the node and runs the action with the table's data context, as its menu item does. */
