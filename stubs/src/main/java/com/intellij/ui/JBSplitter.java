@@ -10,16 +10,17 @@ import java.awt.BorderLayout;
 public class JBSplitter extends JPanel {
   private final JSplitPane split;
   private float proportion;
-  /** Whether the divider was put at the proportion since it was last set; done at the first layout with a size. */
-  private boolean placed;
+  /** The size at which the divider was put at the proportion: done again at a layout with another size, as the
+   *  platform's splitter keeps its proportion (a divider moved by the user keeps its place until then). */
+  private java.awt.Dimension placed;
 
   public JBSplitter(boolean vertical, float proportion) {
     super(new BorderLayout());
     split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT) {
       @Override
       public void doLayout() {
-        if (!placed && getWidth() > 0 && getHeight() > 0) {
-          placed = true;
+        if (getWidth() > 0 && getHeight() > 0 && !getSize().equals(placed)) {
+          placed = getSize();
           int size = (vertical ? getHeight() : getWidth()) - getDividerSize(), at = (int) (size * JBSplitter.this.proportion);
           if (getRightComponent() != null) at = Math.min(at, size - extent(getRightComponent().getMinimumSize(), vertical));
           if (getLeftComponent() != null) at = Math.max(at, extent(getLeftComponent().getMinimumSize(), vertical));
@@ -69,7 +70,7 @@ public class JBSplitter extends JPanel {
   public void setProportion(float proportion) {
     this.proportion = proportion;
     split.setResizeWeight(proportion);
-    placed = false;
+    placed = null;
     split.revalidate();
   }
 }
