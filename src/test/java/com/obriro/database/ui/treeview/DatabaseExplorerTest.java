@@ -16,6 +16,9 @@ import com.intellij.openapi.wm.ToolWindowManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -25,7 +28,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -80,9 +86,16 @@ public class DatabaseExplorerTest {
             waitFor(() -> ds.getModel().getLockOwner() == null && find(tree.tree().getModel(), "i11_c") != null);
             ElementNode schemaC = find(tree.tree().getModel(), "i11_c");
             assertTrue(schemaC.title().contains("Not introspected yet"), schemaC.title());
+            // a right click on it (another node selected) selects it and shows its popup, whose Refresh loads it
             edt(() -> {
-                select(tree.tree(), schemaC);
-                ActionManager.perform(ActionManager.getInstance().getAction("RefreshDatabaseItem"), tree, null, "DbStructureTree.Popup");
+                Main.showFrame(project);
+                select(tree.tree(), find(tree.tree().getModel(), "dept"));
+                Rectangle row = tree.tree().getPathBounds(new TreePath(((DefaultTreeModel) tree.tree().getModel()).getPathToRoot(schemaC)));
+                for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                    tree.tree().dispatchEvent(new MouseEvent(tree.tree(), id, 0, InputEvent.BUTTON3_DOWN_MASK, row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON3));
+                }
+                JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                find(popup, JMenuItem.class, item -> "Refresh".equals(item.getText())).doClick();
             });
             waitFor(() -> ds.getModel().getLockOwner() == null && find(tree.tree().getModel(), "late") != null);
             assertFalse(find(tree.tree().getModel(), "i11_c").title().contains("Not introspected"));
