@@ -1,4 +1,5 @@
-// Stand-in for com.intellij.ui.JBSplitter: a JSplitPane with first/second components and a proportion.
+// Stand-in for com.intellij.ui.JBSplitter: a JSplitPane with first/second components and a proportion; as the
+// platform's, it honours the components' minimum sizes.
 package com.intellij.ui;
 
 import javax.swing.JComponent;
@@ -9,17 +10,21 @@ import java.awt.BorderLayout;
 public class JBSplitter extends JPanel {
   private final JSplitPane split;
   private float proportion;
-  /** Whether the divider was put at the proportion since it was last set; done at the first layout with a size. */
-  private boolean placed;
+  /** The size at which the divider was put at the proportion: done again at a layout with another size, as the
+   *  platform's splitter keeps its proportion (a divider moved by the user keeps its place until then). */
+  private java.awt.Dimension placed;
 
   public JBSplitter(boolean vertical, float proportion) {
     super(new BorderLayout());
     split = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT) {
       @Override
       public void doLayout() {
-        if (!placed && getWidth() > 0 && getHeight() > 0) {
-          placed = true;
-          setDividerLocation((double) JBSplitter.this.proportion);
+        if (getWidth() > 0 && getHeight() > 0 && !getSize().equals(placed)) {
+          placed = getSize();
+          int size = (vertical ? getHeight() : getWidth()) - getDividerSize(), at = (int) (size * JBSplitter.this.proportion);
+          if (getRightComponent() != null) at = Math.min(at, size - extent(getRightComponent().getMinimumSize(), vertical));
+          if (getLeftComponent() != null) at = Math.max(at, extent(getLeftComponent().getMinimumSize(), vertical));
+          setDividerLocation(at);
         }
         super.doLayout();
       }
@@ -28,6 +33,10 @@ public class JBSplitter extends JPanel {
     split.setBorder(null);
     this.proportion = proportion;
     add(split, BorderLayout.CENTER);
+  }
+
+  private static int extent(java.awt.Dimension size, boolean vertical) {
+    return vertical ? size.height : size.width;
   }
 
   public JBSplitter(boolean vertical) {
@@ -61,7 +70,7 @@ public class JBSplitter extends JPanel {
   public void setProportion(float proportion) {
     this.proportion = proportion;
     split.setResizeWeight(proportion);
-    placed = false;
+    placed = null;
     split.revalidate();
   }
 }
