@@ -9,25 +9,15 @@ import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.dialects.generic.model.GenericTable;
 import com.obriro.database.execution.ui.datagrid.DataGrid;
 import com.obriro.database.execution.ui.datagrid.model.DataTableModel;
-import com.obriro.database.execution.ui.results.SessionTabbedResults;
-import com.obriro.database.execution.ui.session.SessionContext;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.toolWindow.driver.DatabaseDriver;
-import com.obriro.database.toolWindow.driver.DatabaseDriverLibrary;
 import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
-import com.obriro.database.util.GigaSql;
+import com.obriro.database.toolWindow.popups.driver.Artifact;
 import com.intellij.database.Dbms;
-import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.AnActionEvent;
-import com.intellij.openapi.actionSystem.CommonDataKeys;
-import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
-import com.intellij.openapi.actionSystem.Presentation;
-import com.intellij.openapi.fileEditor.FileEditor;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.testFramework.LightVirtualFile;
 
 import java.awt.GraphicsEnvironment;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
@@ -39,9 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static com.obriro.database.dialects.JdbcIntrospectionTest.*;
-import static com.obriro.database.execution.ExecutionTestSupport.await;
-import static com.obriro.database.execution.ExecutionTestSupport.onEdt;
-import static com.obriro.database.ui.treeview.DatabaseExplorerTest.find;
+import static com.obriro.database.execution.ExecutionTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -55,6 +43,9 @@ class ClickHouseTest {
 
     @BeforeAll
     static void boot() throws Exception {
+        // the preset repository: the one this build's jars come from (<repository>/com/clickhouse/clickhouse-jdbc/<version>/<jar>)
+        Path jar = Path.of(LicensedDbmsTest.jar(com.clickhouse.jdbc.Driver.class));
+        System.setProperty("com.obriro.database.maven.repository.url", jar.getParent().getParent().getParent().getParent().getParent().toUri().toString());
         LicensedDbmsTest.bootInFullMode();
         Map<String, String> env = env("CLICKHOUSE_HOST", "CLICKHOUSE_PORT");
         url = "jdbc:clickhouse://" + env.get("CLICKHOUSE_HOST") + ":" + env.get("CLICKHOUSE_PORT");
@@ -69,13 +60,15 @@ class ClickHouseTest {
         }
     }
 
-    /** A data source with the default driver: its jar and the slf4j-api it needs as the driver's library files. */
+    /** A data source with the default driver, its artifacts (defaultDrivers.xml) downloaded from the build's Maven repository. */
     private static GigaJdbcDataSource dataSource() throws Exception {
         GigaJdbcDataSource ds = JdbcIntrospectionTest.dataSource(Dbms.CLICKHOUSE, url, "default", "", com.clickhouse.jdbc.Driver.class);
-        DatabaseDriver driver = ((BasicConnectionConfig) ds.getConnectionConfig()).getDriver();
-        driver.setLibrary(new DatabaseDriverLibrary(List.of(LicensedDbmsTest.jar(com.clickhouse.jdbc.Driver.class),
-                                                            LicensedDbmsTest.jar(org.slf4j.LoggerFactory.class)), false));
+        DatabaseDriver driver = DatabaseDriverManager.getInstance().getDriver("default-clickhouse").orElseThrow();
+        for (Artifact artifact : driver.getLibrary().getArtifacts()) {
+            artifact.download(null, null);
+        }
         DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
+        ((BasicConnectionConfig) ds.getConnectionConfig()).setDriver(driver);
         // the test's databases only (the system ones take long under an emulated server)
         ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setSchemaPattern(Pattern.compile("i17_.*"));
         return ds;
@@ -118,20 +111,8 @@ class ClickHouseTest {
     /** Runs the action on a GIGA-SQL file of that one statement, linked to a session; gives the model of the grid shown. */
     private static DataTableModel runInFile(String actionId, String sql) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
-        GigaJdbcDataSource ds = dataSource();
-        DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
-        DatabaseSession session = sessions.getDefaultSessionByDataSourceId(ds.getUniqueId());
-        sessions.connect(session).get();
-        LightVirtualFile file = new LightVirtualFile("ch.sql", GigaSql.getGigaSqlFileType(), sql + ";\n");
-        sessions.setFileAssociation(session, file);
-        FileEditor editor = onEdt(() -> FileEditorManager.getInstance(project).openFile(file, true)[0]);
-        Map<String, Object> data = Map.of(CommonDataKeys.PROJECT.getName(), project, CommonDataKeys.VIRTUAL_FILE.getName(), file,
-                                          PlatformCoreDataKeys.FILE_EDITOR.getName(), editor);
-        SessionTabbedResults tabs = onEdt(() -> {
-            ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(null, data::get, "", new Presentation()));
-            return find(((SessionContext) sessions.getSessionContext(session)).getResultPanel(), SessionTabbedResults.class);
-        });
-        await("a result grid", () -> tabs.getComponentAt(tabs.getTabCount() - 1) instanceof DataGrid);
-        return onEdt(() -> ((DataGrid) tabs.getComponentAt(tabs.getTabCount() - 1)).getTable().getModel());
+        DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(dataSource().getUniqueId());
+        DataGrid grid = runToGrid(project, session, openSqlFile(project, session, sql + ";\n"), actionId);
+        return onEdt(() -> grid.getTable().getModel());
     }
 }
