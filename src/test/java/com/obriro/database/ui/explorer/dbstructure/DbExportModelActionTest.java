@@ -6,6 +6,7 @@ import com.obriro.elements.service.view.ViewService;
 import com.obriro.elements.utils.NodeUtils;
 import com.obriro.elements.view.explorer.ExplorerTab;
 import com.intellij.database.DbmsSupport;
+import com.intellij.idea.Main;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectUtil;
 
@@ -42,6 +43,7 @@ class DbExportModelActionTest {
         fullMode.set(null, true);
 
         ExplorerTab tab = (ExplorerTab) SwingUtilities.getAncestorOfClass(ExplorerTab.class, tree[0]);
+        edt(() -> Main.showFrame(project)); // the tab's toolbar follows the licence's state while shown, as the user sees it
         waitFor(() -> find(tab, AbstractButton.class, b -> "Export the Model...".equals(b.getToolTipText()) && b.isEnabled()) != null);
         new Thread(() -> {
             // the user clicks Save on the proposed name; a chooser still open after that is closed, failing the test
