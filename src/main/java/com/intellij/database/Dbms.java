@@ -98,7 +98,7 @@ public final class Dbms {
       if (end < 0) {
         int first = s.indexOf(':', 5);
         int second = first < 0 ? -1 : s.indexOf(':', first + 1);
-        end = second < 0 ? s.length() : second;
+        end = second >= 0 ? second : first >= 0 ? first : s.length();
       }
       s = s.substring(0, end);
     }

@@ -11,6 +11,7 @@ class DbmsExtensionTest {
     assertSame(Dbms.POSTGRES, Dbms.fromString("jdbc:postgresql://h2host:5432/h2"));
     assertSame(Dbms.MYSQL, Dbms.fromString("jdbc:mariadb://localhost/db"));
     assertSame(Dbms.H2, Dbms.fromString("org.h2.Driver"));
+    assertSame(Dbms.H2, Dbms.fromString("jdbc:h2:~/postgres"));
     assertSame(Dbms.HIVE, Dbms.fromString("jdbc:hive2://spark:10000/default"));
     assertSame(Dbms.IGNITE, Dbms.fromString("jdbc:ignite:thin://127.0.0.1"));
     assertSame(Dbms.MONGO, Dbms.fromString("mongodb+srv://cluster/db"));
