@@ -45,6 +45,7 @@ public abstract class BasicDataSource extends AbstractDataSource {
       if (isInBatch()) batchChanges.incrementAndGet();
       modelChanged();
     };
+    model.addListener(modelListener);
   }
 
   @NotNull
