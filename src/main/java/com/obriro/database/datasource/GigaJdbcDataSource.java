@@ -98,7 +98,7 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
 
     @Override
     public @NotNull JdbcDataSource.ConnectionHolder getConnection(Properties p) throws SQLException {
-        JdbcDataSource.ConnectionHolder holder;
+        JdbcDataSource.ConnectionHolder holder = null;
         // set once the physical connection exists, so a later failure is attributed to the init script
         boolean connected = false;
         try {
@@ -110,6 +110,7 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
         } catch (Exception e) {
             initError = connected;
             connectionStatus = ConnectionStatus.FAILED;
+            if (holder != null) closeConnection(holder);
             throw e;
         }
         return holder;
@@ -318,7 +319,7 @@ public class GigaJdbcDataSource extends GigaDataSource<JdbcAdvancedSettings, Jdb
         } else if (SqlStateClass.INVALID_DATABASE.matches(sqlState)) {
             return DatabaseDynamicBundle.INSTANCE.getMessage("database.datasource.test.database.error");
         } else {
-            return String.format(DatabaseDynamicBundle.INSTANCE.getMessage("database.datasource.test.common.error"), e.getMessage());
+            return String.format(DatabaseDynamicBundle.INSTANCE.getMessage("database.datasource.test.common.error"), cause != null && cause.getMessage() != null ? cause.getMessage() : e.getMessage());
         }
     }
 

@@ -59,9 +59,12 @@ class GigaJdbcDataSourceTestConnectionTest {
     @Test
     void failingStartupScriptIsReportedAsScriptError() throws Exception {
         JdbcDataSourceState state = state("jdbc:h2:mem:script", "H2", org.h2.Driver.class);
-        state.setAdvancedSettings(new JdbcAdvancedSettings("SELECT * FROM no_such_table", false, 60, null, 1000));
+        state.setAdvancedSettings(new JdbcAdvancedSettings("CREATE TABLE probe(id INT); SELECT * FROM no_such_table", false, 60, null, 1000));
         String result = ConnectionTester.test(state, "sa", "", ConnectionAuthentication.USER_AND_PASSWORD);
         assertTrue(result.startsWith(DatabaseDynamicBundle.INSTANCE.getMessage("database.datasource.driver.test.result.script.error")), result);
+        // the failed test's connection is closed: the in-memory database (and its table) is gone
+        state.setAdvancedSettings(new JdbcAdvancedSettings("CREATE TABLE probe(id INT)", false, 60, null, 1000));
+        assertEquals("", ConnectionTester.test(state, "sa", "", ConnectionAuthentication.USER_AND_PASSWORD));
     }
 
     @Test
