@@ -40,7 +40,7 @@ public class JdbcAdvancedSettings extends AdvancedSettings {
 
   @NotNull
   public static JdbcAdvancedSettings copy(@Nullable JdbcAdvancedSettings from) {
-    return from != null ? from.clone() : DEFAULT;
+    return from != null ? from.clone() : DEFAULT.clone();
   }
 
   /**

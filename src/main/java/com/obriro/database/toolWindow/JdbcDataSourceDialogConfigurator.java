@@ -83,7 +83,7 @@ public class JdbcDataSourceDialogConfigurator extends DataSourceDialogConfigurat
         newState.setSavePasswordStrategy(authPanel.getSavePasswordStrategy());
         newState.setJdbcUrl(connectionPanel.getUrl().getText());
         newState.setProperties((Map) PropertiesConversionUtils.convertMapToProperties(driverPropertiesPanel.getConnectionProperties()));
-        newState.setAdvancedSettings(JdbcAdvancedSettings.DEFAULT);
+        newState.setAdvancedSettings(JdbcAdvancedSettings.DEFAULT.clone());
         newState.getAdvancedSettings().setInitScript(this.advancedPanel.getInitScript());
 
         return newState;

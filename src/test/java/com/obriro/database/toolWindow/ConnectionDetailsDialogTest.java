@@ -4,6 +4,7 @@ import com.obriro.database.datasource.BasicConnectionConfig;
 import com.obriro.database.datasource.GigaDataSource;
 import com.obriro.database.datasource.GigaDataSourceManager;
 import com.obriro.database.datasource.GigaDataSourceManagerHelper;
+import com.obriro.database.datasource.JdbcAdvancedSettings;
 import com.obriro.database.toolWindow.driver.DatabaseDriver;
 import com.obriro.database.toolWindow.driver.DatabaseDriverDto;
 import com.obriro.database.toolWindow.driver.DatabaseDriverManager;
@@ -155,6 +156,7 @@ class ConnectionDetailsDialogTest {
             .filter(b -> B.getMessage("database.datasource.driver.test").equals(b.getText())).findFirst().orElseThrow();
         testConnection(test);
         assertEquals("", d.resultTextRef.get()); // success: no error text
+        assertNull(JdbcAdvancedSettings.DEFAULT.getInitScript()); // the test's settings are its own
         all(content, JPasswordField.class, new ArrayList<>()).getFirst().setText("wrong");
         testConnection(test);
         assertEquals(B.getMessage("database.datasource.test.auth.error"), d.resultTextRef.get());
