@@ -23,7 +23,7 @@ public class MongoAdvancedSettings extends AdvancedSettings{
     }
 
     public static @NotNull MongoAdvancedSettings copy(@Nullable MongoAdvancedSettings from) {
-        return from != null ? from.clone() : DEFAULT;
+        return from != null ? from.clone() : DEFAULT.clone();
     }
 
     public static @NotNull MongoAdvancedSettings getOrDefault(@Nullable MongoAdvancedSettings advancedSettings) {
