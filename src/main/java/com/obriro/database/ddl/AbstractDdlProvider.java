@@ -89,9 +89,9 @@ public abstract class AbstractDdlProvider implements DdlProvider {
         if (pos1 != null && pos2 != null) {
             return pos1 - pos2;
         } else if (pos1 != null) {
-            return pos1;
+            return -1;
         } else if (pos2 != null) {
-            return pos2;
+            return 1;
         }
         return family1.getChildrenKind().compareTo(family2.getChildrenKind());
     };
