@@ -144,7 +144,7 @@ public class GenericDataAccessProvider extends AbstractDataAccessProvider {
             case Types.SMALLINT -> Short.class;
             case Types.INTEGER -> Integer.class;
             case Types.BIGINT -> BigInteger.class;
-            case Types.FLOAT -> Float.class;
+            case Types.FLOAT -> Double.class;
             case Types.REAL -> Double.class;
             case Types.DOUBLE -> Double.class;
             case Types.NUMERIC -> BigDecimal.class;
