@@ -18,7 +18,11 @@ public class UUIDConverter implements DataConverter<UUID> {
         if (str == null) {
             throw new DataConversionException("Cannot convert null to UUID");
         }
-        return UUID.fromString(str);
+        try {
+            return UUID.fromString(str);
+        } catch (IllegalArgumentException e) {
+            throw new DataConversionException("Cannot convert '" + str + "' to UUID");
+        }
     }
 
     @Override
