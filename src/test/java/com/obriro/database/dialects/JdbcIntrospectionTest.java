@@ -125,6 +125,16 @@ public class JdbcIntrospectionTest {
             assertTrue(partialEmp.getTriggers().isEmpty());
             assertTrue(partial.getSequences().isEmpty());
             assertTrue(partial.getRoutines().isEmpty());
+
+            // a refresh drops a dropped key, updates a recreated index; two foreign keys to one table keep their columns
+            run(c, "ALTER TABLE S1.EMP DROP CONSTRAINT EMP_SALARY_UK", "DROP INDEX S1.EMP_SALARY_IDX",
+                "CREATE UNIQUE INDEX EMP_SALARY_IDX ON S1.EMP (SALARY)", "CREATE TABLE S1.P (A INT, B INT, PRIMARY KEY (A, B))",
+                "CREATE TABLE S1.C (X INT, Y INT, U INT, V INT, CONSTRAINT C_FK1 FOREIGN KEY (X, Y) REFERENCES S1.P (A, B),"
+                + " CONSTRAINT C_FK2 FOREIGN KEY (U, V) REFERENCES S1.P (A, B))");
+            GenericSchema refreshed = schema(refresh(ds, true), "S1");
+            assertNull(refreshed.getTables().get("EMP").getKeys().get("EMP_SALARY_UK"));
+            assertTrue(refreshed.getTables().get("EMP").getIndices().get("EMP_SALARY_IDX").isUnique());
+            assertEquals(List.of("X", "Y"), refreshed.getTables().get("C").getForeignKeys().get("C_FK1").getColumnNames());
         }
     }
 

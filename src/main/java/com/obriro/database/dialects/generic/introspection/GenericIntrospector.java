@@ -940,10 +940,10 @@ public class GenericIntrospector implements Introspector<Connection, JdbcDataSou
             BasicIndex index = indices.get(indexName);
             if (index == null) {
                 index = indices.createOrGet(indexName);
-                index.setUnique(!rs.getBoolean(columnIsNonUnique));
-                index.setClustering(rs.getShort(columnType) == DatabaseMetaData.tableIndexClustered);
-                index.setCondition(rs.getString(columnFilterCondition));
             }
+            index.setUnique(!rs.getBoolean(columnIsNonUnique));
+            index.setClustering(rs.getShort(columnType) == DatabaseMetaData.tableIndexClustered);
+            index.setCondition(rs.getString(columnFilterCondition));
 
             if (index instanceof GenericIndex _index) {
                 if (indexColumnOptions.containsKey(indexName) && _index.getColumnOptions().isEmpty()) {
@@ -952,22 +952,23 @@ public class GenericIntrospector implements Introspector<Connection, JdbcDataSou
                 _index.setAccessMethod(indexMethods.get(indexName));
             }
 
-            if (!indexColumnNamesMap.containsKey(indexName)) {
-                indexColumnNamesMap.put(indexName, new ArrayList<>());
+            String indexKey = tableNameValue + '\u0000' + indexName;
+            if (!indexColumnNamesMap.containsKey(indexKey)) {
+                indexColumnNamesMap.put(indexKey, new ArrayList<>());
             }
 
-            if (!indexReverseColumnNamesMap.containsKey(indexName)) {
-                indexReverseColumnNamesMap.put(indexName, new HashSet<>());
+            if (!indexReverseColumnNamesMap.containsKey(indexKey)) {
+                indexReverseColumnNamesMap.put(indexKey, new HashSet<>());
             }
 
             String colName = rs.getString(columnColName);
-            List<String> columnNames = indexColumnNamesMap.get(indexName);
+            List<String> columnNames = indexColumnNamesMap.get(indexKey);
             columnNames.add(colName);
             index.setColumnNames(columnNames);
 
             String descFlag = rs.getString(columnDescFlag);
             if ("D".equals(descFlag)) {
-                Set<String> strings = indexReverseColumnNamesMap.get(indexName);
+                Set<String> strings = indexReverseColumnNamesMap.get(indexKey);
                 strings.add(colName);
                 index.setReverseColNames(strings);
             }
@@ -995,6 +996,11 @@ public class GenericIntrospector implements Introspector<Connection, JdbcDataSou
         }
         if (schema == null) {
             schema = requireNonNull(table.getSchema());
+        }
+        if (table == null) {
+            requireNonNull(schema).getTables().forEach(t -> t.getKeys().markChildrenSyncPending());
+        } else {
+            table.getKeys().markChildrenSyncPending();
         }
 
         try (KeyLoader loader = loadKeys(context, schema, table, KeyLoader.KeyType.PRIMARY_KEY)) {
