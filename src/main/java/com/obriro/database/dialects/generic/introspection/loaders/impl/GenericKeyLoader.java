@@ -10,9 +10,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -60,6 +64,7 @@ public class GenericKeyLoader extends AbstractMultipleRowsLoader<KeyLoader.Key> 
 
     private boolean initialized;
     private boolean hasMoreData;
+    private final Deque<List<Map<String, Object>>> pendingKeys = new ArrayDeque<>();
 
     public GenericKeyLoader(final @NotNull KeyType keyType, final @NotNull IntrospectionContext<Connection, JdbcDataSource> context, final @NotNull String catalogName, final @NotNull String schemaName, @Nullable String tableName) throws SQLException {
         super(context);
@@ -91,10 +96,13 @@ public class GenericKeyLoader extends AbstractMultipleRowsLoader<KeyLoader.Key> 
 
     @Override
     protected @Nullable Key readNextOrderedRows() throws SQLException {
+        if (!pendingKeys.isEmpty()) {
+            return processData(keyType, pendingKeys.poll());
+        }
         NextRowChecker checker;
         switch (keyType) {
             case PRIMARY_KEY -> checker = new NextRowChecker("TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME");
-            case FOREIGN_KEY -> checker = new NextRowChecker("PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME", "FK_NAME");
+            case FOREIGN_KEY -> checker = new NextRowChecker("PKTABLE_CAT", "PKTABLE_SCHEM", "PKTABLE_NAME");
             case UNIQUE_KEY -> checker = new NextRowChecker("TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "KEY_NAME");
             default -> throw new MatchException(null, null);
         }
@@ -103,6 +111,10 @@ public class GenericKeyLoader extends AbstractMultipleRowsLoader<KeyLoader.Key> 
 
         if (rows.isEmpty()) {
             return null;
+        }
+        if (keyType == KeyType.FOREIGN_KEY) {
+            pendingKeys.addAll(splitByForeignKey(rows));
+            rows = pendingKeys.poll();
         }
         Key k = processData(keyType, rows);
         LOG.debug("----- " + k);
@@ -169,6 +181,15 @@ public class GenericKeyLoader extends AbstractMultipleRowsLoader<KeyLoader.Key> 
                     Objects.equals(tableName, resultSet.getString(tableNameColName)) &&
                     (uniqueKeyNameColName == null ||  Objects.equals(uniqueKeyName, resultSet.getString(uniqueKeyNameColName)));
         }
+    }
+
+    private static List<List<Map<String, Object>>> splitByForeignKey(final List<Map<String, Object>> rows) {
+        Map<List<Object>, List<Map<String, Object>>> groups = new LinkedHashMap<>();
+        for (Map<String, Object> row : rows) {
+            List<Object> id = Arrays.asList(row.get("FKTABLE_CAT"), row.get("FKTABLE_SCHEM"), row.get("FKTABLE_NAME"), row.get("FK_NAME"));
+            groups.computeIfAbsent(id, x -> new ArrayList<>()).add(row);
+        }
+        return new ArrayList<>(groups.values());
     }
 
     private Key processData(final KeyType kType, final List<Map<String, Object>> rawRes) {
