@@ -103,7 +103,7 @@ final class GenericCheckData extends AbstractRegularElementData implements Gener
   @Override
   public void setColumnNames(@Nullable List<String> colNames) {
     checkModifiable();
-    this.colNames = colNames;
+    this.colNames = colNames != null ? colNames : Collections.emptyList();
   }
 
   @Override
