@@ -134,7 +134,7 @@ final class GenericForeignKeyData extends AbstractRegularElementData implements 
     @Override
     public void setColumnNames(@Nullable List<String> colNames) {
         checkModifiable();
-        this.colNames = colNames;
+        this.colNames = colNames != null ? colNames : Collections.emptyList();
     }
 
     @Nullable
@@ -170,7 +170,7 @@ final class GenericForeignKeyData extends AbstractRegularElementData implements 
     @Override
     public void setRefColumnNames(@Nullable List<String> refColNames) {
         checkModifiable();
-        this.refColNames = refColNames;
+        this.refColNames = refColNames != null ? refColNames : Collections.emptyList();
     }
 
     @Override
