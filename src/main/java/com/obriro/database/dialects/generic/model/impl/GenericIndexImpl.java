@@ -117,6 +117,7 @@ final class GenericIndexImpl extends AbstractRegularElement<GenericIndex> implem
 
     @Override
     public void setColumnNames(@Nullable List<String> colNames) {
+        if (colNames == null) colNames = Collections.emptyList();
         if (!colNames.isEmpty() || !this.getColumnNames().isEmpty()) {
             this.getDelegate().setColumnNames(colNames);
         }
@@ -131,6 +132,7 @@ final class GenericIndexImpl extends AbstractRegularElement<GenericIndex> implem
 
     @Override
     public void setReverseColNames(@Nullable Set<String> reverseColNames) {
+        if (reverseColNames == null) reverseColNames = Collections.emptySet();
         if (!reverseColNames.isEmpty() || !this.getReverseColNames().isEmpty()) {
             this.getDelegate().setReverseColNames(reverseColNames);
         }
