@@ -100,7 +100,7 @@ final class GenericKeyData extends AbstractRegularElementData implements Generic
     @Override
     public void setColumnNames(@Nullable List<String> colNames) {
         this.checkModifiable();
-        this.colNames = colNames;
+        this.colNames = colNames != null ? colNames : Collections.emptyList();
     }
 
     @Override
