@@ -51,7 +51,7 @@ final class GenericTablePartitionImpl extends AbstractRegularElement<GenericTabl
 
   @Override
   public @NotNull JBIterable<? extends BasicElement> getChildren() {
-    return JBIterable.empty();
+    return JBIterable.from(subpartitions);
   }
 
   @Override

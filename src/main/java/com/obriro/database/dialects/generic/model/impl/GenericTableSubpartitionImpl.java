@@ -87,7 +87,7 @@ public class GenericTableSubpartitionImpl extends AbstractRegularElement<Generic
 
   @Override
   public @NotNull JBIterable<? extends BasicElement> getChildren() {
-    return JBIterable.empty();
+    return JBIterable.from(subpartitions);
   }
 
   @Override
