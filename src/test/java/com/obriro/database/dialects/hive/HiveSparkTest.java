@@ -6,6 +6,7 @@ import com.obriro.database.dialects.LicensedDbmsTest;
 import com.obriro.database.dialects.generic.model.GenericModel;
 import com.obriro.database.dialects.generic.model.GenericSchema;
 import com.obriro.database.execution.ExecutionTestSupport;
+import com.obriro.database.execution.ui.datagrid.DataGrid;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.model.introspection.IntrospectionErrorAware;
@@ -42,7 +43,7 @@ class HiveSparkTest {
         try (Connection c = DriverManager.getConnection(url, "test", "")) {
             run(c, "DROP DATABASE IF EXISTS i18 CASCADE", "CREATE DATABASE i18",
                 "CREATE TABLE i18.item (id int, name string, price decimal(10, 2))",
-                "INSERT INTO i18.item VALUES (1, 'a', 1.5), (2, 'b', 2), (3, 'c', 3)",
+                "INSERT INTO i18.item VALUES (1, 'a', 1.5), (2, 'b', 2), (3, 'c', 3), (NULL, 'd', 4)",
                 "CREATE VIEW i18.item_v AS SELECT id, name FROM i18.item");
         }
         for (Dbms dbms : List.of(Dbms.HIVE, Dbms.SPARK)) {
@@ -57,7 +58,9 @@ class HiveSparkTest {
 
             DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
             Map<String, Object> data = openSqlFile(project, session, "select * from i18.item order by id;\n");
-            assertEquals(3, runToGrid(project, session, data, "ExecuteAtCursor").getTable().getRowCount());
+            DataGrid grid = runToGrid(project, session, data, "ExecuteAtCursor");
+            assertEquals(4, grid.getTable().getRowCount());
+            assertEquals("<null>", onEdt(() -> String.valueOf(grid.getTable().getValueAt(3, 0)))); // not 0
             // Hive offers Analyze, Spark no options
             runToGrid(project, session, data, "ExplainAtCursor", dbms == Dbms.HIVE ? new String[]{"Analyze"} : new String[0]);
             String log = messageLog(project, session);

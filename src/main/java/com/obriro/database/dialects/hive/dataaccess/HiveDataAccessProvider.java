@@ -33,13 +33,13 @@ public class HiveDataAccessProvider extends AbstractDataAccessProvider {
     public @Nullable Object getDataObject(@NotNull ResultSet resultSet, @NotNull ColumnMetaData columnMetaData, int columnIndex) throws SQLException {
         final Class<?> dataClass = columnMetaData.getDataClass();
         if (dataClass == Boolean.class) {
-            return resultSet.getBoolean(columnIndex);
+            return nullIfWasNull(resultSet, resultSet.getBoolean(columnIndex));
         }
         else if (dataClass == Byte.class) {
-            return resultSet.getByte(columnIndex);
+            return nullIfWasNull(resultSet, resultSet.getByte(columnIndex));
         }
         else if (dataClass == Short.class) {
-            return resultSet.getShort(columnIndex);
+            return nullIfWasNull(resultSet, resultSet.getShort(columnIndex));
         }
         else if (dataClass == BigDecimal.class) {
             return resultSet.getBigDecimal(columnIndex);
@@ -51,10 +51,10 @@ public class HiveDataAccessProvider extends AbstractDataAccessProvider {
             return resultSet.getDate(columnIndex);
         }
         else if (dataClass == Integer.class) {
-            return resultSet.getInt(columnIndex);
+            return nullIfWasNull(resultSet, resultSet.getInt(columnIndex));
         }
         else if (dataClass == BigInteger.class) {
-            return resultSet.getLong(columnIndex);
+            return nullIfWasNull(resultSet, resultSet.getLong(columnIndex));
         }
         else {
             try {
@@ -64,5 +64,9 @@ public class HiveDataAccessProvider extends AbstractDataAccessProvider {
                 return resultSet.getObject(columnIndex);
             }
         }
+    }
+
+    private static @Nullable Object nullIfWasNull(@NotNull ResultSet resultSet, @NotNull Object value) throws SQLException {
+        return resultSet.wasNull() ? null : value;
     }
 }
