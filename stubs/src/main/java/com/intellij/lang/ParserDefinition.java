@@ -27,6 +27,14 @@ public interface ParserDefinition {
     throw new UnsupportedOperationException();
   }
 
+  default @NotNull com.intellij.psi.tree.TokenSet getCommentTokens() {
+    return com.intellij.psi.tree.TokenSet.EMPTY;
+  }
+
+  default @NotNull com.intellij.psi.tree.TokenSet getStringLiteralElements() {
+    return com.intellij.psi.tree.TokenSet.EMPTY;
+  }
+
   default @NotNull com.intellij.psi.PsiElement createElement(ASTNode node) {
     return new com.intellij.extapi.psi.ASTWrapperPsiElement(node);
   }

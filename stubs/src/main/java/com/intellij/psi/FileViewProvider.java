@@ -24,6 +24,10 @@ public class FileViewProvider {
     return myFile;
   }
 
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(myFile);
+  }
+
   public @NotNull CharSequence getContents() {
     return myContents;
   }

@@ -8,4 +8,8 @@ public interface PsiFile extends PsiFileSystemItem {
 
   /** @return the innermost element at the offset, or null */
   @Nullable PsiElement findElementAt(int offset);
+
+  default com.intellij.openapi.fileTypes.FileType getFileType() {
+    return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(getVirtualFile());
+  }
 }

@@ -7,6 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class TokenSet {
+  public static final TokenSet EMPTY = new TokenSet(Set.of());
+
   private final Set<IElementType> myTypes;
 
   private TokenSet(@NotNull Set<IElementType> types) {
