@@ -9,7 +9,10 @@ import com.obriro.database.model.basic.BasicLikeTable;
 import com.obriro.database.model.basic.BasicTable;
 import com.obriro.database.model.basic.BasicTableColumn;
 import com.intellij.database.Dbms;
+import com.intellij.database.dialects.DatabaseDialect;
 import com.intellij.openapi.util.text.StringUtil;
+
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -55,7 +58,7 @@ public class MySqlDdlProvider extends GenericDdlProvider {
     protected void addTableOwnDDLTableConstraintsBlock(@NotNull BasicTable table, @NotNull StringBuilder sb) {
         BasicKey primaryKey = table.getKeys().jbi().find(BasicKey::isPrimary);
         if (primaryKey != null) {
-            sb.append(",\n\tPRIMARY KEY (").append(String.join(", ", primaryKey.getColumnNames())).append(")");
+            sb.append(",\n\tPRIMARY KEY (").append(primaryKey.getColumnNames().stream().map(this::quoteIdentifier).collect(Collectors.joining(", "))).append(")");
         }
     }
 
@@ -66,7 +69,7 @@ public class MySqlDdlProvider extends GenericDdlProvider {
 
     @Override
     protected void createColumnBodyDDL(@NotNull BasicTableColumn column, @NotNull StringBuilder sb) {
-        sb.append("\n\t").append(column.getName()).append(" ").append(getType(column.getDasType()));
+        sb.append("\n\t").append(quoteIdentifier(column.getName())).append(" ").append(getType(column.getDasType()));
         if (column.isNotNull()) {
             sb.append(" NOT NULL");
         }
@@ -95,12 +98,16 @@ public class MySqlDdlProvider extends GenericDdlProvider {
         return false;
     }
 
+    private @NotNull String quoteIdentifier(@NotNull String name) {
+        return DatabaseDialect.EP.forDbms(getDbms()).escapeAndQuoteName(name);
+    }
+
     private void createForeignKeyDDL(@NotNull BasicForeignKey foreignKey, @NotNull StringBuilder sb) {
         sb.append("ALTER TABLE ").append(getQualifiedName(foreignKey.getLikeTable()))
             .append(" ADD CONSTRAINT ").append(foreignKey.getName())
-            .append("\n\tFOREIGN KEY (").append(String.join(", ", foreignKey.getColumnNames())).append(")")
+            .append("\n\tFOREIGN KEY (").append(foreignKey.getColumnNames().stream().map(this::quoteIdentifier).collect(Collectors.joining(", "))).append(")")
             .append("\n\tREFERENCES ").append(getQualifiedName(foreignKey.getRefTable()))
-            .append(" (").append(String.join(", ", foreignKey.getRefColumnNames())).append(")")
+            .append(" (").append(foreignKey.getRefColumnNames().stream().map(this::quoteIdentifier).collect(Collectors.joining(", "))).append(")")
             .append("\n\tON UPDATE ").append(foreignKey.getOnUpdate().getKeyword().toUpperCase())
             .append("\n\tON DELETE ").append(foreignKey.getOnDelete().getKeyword().toUpperCase())
             .append(";\n");
