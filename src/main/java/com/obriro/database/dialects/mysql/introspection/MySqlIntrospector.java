@@ -527,6 +527,8 @@ public class MySqlIntrospector extends GenericIntrospector {
 
                         if (StringUtil.isNotEmpty(args)) {
                             sb.append("(").append(l.getArgumentsString()).append(")");
+                        } else {
+                            sb.append("()");
                         }
 
                         if (kind == DasRoutine.Kind.FUNCTION && StringUtil.isNotEmpty(ret)) {
