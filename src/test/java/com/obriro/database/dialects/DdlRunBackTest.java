@@ -50,10 +50,12 @@ class DdlRunBackTest {
         }
         try (Connection c = DriverManager.getConnection(server + db, user, password)) {
             run(c, "CREATE SCHEMA i9_s", "CREATE TABLE i9_s.events (id int, at date, PRIMARY KEY (id, at)) PARTITION BY RANGE (at)",
-                "CREATE TABLE i9_s.events_2024 PARTITION OF i9_s.events FOR VALUES FROM ('2024-01-01') TO ('2025-01-01')");
+                "CREATE TABLE i9_s.events_2024 PARTITION OF i9_s.events FOR VALUES FROM ('2024-01-01') TO ('2025-01-01')",
+                "CREATE TABLE i9_s.ser (\"Id\" serial PRIMARY KEY)");
             GenericSchema schema = schema(refresh(dataSource(Dbms.POSTGRES, server + db, user, password, org.postgresql.Driver.class), true), "i9_s");
             run(c, "CREATE SCHEMA i9_copy");
-            runDdl(c, sql -> sql.replace("\"i9_s\".", "\"i9_copy\"."), schema.getTables().get("events"));
+            runDdl(c, sql -> sql.replace("\"i9_s\".", "\"i9_copy\"."), schema.getTables().get("events"), schema.getTables().get("ser"));
+            run(c, "INSERT INTO i9_copy.ser DEFAULT VALUES", "SELECT \"Id\" FROM i9_copy.ser");
             // a partition with keys of its own is listed as a table too: selected alone, it is created as the partition
             run(c, "DROP TABLE i9_copy.events_2024");
             runDdl(c, sql -> sql.replace("\"i9_s\".", "\"i9_copy\"."), schema.getTables().get("events_2024"));

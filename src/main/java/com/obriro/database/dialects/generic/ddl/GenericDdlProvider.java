@@ -179,7 +179,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
     }
 
     protected void createColumnBodyDDL(@NotNull BasicTableColumn column, @NotNull StringBuilder sb) {
-        sb.append("\n\t").append(column.getName()).append(" ").append(this.getType(column.getDasType()));
+        sb.append("\n\t").append(quoteName(column, column.getName())).append(" ").append(this.getType(column.getDasType()));
         if (column.isNotNull()) {
             sb.append(" NOT NULL");
         }
@@ -240,7 +240,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
         Set<String> reverseColNames = index.getReverseColNames();
 
         for (String columnName : columnNames) {
-            sb.append(columnName);
+            sb.append(quoteName(index, columnName));
             if (index instanceof GenericIndex) {
                 String columnOption = ((GenericIndex)index).getColumnOptions().get(columnName);
                 if (columnOption != null) {
@@ -291,7 +291,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
         List<String> columnNames = key.getColumnNames();
 
         for (String columnName : columnNames) {
-            sb.append(columnName).append(", ");
+            sb.append(quoteName(key, columnName)).append(", ");
         }
 
         if (!columnNames.isEmpty()) {
@@ -328,7 +328,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
         List<String> columnNames = foreignKey.getColumnNames();
 
         for (String columnName : columnNames) {
-            sb.append(columnName).append(", ");
+            sb.append(quoteName(foreignKey, columnName)).append(", ");
         }
 
         if (!columnNames.isEmpty()) {
@@ -339,7 +339,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
         List<String> refColumnNames = foreignKey.getRefColumnNames();
 
         for (String refColumnName : refColumnNames) {
-            sb.append(refColumnName).append(", ");
+            sb.append(quoteName(foreignKey, refColumnName)).append(", ");
         }
 
         if (!refColumnNames.isEmpty()) {
@@ -416,6 +416,10 @@ public class GenericDdlProvider extends AbstractDdlProvider {
         } else {
             return "__UNKNOWN__";
         }
+    }
+
+    private @NotNull String quoteName(@NotNull BasicElement element, @NotNull String name) {
+        return DatabaseDialect.EP.forDbms(Objects.requireNonNull(element.getModel()).getRoot().getDbms()).escapeAndQuoteName(name);
     }
 
     protected String getType(DasType type) {

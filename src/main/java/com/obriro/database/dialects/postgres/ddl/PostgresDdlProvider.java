@@ -80,7 +80,7 @@ public class PostgresDdlProvider extends GenericDdlProvider {
     protected void createColumnBodyDDL(@NotNull BasicTableColumn column, @NotNull StringBuilder sb) {
         if (column.getDasType() instanceof PostgresSerialType dst) {
             sb.append("\n\t")
-                    .append(column.getName())
+                    .append(DatabaseDialect.EP.forDbms(getDbms()).escapeAndQuoteName(column.getName()))
                     .append(" ")
                     .append(dst.getSerialName());
         } else {
