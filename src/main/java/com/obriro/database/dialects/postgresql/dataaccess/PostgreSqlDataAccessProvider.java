@@ -31,6 +31,8 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.time.OffsetTime;
 import java.time.ZoneId;
@@ -155,7 +157,7 @@ public class PostgreSqlDataAccessProvider extends AbstractDataAccessProvider {
             OffsetTime[] offsets = new OffsetTime[ts.length];
             for (int i = 0; i < ts.length; i++) {
                 Time t = ts[i];
-                OffsetTime utc = t == null ? null : OffsetTime.from(t.toInstant().atZone(ZoneId.of("UTC")));
+                OffsetTime utc = t == null ? null : OffsetTime.from(Instant.ofEpochMilli(t.getTime()).atZone(ZoneId.of("UTC")));
                 offsets[i] = utc;
             }
             return offsets;
@@ -191,7 +193,7 @@ public class PostgreSqlDataAccessProvider extends AbstractDataAccessProvider {
             updatedValue = Timestamp.from(((OffsetDateTime) value).toInstant());
         }
         if (dbType.equals(TIMETZ) && value instanceof OffsetTime) {
-            updatedValue = Time.valueOf(((OffsetTime) value).toLocalTime());
+            updatedValue = new Time(((OffsetTime) value).atDate(LocalDate.EPOCH).toInstant().toEpochMilli());
         }
 
         boolean valueIsString = value instanceof String;
