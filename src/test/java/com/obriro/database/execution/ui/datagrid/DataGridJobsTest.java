@@ -252,8 +252,8 @@ class DataGridJobsTest {
             run(c, "CREATE DATABASE " + db);
         }
         try (Connection c = DriverManager.getConnection(server + db, user, password)) {
-            run(c, "CREATE SCHEMA i9_s", "CREATE TABLE i9_s.items (id int PRIMARY KEY, name text, made date)",
-                "INSERT INTO i9_s.items SELECT x, 'item ' || x, DATE '2024-01-01' + x FROM generate_series(1, 5) x");
+            run(c, "CREATE SCHEMA i9_s", "CREATE TABLE i9_s.items (id int PRIMARY KEY, name text, made date, doc xml)",
+                "INSERT INTO i9_s.items SELECT x, 'item ' || x, DATE '2024-01-01' + x, ('<a>' || x || '</a>')::xml FROM generate_series(1, 5) x");
             GigaJdbcDataSource pg = dataSource(Dbms.POSTGRES, server + db, user, password, org.postgresql.Driver.class);
             licence(true);
             DataGrid grid = open(pg, schema(refresh(pg, true), "i9_s").getTables().get("items"));
@@ -271,7 +271,7 @@ class DataGridJobsTest {
                     sql[exporter - 1] = clipboard();
                 });
             }
-            assertTrue(Files.readString(csv.toPath()).replace("\r", "").startsWith("id,name,made\n1,item 1,"), Files.readString(csv.toPath()));
+            assertTrue(Files.readString(csv.toPath()).replace("\r", "").startsWith("id,name,made,doc\n1,item 1,"), Files.readString(csv.toPath()));
             assertTrue(sql[1].startsWith("UPDATE i9_s.items SET "), sql[1]);
             run(c, "DELETE FROM i9_s.items", sql[0]);
             try (ResultSet rs = c.createStatement().executeQuery("SELECT count(*) FROM i9_s.items")) {

@@ -10,7 +10,7 @@ public class PostgresSqlXmlConverter extends SqlXmlConverter {
 
     @Override
     public @Nullable String toSqlString(@Nullable SqlXmlWrapper value) throws DataConversionException {
-        return value == null ? null : "XMLPARSE(" + value.getXmlString() + ")";
+        return value == null ? null : "XMLPARSE(CONTENT '" + value.getXmlString().replace("'", "''") + "')";
     }
 
 }
