@@ -51,7 +51,7 @@ public class TrinoDataAccessProvider extends AbstractDataAccessProvider {
             if (m.find()) {
                 frac = Integer.parseInt(m.group(1));
             }
-            final DateTimeFormatter formatterBuilder = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss." + "S".repeat(frac) + " zzz");
+            final DateTimeFormatter formatterBuilder = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss" + (frac > 0 ? "." + "S".repeat(frac) : "") + " zzz");
             return ZonedDateTime.parse(s, formatterBuilder).toOffsetDateTime();
         }
 
