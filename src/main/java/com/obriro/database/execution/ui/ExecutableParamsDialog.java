@@ -151,7 +151,7 @@ public class ExecutableParamsDialog extends DialogWrapper {
             if (emptyText.equals(NULL)) {
                 text = null;
             }
-            if (paramClass == String.class) {
+            else if (paramClass == String.class) {
                 jTextField.getEmptyText().setText(EMPTY_STRING);
             } else {
                 text = null;
@@ -230,7 +230,8 @@ public class ExecutableParamsDialog extends DialogWrapper {
     protected @Nullable ValidationInfo doValidate() {
         for (Map.Entry<JBTextField, Class<?>> entry : textFields.entrySet()) {
             try {
-                if (!entry.getKey().getText().isEmpty()) {
+                final String hint = entry.getKey().getEmptyText().getText();
+                if (!entry.getKey().getText().isEmpty() || hint.equals(NULL) || hint.equals(EMPTY_STRING)) {
                     convertTextField(entry.getKey(), entry.getValue());
                 } else {
                     return new ValidationInfo("Parameter must have a value", entry.getKey());
