@@ -344,7 +344,9 @@ public class PopupBuilder {
     actionGroup.add(new AnAction("Select Column", "Select column from table", null) {
       @Override
       public void actionPerformed(@NotNull AnActionEvent e) {
-        table.setRowSelectionInterval(0, table.getRowCount() - 1);
+        if (table.getRowCount() > 0) {
+          table.setRowSelectionInterval(0, table.getRowCount() - 1);
+        }
         table.setColumnSelectionInterval(colIndex, colIndex);
       }
     });
