@@ -22,7 +22,7 @@ public class CommandStore {
 
     @Nullable
     public DataGridCommand prev() {
-        return cursorAtStart() ? null : store.get(--cursor);
+        return cursor <= 0 ? null : store.get(--cursor);
     }
 
     @Nullable
