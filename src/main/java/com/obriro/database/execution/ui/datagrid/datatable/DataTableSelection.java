@@ -56,8 +56,8 @@ public class DataTableSelection implements Transferable {
 
     protected String generateHtml() {
         StringBuilder clipboardString = new StringBuilder();
-        int[] selectedRows = this.table.getSelectionModel().getSelectedIndices();
-        int[] selectedColumns = this.table.getColumnModel().getSelectionModel().getSelectedIndices();
+        int[] selectedRows = this.selectedRows;
+        int[] selectedColumns = this.selectedColumns;
 
         clipboardString.append("<table>");
         for (int selectedRow : selectedRows) {
