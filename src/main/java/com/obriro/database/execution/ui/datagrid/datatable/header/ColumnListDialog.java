@@ -140,7 +140,7 @@ public class ColumnListDialog extends DialogWrapper {
                             row, column);
                     label.setIcon(null);
                     if (dataTable.isColumnFilterEnabled()) {
-                        Set<String> columnFilters = dataTable.getColumnFilters(row);
+                        Set<String> columnFilters = dataTable.getColumnFilters(table.convertRowIndexToModel(row));
                         boolean hasFilters = !columnFilters.isEmpty();
                         if (hasFilters) {
                             LayeredIcon layeredIcon = new LayeredIcon(2);
