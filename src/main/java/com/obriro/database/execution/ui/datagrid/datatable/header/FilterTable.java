@@ -107,7 +107,7 @@ public class FilterTable extends JTable {
     }
 
     public void clearSelectedRow() {
-        for (int row = 0; row < getRowCount(); row++) {
+        for (int row = 0; row < getModel().getRowCount(); row++) {
             getModel().setValueAt(false, row, 0);
         }
     }
