@@ -84,6 +84,7 @@ public class ExportDialog extends DialogWrapper implements ExportImportConfigLis
 
     private final ExportToFileAction exportToFileAction = new ExportToFileAction();
     private JComboBox<ExportScope> exportScopeComboBox;
+    private Editor previewEditor;
 
     public ExportDialog(@NotNull Project project, @NotNull DataTable dataTable) {
         super(project);
@@ -214,8 +215,10 @@ public class ExportDialog extends DialogWrapper implements ExportImportConfigLis
 
     private @NotNull JComponent createEditorPanel(@NotNull String text, @NotNull FileType fileType) {
         text = text.replaceAll("\\R", "\n");
+        releasePreviewEditor();
         Document document = EditorFactory.getInstance().createDocument(text);
         Editor editor = EditorFactory.getInstance().createEditor(document, this.project, fileType, true);
+        previewEditor = editor;
 
         EditorSettings settings = editor.getSettings();
         settings.setLineMarkerAreaShown(false);
@@ -306,14 +309,11 @@ public class ExportDialog extends DialogWrapper implements ExportImportConfigLis
                     return List. of();
                 }
 
-                int minColumn = selectedColumns[0];
-                int maxColumn = selectedColumns[selectedColumns.length - 1];
-
                 List<Object[]> selectedData = new ArrayList<>();
                 for (int selectedRow : selectedRows) {
-                    Object[] row = new Object[maxColumn - minColumn + 1];
-                    if (maxColumn + 1 - minColumn >= 0)
-                        System.arraycopy(data.get(selectedRow), minColumn, row, 0, selectedColumns.length);
+                    Object[] row = new Object[selectedColumns.length];
+                    for (int i = 0; i < selectedColumns.length; i++)
+                        row[i] = data.get(selectedRow)[selectedColumns[i]];
                     selectedData.add(row);
                 }
                 return selectedData;
@@ -322,6 +322,19 @@ public class ExportDialog extends DialogWrapper implements ExportImportConfigLis
                 return data;
             }
         }
+    }
+
+    private void releasePreviewEditor() {
+        if (previewEditor != null && !previewEditor.isDisposed()) {
+            EditorFactory.getInstance().releaseEditor(previewEditor);
+        }
+        previewEditor = null;
+    }
+
+    @Override
+    protected void dispose() {
+        releasePreviewEditor();
+        super.dispose();
     }
 
     private void showPreview(String text, FileType fileType) {
