@@ -495,7 +495,7 @@ public class ImportDialog extends DialogWrapper implements ExportImportConfigLis
         if (!initMetaData()) {
             return;
         }
-        initTargetTableView(metaData);
+        initTargetTableView(metaData == null ? List.of() : metaData);
         initMapping();
     }
 
@@ -714,7 +714,7 @@ public class ImportDialog extends DialogWrapper implements ExportImportConfigLis
 
         Map<ColumnMetaData, Integer> mapping = new LinkedHashMap<>();
 
-        for (int i = 0; i < targetTableView.getRowCount(); i++) {
+        for (int i = 0; targetTableView != null && i < targetTableView.getRowCount(); i++) {
             String valueAt = (String) targetTableView.getValueAt(i, 2);
             if (valueAt == null || valueAt.equals(NOT_MAPPED)) {
                 continue;
