@@ -42,7 +42,7 @@ public class CsvFormatPersistent {
         this.separator = inner.getRecordSeparator();
         this.nullText = inner.getNullString();
         this.quoteMode = inner.getQuoteMode();
-        this.quoteCharacter = inner.getQuoteCharacter().toString();
+        this.quoteCharacter = inner.getQuoteCharacter() == null ? null : inner.getQuoteCharacter().toString();
         this.firstRowIsHeader = !inner.getSkipHeaderRecord();
         this.trimWhitespace = inner.getTrim();
     }
@@ -53,7 +53,7 @@ public class CsvFormatPersistent {
         builder.setRecordSeparator(this.separator);
         builder.setNullString(nullText);
         builder.setQuoteMode(quoteMode);
-        builder.setQuote(quoteCharacter.charAt(0));
+        builder.setQuote(quoteCharacter == null ? null : quoteCharacter.charAt(0));
         builder.setSkipHeaderRecord(!this.firstRowIsHeader);
         builder.setTrim(this.trimWhitespace);
         CSVFormat format = builder.get();
@@ -149,7 +149,7 @@ public class CsvFormatPersistent {
         this.separator = inner.getRecordSeparator();
         this.nullText = inner.getNullString();
         this.quoteMode = inner.getQuoteMode();
-        this.quoteCharacter = inner.getQuoteCharacter().toString();
+        this.quoteCharacter = inner.getQuoteCharacter() == null ? null : inner.getQuoteCharacter().toString();
         this.firstRowIsHeader = !inner.getSkipHeaderRecord();
         this.trimWhitespace = inner.getTrim();
     }
