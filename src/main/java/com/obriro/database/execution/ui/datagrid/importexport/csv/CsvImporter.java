@@ -51,7 +51,7 @@ public class CsvImporter implements DataImporter {
                 Reader in = new FileReader(canonicalPath.toFile());
                 CSVParser parser = CSVParser.builder().setFormat(selectedFormat).setReader(in).get();
 
-                return new StringArrayIterator(parser.iterator());
+                return new StringArrayIterator(parser.iterator(), parser);
 
             } catch (IOException e) {
                 throw new ExportImportException("Error reading file", e);
@@ -81,6 +81,9 @@ public class CsvImporter implements DataImporter {
                 var row = iterator.next();
                 recordsList.add(row);
                 parsedRecords++;
+            }
+            if (iterator instanceof AutoCloseable closeable) {
+                closeable.close();
             }
 
             if (recordsList.isEmpty()) return null;
@@ -139,11 +142,24 @@ public class CsvImporter implements DataImporter {
         return this.getName();
     }
 
-    private record StringArrayIterator(Iterator<CSVRecord> inner) implements Iterator<String[]> {
+    private record StringArrayIterator(Iterator<CSVRecord> inner, CSVParser parser) implements Iterator<String[]>, AutoCloseable {
 
         @Override
         public boolean hasNext() {
-            return inner.hasNext();
+            boolean hasNext = inner.hasNext();
+            if (!hasNext) {
+                try {
+                    close();
+                } catch (IOException ignored) {
+                    // Nothing more to read
+                }
+            }
+            return hasNext;
+        }
+
+        @Override
+        public void close() throws IOException {
+            parser.close();
         }
 
         @Override
