@@ -457,8 +457,8 @@ public class DataTableModel extends AbstractTableModel
         }
         HashSet<Integer> insertedIndices = result.getInserted().stream().map(DatabaseEditRow::getRowIndex).collect(Collectors.toCollection(HashSet::new));
         this.addedRows.removeIf(row -> insertedIndices.contains(row[0].getResultSetRowIndex()));
-        result.getDeleted().forEach(row -> this.deletedRows.remove(row.getRowIndex() - 1));
-        List<Integer> newDeletedRows = this.deletedRows.stream().map(row -> rowMapping.get(row + 1)).filter(Objects::nonNull).map(row -> row - 1).toList();
+        result.getDeleted().forEach(row -> this.deletedRows.remove(row.getRowIndex()));
+        List<Integer> newDeletedRows = this.deletedRows.stream().map(rowMapping::get).filter(Objects::nonNull).toList();
         this.deletedRows.clear();
         this.deletedRows.addAll(newDeletedRows);
         this.errorResultSetIndex = result.getLastRowIndex() > 0
