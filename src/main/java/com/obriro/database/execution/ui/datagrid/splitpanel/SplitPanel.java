@@ -424,7 +424,9 @@ public class SplitPanel extends JPanel implements Disposable {
         PsiFile psiFile = PsiManager.getInstance(project).findFile(editor.getVirtualFile());
         if (psiFile != null) {
             DocumentUtil.writeInRunUndoTransparentAction(() -> {
-                PsiTreeUtil.collectElementsOfType(psiFile, PsiWhiteSpace.class).forEach(PsiElement::delete);
+                PsiTreeUtil.collectElementsOfType(psiFile, PsiWhiteSpace.class).stream()
+                        .filter(ws -> ws.getText().contains("\n"))
+                        .forEach(PsiElement::delete);
             });
             formatted = false;
         }
