@@ -25,4 +25,13 @@ public interface FileEditor extends UserDataHolder, Disposable {
     default boolean isModified() {
         return false;
     }
+
+    default void setState(FileEditorState state) {
+    }
+
+    default void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+    }
+
+    default void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+    }
 }

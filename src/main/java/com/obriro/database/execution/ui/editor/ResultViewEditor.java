@@ -2,11 +2,13 @@ package com.obriro.database.execution.ui.editor;
 
 import com.obriro.database.execution.ui.ResultViewer;
 import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorState;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import javax.swing.JComponent;
+import java.beans.PropertyChangeListener;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -50,6 +52,23 @@ public class ResultViewEditor extends UserDataHolderBase implements FileEditor {
     @Override
     public boolean isModified() {
         return file.hasModified();
+    }
+
+    @Override
+    public boolean isValid() {
+        return file.isValid();
+    }
+
+    @Override
+    public void setState(@NotNull FileEditorState state) {
+    }
+
+    @Override
+    public void addPropertyChangeListener(@NotNull PropertyChangeListener listener) {
+    }
+
+    @Override
+    public void removePropertyChangeListener(@NotNull PropertyChangeListener listener) {
     }
 
     @Override
