@@ -23,6 +23,11 @@ public class ResultViewEditorProvider implements FileEditorProvider {
     }
 
     @Override
+    public @NotNull String getEditorTypeId() {
+        return "obriro-result-view-editor";
+    }
+
+    @Override
     public @NotNull FileEditorPolicy getPolicy() {
         return FileEditorPolicy.HIDE_DEFAULT_EDITOR;
     }
