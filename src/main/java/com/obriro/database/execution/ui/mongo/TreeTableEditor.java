@@ -47,6 +47,7 @@ public class TreeTableEditor extends AbstractCellEditor implements TableCellEdit
     private MongoTreeNodeValue<?> source;
     private Object value;
     private boolean hasChanges;
+    private KeyAdapter numberKeyFilter;
 
     public TreeTableEditor() {
         oneLineTextField = initOneLineTextField();
@@ -164,11 +165,14 @@ public class TreeTableEditor extends AbstractCellEditor implements TableCellEdit
             boolean bolValue = (Boolean) source.getCurrentValue();
             booleanComboBox.setSelectedIndex(bolValue ? 0 : 1);
             booleanComboBox.addItemListener(e -> hasChanges = true);
+            hasChanges = false;
             editorComponent = booleanComboBox;
             return booleanComboBox;
         } else if (source.getCurrentValue() instanceof Number || source.getCurrentValue() instanceof BsonTimestamp) {
+            numberField.removeKeyListener(numberKeyFilter);
+            numberKeyFilter = null;
             if (source.getCurrentValue() instanceof Integer || source.getCurrentValue() instanceof BsonTimestamp) {
-                numberField.addKeyListener(new KeyAdapter() {
+                numberField.addKeyListener(numberKeyFilter = new KeyAdapter() {
                     @Override
                     public void keyTyped(KeyEvent e) {
                         char c = e.getKeyChar();
@@ -185,7 +189,7 @@ public class TreeTableEditor extends AbstractCellEditor implements TableCellEdit
 
                 });
             } else if (source.getCurrentValue() instanceof Double || source.getCurrentValue() instanceof Decimal128) {
-                numberField.addKeyListener(new KeyAdapter() {
+                numberField.addKeyListener(numberKeyFilter = new KeyAdapter() {
                     @Override
                     public void keyTyped(KeyEvent e) {
                         char c = e.getKeyChar();
@@ -207,6 +211,7 @@ public class TreeTableEditor extends AbstractCellEditor implements TableCellEdit
                 }
             });
             numberField.setText(source.toString());
+            hasChanges = false;
             editorComponent = numberField;
             return numberField;
         } else if (source.getCurrentValue() instanceof String) {
@@ -218,6 +223,7 @@ public class TreeTableEditor extends AbstractCellEditor implements TableCellEdit
                     hasChanges = true;
                 }
             });
+            hasChanges = false;
             editorComponent = stringTextField;
             return stringTextField;
         } else {
@@ -228,6 +234,7 @@ public class TreeTableEditor extends AbstractCellEditor implements TableCellEdit
                     hasChanges = true;
                 }
             });
+            hasChanges = false;
             editorComponent = oneLineTextField;
             return oneLineTextField;
         }
