@@ -51,6 +51,7 @@ public class ReplaceValueAction extends BackgroundAction {
                             .createValueFromString(replacePathNode.getValue().toString());
 
                     newNode = new MongoFieldTreeNode(newNode.getName().toString(), restoredOldValue, newNode.getValue().getConverter());
+                    newNode.setReplaced(true);
 
                 } catch (Exception exception) {
                     //do nothing
