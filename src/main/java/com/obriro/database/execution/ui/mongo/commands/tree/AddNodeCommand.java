@@ -45,7 +45,7 @@ public class AddNodeCommand extends TreeCommand<MongoCollectionTableModel> imple
         model.removeNode(node);
 
         if (removedIndex == 0) {
-            targetNode = node.getParent();
+            targetNode = removedParent;
         } else {
             targetNode = removedParent.getChildAt(removedIndex - 1);
         }
