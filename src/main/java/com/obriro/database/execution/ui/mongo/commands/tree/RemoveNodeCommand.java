@@ -30,7 +30,7 @@ public class RemoveNodeCommand extends TreeCommand<MongoCollectionTableModel> im
         model.removeNode(node);
 
         if (removedIndex == 0) {
-            targetNode = node.getParent();
+            targetNode = removedParent;
         } else {
             targetNode = removedParent.getChildAt(removedIndex - 1);
         }
