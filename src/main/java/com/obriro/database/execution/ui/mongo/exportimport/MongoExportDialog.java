@@ -74,6 +74,7 @@ public class MongoExportDialog extends DialogWrapper implements ExportImportConf
     private final ExportToClipboardAction exportToClipboardAction = new ExportToClipboardAction();
     private final ExportToFileAction exportToFileAction = new ExportToFileAction();
     private JComboBox<ExportScope> exportScopeComboBox;
+    private Editor previewEditor;
 
     public MongoExportDialog(@NotNull Project project, @NotNull MongoCollectionTable table) {
         super(project);
@@ -173,6 +174,8 @@ public class MongoExportDialog extends DialogWrapper implements ExportImportConf
         text = text.replaceAll("\\R", "\n");
         com.intellij.openapi.editor.Document document = EditorFactory.getInstance().createDocument(text);
         Editor editor = EditorFactory.getInstance().createEditor(document, project, fileType, true);
+        releasePreviewEditor();
+        previewEditor = editor;
         EditorSettings se = editor.getSettings();
         se.setLineMarkerAreaShown(false);
         se.setFoldingOutlineShown(false);
@@ -181,6 +184,19 @@ public class MongoExportDialog extends DialogWrapper implements ExportImportConf
         se.setAdditionalPageAtBottom(false);
         se.setUseSoftWraps(false);
         return editor.getComponent();
+    }
+
+    private void releasePreviewEditor() {
+        if (previewEditor != null) {
+            EditorFactory.getInstance().releaseEditor(previewEditor);
+            previewEditor = null;
+        }
+    }
+
+    @Override
+    protected void dispose() {
+        releasePreviewEditor();
+        super.dispose();
     }
 
     @Override
