@@ -70,6 +70,7 @@ public class MongoImportDialog extends DialogWrapper implements ExportImportConf
 
     private VirtualFile virtualFile;
     private MongoDataImporter selectedImporter;
+    private Editor previewEditor;
 
     public MongoImportDialog(@NotNull Project project, @NotNull DatabaseSession session, @NotNull BasicElement element, @NotNull VirtualFile file) {
         super(project);
@@ -145,6 +146,7 @@ public class MongoImportDialog extends DialogWrapper implements ExportImportConf
     public void onConfigChanged(@Nullable Object config) {
 
         String preview = selectedImporter.getPreview(virtualFile);
+        releasePreviewEditor();
         if (preview != null && !preview.isEmpty()) {
             editorPanel.removeAll();
             editorPanel.add(new JLabel("File preview (first 10000 characters)"), BorderLayout.NORTH);
@@ -163,6 +165,7 @@ public class MongoImportDialog extends DialogWrapper implements ExportImportConf
         text = text.replaceAll("\\R", "\n");
         Document document = EditorFactory.getInstance().createDocument(text);
         Editor editor = EditorFactory.getInstance().createEditor(document, project, fileType, true);
+        previewEditor = editor;
         EditorSettings editorSettings = editor.getSettings();
         editorSettings.setLineMarkerAreaShown(false);
         editorSettings.setFoldingOutlineShown(false);
@@ -171,6 +174,19 @@ public class MongoImportDialog extends DialogWrapper implements ExportImportConf
         editorSettings.setAdditionalPageAtBottom(false);
         editorSettings.setUseSoftWraps(false);
         return editor.getComponent();
+    }
+
+    private void releasePreviewEditor() {
+        if (previewEditor != null) {
+            EditorFactory.getInstance().releaseEditor(previewEditor);
+            previewEditor = null;
+        }
+    }
+
+    @Override
+    protected void dispose() {
+        releasePreviewEditor();
+        super.dispose();
     }
 
     public @NotNull FileType getPreviewFileType() {
