@@ -197,8 +197,6 @@ public class MongoCollectionEditHelper {
     }
 
     private void proceedRemovedDocuments(@NotNull MongoCollectionEditResult result) {
-        List<Integer> removedIndexes = new ArrayList<>();
-        List<Object> removedObjects = new ArrayList<>();
         MongoRootTreeNode root = getRoot();
 
         for (Document document : result.getRemoved()) {
@@ -207,11 +205,9 @@ public class MongoCollectionEditHelper {
             MongoDocumentTreeNode documentNode = getRoot().getDocumentNodeById(id);
             int removedIndex = root.removeById(id);
             if (removedIndex != -1) {
-                removedIndexes.add(removedIndex);
-                removedObjects.add(documentNode);
+                model.nodesWereRemoved(root, new int[]{removedIndex}, new Object[]{documentNode});
             }
         }
-        model.nodesWereRemoved(root, removedIndexes.stream().mapToInt(i -> i).toArray(), removedObjects.toArray());
     }
 
     private void replaceDocumentNode(@NotNull MongoDocumentTreeNode newNode, @NotNull MongoDocumentTreeNode existNode) {
@@ -248,9 +244,9 @@ public class MongoCollectionEditHelper {
         int modifiedSize = result.getModified().size();
         int errorSize = result.getAllErrorDocs().size();
         Exception criticalError = result.getCriticalError();
-        return ("Edit collection '%s' completed with errors. Document(s) removed: %d, added: %d, modified: %d, errors: %d."
-                + (criticalError == null ? "" : " Critical error:" + criticalError.getMessage()))
-                .formatted(collectionName, removedSize, addedSize, modifiedSize, errorSize);
+        return "Edit collection '%s' completed with errors. Document(s) removed: %d, added: %d, modified: %d, errors: %d."
+                .formatted(collectionName, removedSize, addedSize, modifiedSize, errorSize)
+                + (criticalError == null ? "" : " Critical error:" + criticalError.getMessage());
     }
 
     private @NotNull String createSuccessMessage(String collectionName, @NotNull MongoCollectionEditCompletedResult result) {
