@@ -29,6 +29,7 @@ public class MongoRootTreeNode extends AbstractMongoTreeNode implements Iterable
         if (documentNode != null) {
             int removedIndex = getIndex(documentNode);
             remove(documentNode);
+            documents.remove(id);
             return removedIndex;
         }
         return -1;
