@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.obriro.database.execution.ui.mongo.utils.MongoUtils;
+
 import java.util.List;
 
 import org.bson.Document;
@@ -33,5 +35,11 @@ class MongoFieldValueTypeTest {
         // a new ObjectId each time, never a copy of the example
         assertNotEquals(id, MongoFieldValueType.getDefaultValue(id));
         assertInstanceOf(Document.class, MongoFieldValueType.getDefaultValueByType(MongoFieldValueType.OBJECT));
+    }
+
+    @Test
+    void copiesKeepTheTypesOfValues() {
+        assertEquals(Long.class, MongoUtils.cloneDocument(new Document("n", 5L)).get("n").getClass());
+        assertEquals(0L, MongoUtils.createEmptyDocumentByOther(new Document("n", 5L)).get("n"));
     }
 }

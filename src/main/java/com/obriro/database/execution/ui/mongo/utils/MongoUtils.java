@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 import org.bson.types.ObjectId;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -150,7 +152,7 @@ public class MongoUtils {
             } else if (element instanceof List<?> innerList) {
                 listNode.add(createListNode("[%d]".formatted(i), (List<Object>) innerList, dataSource));
             } else {
-                listNode.add(new MongoFieldTreeNode("[%d]".formatted(i), element, createConverter(element, dataSource)));
+                listNode.add(new MongoFieldTreeNode("[%d]".formatted(i), element, element == null ? null : createConverter(element, dataSource)));
             }
             //Имена элементов массива (индексы) не редактируются
             MongoTreeNode childAt = listNode.getChildAt(i);
@@ -163,7 +165,7 @@ public class MongoUtils {
      * Функция клонирования документов
      */
     public static Document cloneDocument(@NotNull Document original) {
-        return Document.parse(original.toJson());
+        return Document.parse(original.toJson(JsonWriterSettings.builder().outputMode(JsonMode.EXTENDED).build()));
     }
 
     /**
@@ -254,7 +256,7 @@ public class MongoUtils {
      * вложенность, однако все значения полей будут стандартными, в зависимости от их тайп
      */
     public static Document createEmptyDocumentByOther(@NotNull Document sourceDocument) {
-        Document copy = Document.parse(sourceDocument.toJson());
+        Document copy = cloneDocument(sourceDocument);
         clearDocument(copy);
         return copy;
     }
