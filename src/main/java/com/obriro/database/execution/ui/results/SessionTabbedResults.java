@@ -178,7 +178,13 @@ public class SessionTabbedResults extends JTabbedPane implements UiDataProvider 
         ResultTabViewPolicy resultTabViewPolicy = currentSettings.resultTabViewPolicy;
         return switch (resultTabViewPolicy) {
             case ALWAYS_REPLACE -> {
-                closeAll();
+                for (int i = getTabCount() - 1; i > 1; i--) {
+                    if (getComponentAt(i) instanceof ResultViewer) {
+                        closetTab(getTabComponentAt(i));
+                    } else {
+                        removeTabAt(i);
+                    }
+                }
                 yield addTitledTab(viewer);
             }
             case ALWAYS_ADD_NEW_TAB -> addTitledTab(viewer);
