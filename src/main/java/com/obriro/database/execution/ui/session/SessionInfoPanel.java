@@ -310,7 +310,7 @@ public class SessionInfoPanel extends JPanel {
             @Override
             protected void textChanged(@NotNull final DocumentEvent e) {
                 if (session != null && catalog.getSelectedItem() != null) {
-                    session.setCatalogName(catalog.getSelectedItem().toString());
+                    session.setCatalogName(CATALOG_NOT_SET.equals(catalog.getSelectedItem()) || NOT_SUPPORTED.equals(catalog.getSelectedItem()) ? null : catalog.getSelectedItem().toString());
                     dialog.onSessionChanged();
                 }
             }
@@ -334,7 +334,7 @@ public class SessionInfoPanel extends JPanel {
             @Override
             protected void textChanged(@NotNull final DocumentEvent e) {
                 if (session != null && schema.getSelectedItem() != null) {
-                    session.setSchemaName(schema.getSelectedItem().toString());
+                    session.setSchemaName(SCHEMA_NOT_SET.equals(schema.getSelectedItem()) || NOT_SUPPORTED.equals(schema.getSelectedItem()) ? null : schema.getSelectedItem().toString());
                     dialog.onSessionChanged();
                 }
             }
