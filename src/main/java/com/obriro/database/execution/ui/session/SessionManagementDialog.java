@@ -81,6 +81,8 @@ public class SessionManagementDialog extends DialogWrapper
 
     private volatile boolean internalExecute;
 
+    private boolean saveFailed;
+
     private SessionManagementDialog(@NotNull Project project,
                             @Nullable String targetDsId, @Nullable String selectedSessionId, boolean forceNew) {
         super(project);
@@ -131,7 +133,7 @@ public class SessionManagementDialog extends DialogWrapper
     }
 
     public SessionManagementDialog(@NotNull Project project, boolean forceNew) {
-        this(project, null, null, true);
+        this(project, null, null, forceNew);
     }
 
     @Nullable
@@ -301,6 +303,9 @@ public class SessionManagementDialog extends DialogWrapper
     @Override
     protected void doOKAction() {
         saveAll();
+        if (saveFailed) {
+            return;
+        }
         sessionManager.setNotifierEnabled(true);
         super.doOKAction();
     }
@@ -312,6 +317,7 @@ public class SessionManagementDialog extends DialogWrapper
     }
 
     private void saveAll() {
+        saveFailed = false;
         internalExecute = true;
         try {
             ProgressManager.getInstance().runProcessWithProgressSynchronously((ThrowableComputable<Void, Exception>) () -> {
@@ -357,6 +363,7 @@ public class SessionManagementDialog extends DialogWrapper
         } catch (ProcessCanceledException processCanceledException) {
             throw processCanceledException;
         } catch (Exception e) {
+            saveFailed = true;
             DialogUtil.showErrorDialog(project, "Error on Save", e.getMessage());
         } finally {
             internalExecute = false;
