@@ -91,7 +91,7 @@ public class SqlToolbar extends JPanel implements
         this.sessionManager = DatabaseSessionManager.getInstance(project);
 
         this.project.getMessageBus()
-                    .connect()
+                    .connect(this)
                     .subscribe(DatabaseSessionManager.TOPIC, this);
 
 

@@ -6,6 +6,7 @@ import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.extensions.ExecutableFileProvider;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.EditorNotificationProvider;
 
@@ -32,7 +33,7 @@ public class SqlToolbarProvider implements EditorNotificationProvider {
                 // rebind editor to toolbar
                 SqlToolbar existToolbar = fileEditor.getUserData(ExecutionKeys.SQL_TOOLBAR_KEY);
                 if (existToolbar != null) {
-                    existToolbar.dispose();
+                    Disposer.dispose(existToolbar);
                 }
                 fileEditor.putUserData(ExecutionKeys.SQL_TOOLBAR_KEY, sqlEditorToolbar);
                 return sqlEditorToolbar;
