@@ -26,6 +26,11 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
     public abstract byte[] contentsToByteArray() throws IOException;
 
+    /** Files are read and written as UTF-8, the IDE's default encoding. */
+    public java.nio.charset.Charset getCharset() {
+        return java.nio.charset.StandardCharsets.UTF_8;
+    }
+
     public InputStream getInputStream() throws IOException {
         return new ByteArrayInputStream(contentsToByteArray());
     }

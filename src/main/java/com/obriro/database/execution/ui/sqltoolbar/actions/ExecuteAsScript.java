@@ -41,7 +41,7 @@ public class ExecuteAsScript extends SqlToolbarAction {
         FileDocumentManager.getInstance().saveDocument(editor.getDocument());
         ExecutableFileProvider provider = toolbar.getProvider();
         try {
-            String content = new String(virtualFile.contentsToByteArray());
+            String content = new String(virtualFile.contentsToByteArray(), virtualFile.getCharset());
             JdbcDataSource dataSource = toolbar.getDataSource();
             if (dataSource == null) {
                 DialogUtil.showDataSourceNotFoundError(project);
