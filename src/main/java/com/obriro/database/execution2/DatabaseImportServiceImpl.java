@@ -107,6 +107,7 @@ public final class DatabaseImportServiceImpl implements DatabaseImportService {
                     var importResult = new DatabaseImportResult(file);
                     var dataSource = DataSourceManager.findDataSource(project, session.getDataSourceUniqueId());
                     PreparedStatement batchStatement = null;
+                    int batchStatementSize = 0;
                     PreparedStatement oneLineStatement = null;
 
                     if (dataSource == null) {
@@ -159,8 +160,13 @@ public final class DatabaseImportServiceImpl implements DatabaseImportService {
                                             batchStatement.close();
                                         }
                                         batchStatement = createBatchStatement(connection, catalog, schema, table, databaseDialect, columnNames, dataToImport.size());
-                                    } else if (batchStatement == null) {
+                                        batchStatementSize = dataToImport.size();
+                                    } else if (batchStatement == null || batchStatementSize != BATCH_SIZE) {
+                                        if (batchStatement != null) {
+                                            batchStatement.close();
+                                        }
                                         batchStatement = createBatchStatement(connection, catalog, schema, table, databaseDialect, columnNames, BATCH_SIZE);
+                                        batchStatementSize = BATCH_SIZE;
                                     }
 
                                     insertToDatabase(connection, batchStatement, oneLineStatement, selectedColumnMetaData, dataToImport, provider, importResult);
