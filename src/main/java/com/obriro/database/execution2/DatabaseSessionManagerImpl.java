@@ -532,7 +532,7 @@ public final class DatabaseSessionManagerImpl implements DatabaseSessionManager,
         }
 
         // Apply changes of "config" to sessionData.session.config
-        sessionData.session.updateConfig(config);
+        sessionData.session.updateConfig(changes);
         DatabaseSessionListener listener = sessionData.getSessionListener();
         listener.onConfigChanged(sessionData.session, sessionData.session.getConfig(), changes, failures);
     }
@@ -896,7 +896,9 @@ public final class DatabaseSessionManagerImpl implements DatabaseSessionManager,
     @Override
     public <T extends RawDataSource> void dataSourceAdded(@NotNull DataSourceManager<T> manager,
                                                           @NotNull T dataSource) {
-        createDefaultSession(dataSource, false);
+        if (dataSource instanceof ConnectableDataSource && DatabaseSessionSupport.findByDbms(dataSource.getDbms()) != null) {
+            createDefaultSession(dataSource, false);
+        }
     }
 
     @Override
