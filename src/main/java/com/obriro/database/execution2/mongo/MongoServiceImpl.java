@@ -12,6 +12,7 @@ import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.ThrowableComputable;
+import com.mongodb.MongoBulkWriteException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
@@ -424,17 +425,24 @@ final class MongoServiceImpl implements MongoService, Disposable {
       @NotNull MongoCollectionImportResult result,
       int maxDocNumber) {
 
+    int start = 0;
     try {
       targetCollection.insertMany(batchList);
       result.setAddedCount(result.getAddedCount() + batchList.size());
       return;
+    } catch (MongoBulkWriteException bulkException) {
+      // ordered insert: documents before the first write error were inserted
+      if (!bulkException.getWriteErrors().isEmpty()) {
+        start = bulkException.getWriteErrors().get(0).getIndex();
+        result.setAddedCount(result.getAddedCount() + start);
+      }
     } catch (Exception ignored) {
 
     }
 
     // the batch failed: insert one by one to find the failing documents
     int firstDocNumber = maxDocNumber - batchList.size() + 1;
-    for (int i = 0; i < batchList.size(); i++) {
+    for (int i = start; i < batchList.size(); i++) {
       Document document = batchList.get(i);
       try {
         targetCollection.insertOne(document);
