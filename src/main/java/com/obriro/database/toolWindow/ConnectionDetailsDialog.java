@@ -200,6 +200,8 @@ public class ConnectionDetailsDialog extends DialogWrapper {
               try {
                 connectionFuture.get();
               } catch (CancellationException | ExecutionException e) {
+                log.warn(e);
+                resultTextRef.set(String.valueOf(e.getCause() != null ? e.getCause() : e));
                 restoreInitState();
               } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -215,9 +217,11 @@ public class ConnectionDetailsDialog extends DialogWrapper {
 
             @Override
             public void onSuccess() {
-              if (!cancelRequested.get()) {
-                TestInfoHelper.showBalloon(resultTextRef.get(), targetPoint, dialogWidth);
+              if (cancelRequested.get()) {
+                restoreInitState();
+                return;
               }
+              TestInfoHelper.showBalloon(resultTextRef.get(), targetPoint, dialogWidth);
               String result = resultTextRef.get();
               if (!StringUtils.isEmpty(result)) {
                 dataSource.setConnectionStatusFailed();
