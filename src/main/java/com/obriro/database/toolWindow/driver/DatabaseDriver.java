@@ -202,6 +202,7 @@ public class DatabaseDriver {
         this.setName(dto.getName());
         this.setDriverClassName(dto.getDriverClassName());
         this.setLibrary(dto.getLibrary().copyOf());
+        this.setJdbcDriver(null);
     }
 
 
