@@ -131,7 +131,11 @@ public class AuthInfoPanel {
     }
 
     public JPanel getAuthInfoPanel() {
-        return getPanelBuilder().getPanel();
+        JPanel panel = getPanelBuilder().getPanel();
+        for (AncestorListener listener : authPanel.getAncestorListeners()) {
+            panel.addAncestorListener(listener);
+        }
+        return panel;
     }
 
     protected FormBuilder getPanelBuilder() {
