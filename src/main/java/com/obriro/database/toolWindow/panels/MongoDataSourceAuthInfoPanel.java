@@ -36,6 +36,13 @@ public class MongoDataSourceAuthInfoPanel extends DataSourceAuthInfoPanel {
   }
 
   private static String decode(String value) {
-    return value == null ? null : URLDecoder.decode(value, StandardCharsets.UTF_8);
+    if (value == null) {
+      return null;
+    }
+    try {
+      return URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
+    } catch (IllegalArgumentException e) {
+      return value;
+    }
   }
 }
