@@ -49,8 +49,7 @@ public class RepositorySettingsPanel {
         repos.setSelectedItem(RepositoryManager.getInstance().getDefaultRepository());
         repos.addItemListener(
                 l -> {
-                    Repository repository = (Repository) repos.getSelectedItem();
-                    if (repository != null) {
+                    if (repos.getSelectedItem() instanceof Repository repository) {
                         RepositoryManager.getInstance().setDefaultRepository(repository);
                     }
                 }
@@ -87,8 +86,7 @@ public class RepositorySettingsPanel {
                 if (editor instanceof JTextField textEditor) {
                     addRepo(textEditor.getText());
                 }
-                Repository repository = (Repository) repos.getSelectedItem();
-                if (repository != null) {
+                if (repos.getSelectedItem() instanceof Repository repository) {
                     String originalUser = adjustUser(repository, DatabaseCredentialManager.getUser(repository.getId()));
                     String originalPassword = DatabaseCredentialManager.getPassword(repository.getId());
                     ConnectionAuthentication repositoryAuth = repository.getAuthentication();
