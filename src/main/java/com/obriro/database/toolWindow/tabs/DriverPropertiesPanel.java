@@ -134,7 +134,7 @@ public class DriverPropertiesPanel implements ValidatedPanel {
 
     Task.Backgroundable checkAvailabilityTask = new Task.Backgroundable(
         this.project,
-        "Getting driver properties for " + this.dataSource.getDisplayName(),
+        "Getting driver properties for " + (this.dataSource != null ? this.dataSource.getDisplayName() : ""),
         true) {
 
       @Override
@@ -183,7 +183,7 @@ public class DriverPropertiesPanel implements ValidatedPanel {
       Object[] data = {"", ""};
       tableModel.addRow(data);
 
-      int lastRowIndex = tableModel.getRowCount() - 1;
+      int lastRowIndex = table.convertRowIndexToView(tableModel.getRowCount() - 1);
       table.editCellAt(lastRowIndex, 0);
       table.changeSelection(lastRowIndex, 0, false, false);
     });
@@ -192,7 +192,7 @@ public class DriverPropertiesPanel implements ValidatedPanel {
       public void run(AnActionButton button) {
         int rowNumber = table.getSelectedRow();
         if (rowNumber >= 0) {
-          tableModel.removeRow(rowNumber);
+          tableModel.removeRow(table.convertRowIndexToModel(rowNumber));
         }
       }
     });
