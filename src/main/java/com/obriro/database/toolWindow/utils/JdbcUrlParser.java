@@ -84,7 +84,9 @@ public class JdbcUrlParser implements DatabaseUrlParser {
             url.append(host);
         }
 
-        url.append(":");
+        if(StringUtils.isEmpty(host) || !StringUtils.isEmpty(port)) {
+            url.append(":");
+        }
 
         if(!StringUtils.isEmpty(port)) {
             url.append(port);
