@@ -83,12 +83,13 @@ public class DataPreviewList extends JBScrollPane
 		public Component getTableCellRendererComponent(JTable t, Object v, boolean isSelected, boolean hasFocus, int row, int column)
 		{
 			var l = (JLabel)super.getTableCellRendererComponent(t, v, isSelected, hasFocus, row, column);
-			if (keys.get(column)) {
+			int modelColumn = t.convertColumnIndexToModel(column);
+			if (keys.get(modelColumn)) {
 				l.setIcon(Icons.DB_FIELD_ID);
 			} else {
 				l.setIcon(null);
 			}
-			l.setText(Formats.html(Formats.suffix(columns.get(column))));
+			l.setText(Formats.html(Formats.suffix(columns.get(modelColumn))));
 			return l;
 		}
 	}
