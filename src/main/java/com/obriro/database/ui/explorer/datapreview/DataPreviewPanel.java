@@ -37,6 +37,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
@@ -217,7 +218,7 @@ public class DataPreviewPanel extends JBPanel<DataPreviewPanel> implements IAsyn
 
 		String query = "SELECT * FROM " + qualifiedTableName;
 		if (!pkColumnNames.isEmpty()) {
-			query = query + " ORDER BY "+String.join(", ", pkColumnNames);
+			query = query + " ORDER BY "+pkColumnNames.stream().map(dialect::escapeAndQuoteName).collect(Collectors.joining(", "));
 		}
 
 		// first part of rows limiting: LIMIT clause for these databases
