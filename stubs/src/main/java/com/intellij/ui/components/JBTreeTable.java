@@ -1,5 +1,5 @@
-// Stand-in for com.intellij.ui.components.JBTreeTable: a tree beside a table showing the model's columns
-// for the tree's visible rows.
+// Stand-in for com.intellij.ui.components.JBTreeTable: a tree (the model's first column) beside a table showing the
+// model's other columns for the tree's visible rows.
 package com.intellij.ui.components;
 
 import com.intellij.ui.treeStructure.Tree;
@@ -27,15 +27,15 @@ public class JBTreeTable extends JPanel {
       }
 
       public int getColumnCount() {
-        return model.getColumnCount();
+        return model.getColumnCount() - 1;
       }
 
       public String getColumnName(int column) {
-        return model.getColumnName(column);
+        return model.getColumnName(column + 1);
       }
 
       public Object getValueAt(int row, int column) {
-        return model.getValueAt(tree.getPathForRow(row).getLastPathComponent(), column);
+        return model.getValueAt(tree.getPathForRow(row).getLastPathComponent(), column + 1);
       }
     };
     table = new JTable(rows);

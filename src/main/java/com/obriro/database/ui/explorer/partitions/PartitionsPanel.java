@@ -41,6 +41,8 @@ public class PartitionsPanel extends JBPanel<PartitionsPanel> {
         // Create the root node
         DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
         createTreeNodes(rootNode, table.getPartitions());
+        ColumnInfo<DefaultMutableTreeNode, String> nameColumnInfo =
+                new PartitionColumnInfo<>("Name", String.class, BasicLikePartition::getName);
         ColumnInfo<DefaultMutableTreeNode, String> partitionKeyColumnInfo =
                 new PartitionColumnInfo<>("Partitioned By", String.class, BasicLikePartition::getSubpartitionKey);
         ColumnInfo<DefaultMutableTreeNode, String> expressionColumnInfo =
@@ -48,7 +50,7 @@ public class PartitionsPanel extends JBPanel<PartitionsPanel> {
         ColumnInfo<DefaultMutableTreeNode, Long> rowCountColumnInfo =
                 new PartitionColumnInfo<>("Estimated Row Count", Long.class, BasicLikePartition::getEstimatedCount);
         TreeTableModel treeTableModel = new ListTreeTableModel(rootNode, new ColumnInfo[]{
-                partitionKeyColumnInfo, expressionColumnInfo, rowCountColumnInfo
+                nameColumnInfo, partitionKeyColumnInfo, expressionColumnInfo, rowCountColumnInfo
         }) {
             @Override
             public boolean isCellEditable(Object node, int column) {
