@@ -8,7 +8,7 @@ import com.intellij.ui.ColorUtil;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.util.ArrayDeque;
+import java.util.LinkedList;
 import java.util.Deque;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +18,7 @@ public class StyledHtmlBuilder {
 
   private final EditorColorsScheme scheme = EditorColorsUtil.getGlobalOrDefaultColorScheme();
   // null entries are kept so that every push has a matching pop
-  private final Deque<TextAttributes> stack = new ArrayDeque();
+  private final Deque<TextAttributes> stack = new LinkedList<>();
 
   @NotNull
   private final StringBuilder text;
