@@ -47,12 +47,12 @@ class DbnDataSourceManagerTest {
         assumeTrue(host != null && port != null, "PGHOST/PGPORT are not set");
         String server = "jdbc:postgresql://" + host + ":" + port + "/";
         try (Connection c = DriverManager.getConnection(server + "postgres", user, password); Statement st = c.createStatement()) {
-            st.execute("DROP DATABASE IF EXISTS i13_dbn WITH (FORCE)");
-            st.execute("CREATE DATABASE i13_dbn");
+            st.execute("DROP DATABASE IF EXISTS dbn_shop WITH (FORCE)");
+            st.execute("CREATE DATABASE dbn_shop");
         }
-        try (Connection c = DriverManager.getConnection(server + "i13_dbn", user, password); Statement st = c.createStatement()) {
-            st.execute("CREATE SCHEMA i13_s");
-            st.execute("CREATE TABLE i13_s.item (id int PRIMARY KEY)");
+        try (Connection c = DriverManager.getConnection(server + "dbn_shop", user, password); Statement st = c.createStatement()) {
+            st.execute("CREATE SCHEMA dbn_s");
+            st.execute("CREATE TABLE dbn_s.item (id int PRIMARY KEY)");
         }
         System.setProperty("idea.config.path", dir.resolve("config").toString());
         Project project = Main.openProject(Files.createDirectories(dir.resolve("project")));
@@ -75,12 +75,12 @@ class DbnDataSourceManagerTest {
 
             // a DB Navigator user configures a connection
             File pgJar = new File(org.postgresql.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            ConnectionId id = new ConnectionId("i13-connection");
+            ConnectionId id = new ConnectionId("dbn-connection");
             ConnectionManager.getInstance(project).setConnection(
-                new ConnectionHandlerImpl(project, id, "PG i13", server + "i13_dbn", "org.postgresql.Driver", pgJar, user, password));
+                new ConnectionHandlerImpl(project, id, "PG shop", server + "dbn_shop", "org.postgresql.Driver", pgJar, user, password));
             DbnDataSource ds = manager.getDataSources().getFirst();
-            assertEquals(List.of("added PG i13"), changes);
-            assertEquals("i13-connection", ds.getUniqueId());
+            assertEquals(List.of("added PG shop"), changes);
+            assertEquals("dbn-connection", ds.getUniqueId());
             assertSame(Dbms.POSTGRES, ds.getDbms());
 
             // its structure, loaded through DBN's connection
@@ -88,19 +88,19 @@ class DbnDataSourceManagerTest {
             ds.addListener(source -> loaded.countDown());
             IntrospectionManager.getInstance(project).refreshDataSource(ds, true);
             assertTrue(loaded.await(120, TimeUnit.SECONDS), "introspection did not end");
-            GenericSchema schema = ((GenericModel) ds.getModel()).getRoot().getDatabases().first().getSchemas().get("i13_s");
+            GenericSchema schema = ((GenericModel) ds.getModel()).getRoot().getDatabases().first().getSchemas().get("dbn_s");
             assertNotNull(schema.getTables().get("item"));
 
             // the user renames the connection in DBN
             ConnectionManager.getInstance(project).setConnection(
-                new ConnectionHandlerImpl(project, id, "PG i13 renamed", server + "i13_dbn", "org.postgresql.Driver", pgJar, user, password));
-            assertEquals("PG i13 renamed", ds.getName());
-            assertEquals("changed PG i13 renamed", changes.getLast());
+                new ConnectionHandlerImpl(project, id, "PG shop renamed", server + "dbn_shop", "org.postgresql.Driver", pgJar, user, password));
+            assertEquals("PG shop renamed", ds.getName());
+            assertEquals("changed PG shop renamed", changes.getLast());
 
             // copied into a Giga data source: same URL, a driver of DBN's driver jar, DBN's credentials
             GigaJdbcDataSource copy = (GigaJdbcDataSource) GigaDataSourceManager.getGlobalDataSourceManager(project).copyDbnDataSource(ds);
-            assertEquals("PG i13 renamed DBN", copy.getName());
-            assertEquals(server + "i13_dbn", copy.getConnectionConfig().getUrl());
+            assertEquals("PG shop renamed DBN", copy.getName());
+            assertEquals(server + "dbn_shop", copy.getConnectionConfig().getUrl());
             copy.closeConnection(copy.getConnection()); // with DBN's user and password, kept for the copy
 
             ConnectionManager.getInstance(project).removeConnection(id);
@@ -108,7 +108,7 @@ class DbnDataSourceManagerTest {
         } finally {
             Main.closeProject(project);
             try (Connection c = DriverManager.getConnection(server + "postgres", user, password); Statement st = c.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS i13_dbn WITH (FORCE)");
+                st.execute("DROP DATABASE IF EXISTS dbn_shop WITH (FORCE)");
             }
         }
     }

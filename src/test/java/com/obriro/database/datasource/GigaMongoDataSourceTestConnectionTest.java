@@ -32,13 +32,13 @@ class GigaMongoDataSourceTestConnectionTest {
         MongoServer server = new MongoServer(new MemoryBackend());
         try {
             InetSocketAddress address = server.bind();
-            String url = "mongodb://" + address.getHostString() + ":" + address.getPort() + "/i10_test";
+            String url = "mongodb://" + address.getHostString() + ":" + address.getPort() + "/auth_test";
             // no credentials at all, or the user mode with no user typed (no password is passed on)
             assertNull(test(url, null, null, ConnectionAuthentication.NO_AUTHENTICATION));
             assertNull(test(url, "", null, ConnectionAuthentication.USER));
             // the in-process server has no authentication: a typed user is sent as a credential, which it refuses
-            assertTrue(test(url, "i10", "secret", ConnectionAuthentication.USER_AND_PASSWORD).contains("saslStart"));
-            assertTrue(test(url, "i10", null, ConnectionAuthentication.USER).contains("saslStart"));
+            assertTrue(test(url, "tester", "secret", ConnectionAuthentication.USER_AND_PASSWORD).contains("saslStart"));
+            assertTrue(test(url, "tester", null, ConnectionAuthentication.USER).contains("saslStart"));
         } finally {
             server.shutdownNow();
         }

@@ -55,7 +55,7 @@ public class LicensedDbmsTest {
 
     @Test
     void ignite() throws Exception {
-        IgniteConfiguration cfg = new IgniteConfiguration().setIgniteInstanceName("i12").setLocalHost("127.0.0.1")
+        IgniteConfiguration cfg = new IgniteConfiguration().setIgniteInstanceName("licensed").setLocalHost("127.0.0.1")
             .setWorkDirectory(Files.createTempDirectory("ignite").toString())
             .setDiscoverySpi(new TcpDiscoverySpi().setLocalPort(freePort()).setIpFinder(new TcpDiscoveryVmIpFinder(true)))
             .setCommunicationSpi(new TcpCommunicationSpi().setLocalPort(freePort()))
@@ -105,28 +105,28 @@ public class LicensedDbmsTest {
         String server = "jdbc:postgresql://" + env.get("PGHOST") + ":" + env.get("PGPORT") + "/";
         String user = env.get("PGUSER"), password = env.get("PGPASSWORD");
         try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
-            run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)", "CREATE DATABASE i12_gp");
+            run(c, "DROP DATABASE IF EXISTS licensed_gp WITH (FORCE)", "CREATE DATABASE licensed_gp");
         }
-        try (Connection c = DriverManager.getConnection(server + "i12_gp", user, password)) {
-            run(c, "CREATE SCHEMA i12_s", "CREATE TABLE i12_s.item (id serial PRIMARY KEY, name varchar(20) NOT NULL)",
-                "CREATE INDEX item_name_idx ON i12_s.item (name)", "CREATE VIEW i12_s.item_v AS SELECT id FROM i12_s.item");
-            GigaJdbcDataSource ds = dataSource(Dbms.GREENPLUM, server + "i12_gp", user, password, org.postgresql.Driver.class);
+        try (Connection c = DriverManager.getConnection(server + "licensed_gp", user, password)) {
+            run(c, "CREATE SCHEMA licensed_s", "CREATE TABLE licensed_s.item (id serial PRIMARY KEY, name varchar(20) NOT NULL)",
+                "CREATE INDEX item_name_idx ON licensed_s.item (name)", "CREATE VIEW licensed_s.item_v AS SELECT id FROM licensed_s.item");
+            GigaJdbcDataSource ds = dataSource(Dbms.GREENPLUM, server + "licensed_gp", user, password, org.postgresql.Driver.class);
             GenericModel model = refresh(ds, true);
             assertSame(Dbms.GREENPLUM, model.getRoot().getDbms());
-            GenericSchema schema = schema(model, "i12_s");
+            GenericSchema schema = schema(model, "licensed_s");
             GenericTable item = schema.getTables().get("item");
             assertNotNull(item.getIndices().get("item_name_idx"));
             // not a Greenplum server (no gp_segment_configuration): no DISTRIBUTED BY clause
             assertFalse(DdlUtil.createDdL(item).contains("DISTRIBUTED"), DdlUtil.createDdL(item));
 
-            run(c, "CREATE SCHEMA i12_copy", "SET search_path TO i12_copy");
+            run(c, "CREATE SCHEMA licensed_copy", "SET search_path TO licensed_copy");
             // the serial column's default draws on its sequence, whose DDL is run first
-            runDdl(c, sql -> sql.replace("\"i12_s\".", "\"i12_copy\".").replace("i12_s.", "i12_copy."),
+            runDdl(c, sql -> sql.replace("\"licensed_s\".", "\"licensed_copy\".").replace("licensed_s.", "licensed_copy."),
                    schema.getSequences().get("item_id_seq"), item, schema.getViews().get("item_v"));
-            run(c, "INSERT INTO i12_copy.item (name) VALUES ('x')");
+            run(c, "INSERT INTO licensed_copy.item (name) VALUES ('x')");
         } finally {
             try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
-                run(c, "DROP DATABASE IF EXISTS i12_gp WITH (FORCE)");
+                run(c, "DROP DATABASE IF EXISTS licensed_gp WITH (FORCE)");
             }
         }
     }

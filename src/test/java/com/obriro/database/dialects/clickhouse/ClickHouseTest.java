@@ -50,13 +50,13 @@ class ClickHouseTest {
         Map<String, String> env = env("CLICKHOUSE_HOST", "CLICKHOUSE_PORT");
         url = "jdbc:clickhouse://" + env.get("CLICKHOUSE_HOST") + ":" + env.get("CLICKHOUSE_PORT");
         try (Connection c = DriverManager.getConnection(url, "default", "")) {
-            run(c, "DROP DATABASE IF EXISTS i17_ch", "DROP DATABASE IF EXISTS i17_copy", "CREATE DATABASE i17_ch",
-                "CREATE TABLE i17_ch.orders (id UInt32, customer String, amount Decimal(10, 2), at DateTime DEFAULT now())"
+            run(c, "DROP DATABASE IF EXISTS ch_shop", "DROP DATABASE IF EXISTS ch_copy", "CREATE DATABASE ch_shop",
+                "CREATE TABLE ch_shop.orders (id UInt32, customer String, amount Decimal(10, 2), at DateTime DEFAULT now())"
                 + " ENGINE = MergeTree ORDER BY (id, customer) PRIMARY KEY id",
-                "CREATE VIEW i17_ch.big_orders AS SELECT id, amount FROM i17_ch.orders WHERE amount > 10",
-                "CREATE MATERIALIZED VIEW i17_ch.totals ENGINE = SummingMergeTree ORDER BY customer"
-                + " AS SELECT customer, sum(amount) AS total FROM i17_ch.orders GROUP BY customer",
-                "INSERT INTO i17_ch.orders (id, customer, amount) VALUES (1, 'a', 5), (2, 'b', 20), (3, 'a', 30)");
+                "CREATE VIEW ch_shop.big_orders AS SELECT id, amount FROM ch_shop.orders WHERE amount > 10",
+                "CREATE MATERIALIZED VIEW ch_shop.totals ENGINE = SummingMergeTree ORDER BY customer"
+                + " AS SELECT customer, sum(amount) AS total FROM ch_shop.orders GROUP BY customer",
+                "INSERT INTO ch_shop.orders (id, customer, amount) VALUES (1, 'a', 5), (2, 'b', 20), (3, 'a', 30)");
         }
     }
 
@@ -70,42 +70,42 @@ class ClickHouseTest {
         DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
         ((BasicConnectionConfig) ds.getConnectionConfig()).setDriver(driver);
         // the test's databases only (the system ones take long under an emulated server)
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setSchemaPattern(Pattern.compile("i17_.*"));
+        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setSchemaPattern(Pattern.compile("ch_.*"));
         return ds;
     }
 
     @Test
     void structureLoadsAndItsDdlRunsOnAFreshDatabase() throws Exception {
-        GenericSchema schema = schema(refresh(dataSource(), true), "i17_ch");
+        GenericSchema schema = schema(refresh(dataSource(), true), "ch_shop");
         GenericTable orders = schema.getTables().get("orders");
         assertEquals(List.of("id UInt32", "customer String", "amount Decimal(10,2)", "at DateTime"),
                      orders.getColumns().jbi().map(col -> col.getName() + " " + col.getDasType().getSpecification()).toList());
         assertEquals("now()", orders.getColumns().get("at").getDefaultExpression());
         assertEquals(List.of("id"), orders.getKeys().jbi().find(k -> k.isPrimary()).getColumnNames());
         assertTrue(orders.getExtraDdl().startsWith("ENGINE = MergeTree PRIMARY KEY id\nORDER BY (id, customer)"), orders.getExtraDdl());
-        assertTrue(schema.getViews().get("big_orders").getSource().contains("FROM i17_ch.orders WHERE amount > 10"));
-        assertTrue(schema.getViews().get("totals").getSource().startsWith("CREATE MATERIALIZED VIEW i17_ch.totals"));
+        assertTrue(schema.getViews().get("big_orders").getSource().contains("FROM ch_shop.orders WHERE amount > 10"));
+        assertTrue(schema.getViews().get("totals").getSource().startsWith("CREATE MATERIALIZED VIEW ch_shop.totals"));
 
         try (Connection c = DriverManager.getConnection(url, "default", "")) {
-            run(c, "CREATE DATABASE i17_copy");
-            runDdl(c, sql -> sql.replace("i17_ch", "i17_copy"), orders, schema.getViews().get("big_orders"), schema.getViews().get("totals"));
-            run(c, "INSERT INTO i17_copy.orders (id, customer, amount) VALUES (1, 'a', 5), (2, 'a', 30)");
+            run(c, "CREATE DATABASE ch_copy");
+            runDdl(c, sql -> sql.replace("ch_shop", "ch_copy"), orders, schema.getViews().get("big_orders"), schema.getViews().get("totals"));
+            run(c, "INSERT INTO ch_copy.orders (id, customer, amount) VALUES (1, 'a', 5), (2, 'a', 30)");
         }
-        GenericSchema copy = schema(refresh(dataSource(), true), "i17_copy");
+        GenericSchema copy = schema(refresh(dataSource(), true), "ch_copy");
         assertEquals(orders.getExtraDdl(), copy.getTables().get("orders").getExtraDdl());
     }
 
     @Test
     void queryRowsInTheGrid() throws Exception {
-        DataTableModel grid = runInFile("ExecuteAtCursor", "SELECT customer, sum(amount) AS total FROM i17_ch.orders GROUP BY customer ORDER BY customer");
+        DataTableModel grid = runInFile("ExecuteAtCursor", "SELECT customer, sum(amount) AS total FROM ch_shop.orders GROUP BY customer ORDER BY customer");
         await("the rows", () -> grid.getRowCount() == 2 && "a".equals(grid.getValueAt(0, 0).toString()));
         assertEquals("35.00", onEdt(() -> grid.getValueAt(0, 1).toString()));
     }
 
     @Test
     void explainPlan() throws Exception {
-        DataTableModel plan = runInFile("ExplainAtCursor", "SELECT id FROM i17_ch.orders WHERE amount > 10");
-        await("the plan", () -> IntStream.range(0, plan.getRowCount()).anyMatch(i -> "ReadFromMergeTree (i17_ch.orders)".equals(plan.getValueAt(i, 0).toString())));
+        DataTableModel plan = runInFile("ExplainAtCursor", "SELECT id FROM ch_shop.orders WHERE amount > 10");
+        await("the plan", () -> IntStream.range(0, plan.getRowCount()).anyMatch(i -> "ReadFromMergeTree (ch_shop.orders)".equals(plan.getValueAt(i, 0).toString())));
     }
 
     /** Runs the action on a GIGA-SQL file of that one statement, linked to a session; gives the model of the grid shown. */

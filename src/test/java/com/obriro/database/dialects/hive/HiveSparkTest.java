@@ -41,23 +41,23 @@ class HiveSparkTest {
         Project project = JdbcIntrospectionTest.project = ExecutionTestSupport.boot("hive-test");
         String url = "jdbc:hive2://" + env.get("HIVE_HOST") + ":" + env.get("HIVE_PORT") + "/default;auth=noSasl";
         try (Connection c = DriverManager.getConnection(url, "test", "")) {
-            run(c, "DROP DATABASE IF EXISTS i18 CASCADE", "CREATE DATABASE i18",
-                "CREATE TABLE i18.item (id int, name string, price decimal(10, 2))",
-                "INSERT INTO i18.item VALUES (1, 'a', 1.5), (2, 'b', 2), (3, 'c', 3), (NULL, 'd', 4)",
-                "CREATE VIEW i18.item_v AS SELECT id, name FROM i18.item");
+            run(c, "DROP DATABASE IF EXISTS sample CASCADE", "CREATE DATABASE sample",
+                "CREATE TABLE sample.item (id int, name string, price decimal(10, 2))",
+                "INSERT INTO sample.item VALUES (1, 'a', 1.5), (2, 'b', 2), (3, 'c', 3), (NULL, 'd', 4)",
+                "CREATE VIEW sample.item_v AS SELECT id, name FROM sample.item");
         }
         for (Dbms dbms : List.of(Dbms.HIVE, Dbms.SPARK)) {
             GigaJdbcDataSource ds = dataSource(project, dbms, dbms.getDisplayName(), url, "test", "", org.apache.hive.jdbc.HiveDriver.class);
             GenericModel model = refresh(ds, true);
             assertFalse(((IntrospectionErrorAware) model.getRoot()).hasIntrospectionError(), dbms.getName());
-            GenericSchema schema = schema(model, "i18");
+            GenericSchema schema = schema(model, "sample");
             assertEquals(List.of("INT(10)", "STRING(max)", "DECIMAL(10,2)"),
                          schema.getTables().get("item").getColumns().jbi().map(col -> col.getDasType().getSpecification()).toList());
             assertEquals(List.of("id", "name"), schema.getViews().get("item_v").getColumns().jbi().map(col -> col.getName()).toList());
             assertTrue(schema.getRoutines().isEmpty());
 
             DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
-            Map<String, Object> data = openSqlFile(project, session, "select * from i18.item order by id;\n");
+            Map<String, Object> data = openSqlFile(project, session, "select * from sample.item order by id;\n");
             DataGrid grid = runToGrid(project, session, data, "ExecuteAtCursor");
             assertEquals(4, grid.getTable().getRowCount());
             assertEquals("<null>", onEdt(() -> String.valueOf(grid.getTable().getValueAt(3, 0)))); // not 0

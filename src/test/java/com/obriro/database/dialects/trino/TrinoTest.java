@@ -39,20 +39,20 @@ class TrinoTest {
         Project project = JdbcIntrospectionTest.project = ExecutionTestSupport.boot("trino-test");
         String url = "jdbc:trino://" + env.get("TRINO_HOST") + ":" + env.get("TRINO_PORT") + "/memory";
         try (Connection c = DriverManager.getConnection(url, "test", null)) {
-            run(c, "DROP SCHEMA IF EXISTS i18 CASCADE", "CREATE SCHEMA i18",
-                "CREATE TABLE i18.item (id bigint, name varchar(20), price decimal(10, 2), at timestamp(3) with time zone, at0 timestamp(0) with time zone)",
-                "INSERT INTO i18.item VALUES (1, 'a', 1.5, TIMESTAMP '2026-01-02 03:04:05.678 UTC', TIMESTAMP '2026-01-02 03:04:05 UTC'),"
+            run(c, "DROP SCHEMA IF EXISTS sample CASCADE", "CREATE SCHEMA sample",
+                "CREATE TABLE sample.item (id bigint, name varchar(20), price decimal(10, 2), at timestamp(3) with time zone, at0 timestamp(0) with time zone)",
+                "INSERT INTO sample.item VALUES (1, 'a', 1.5, TIMESTAMP '2026-01-02 03:04:05.678 UTC', TIMESTAMP '2026-01-02 03:04:05 UTC'),"
                 + " (2, 'b', 2, NULL, NULL), (3, 'c', 3, NULL, NULL)",
-                "CREATE VIEW i18.item_v AS SELECT id, name FROM i18.item");
+                "CREATE VIEW sample.item_v AS SELECT id, name FROM sample.item");
         }
         GigaJdbcDataSource ds = dataSource(project, Dbms.TRINO, "Trino", url, "test", "", io.trino.jdbc.TrinoDriver.class);
-        GenericSchema schema = schema(refresh(ds, true), "i18");
+        GenericSchema schema = schema(refresh(ds, true), "sample");
         assertEquals(List.of("bigint", "varchar(20)", "decimal(10,2)", "timestamp(3) with time zone", "timestamp(0) with time zone"),
                      schema.getTables().get("item").getColumns().jbi().map(col -> col.getDasType().getSpecification()).toList());
         assertEquals(List.of("id", "name"), schema.getViews().get("item_v").getColumns().jbi().map(col -> col.getName()).toList());
 
         DatabaseSession session = DatabaseSessionManager.getInstance(project).getDefaultSessionByDataSourceId(ds.getUniqueId());
-        Map<String, Object> data = openSqlFile(project, session, "select * from i18.item order by id;\n");
+        Map<String, Object> data = openSqlFile(project, session, "select * from sample.item order by id;\n");
         DataGrid grid = runToGrid(project, session, data, "ExecuteAtCursor");
         assertEquals(3, grid.getTable().getRowCount());
         assertEquals(List.of("1", "a", "1.50", "02.01.2026 03:04:05.678000+00:00", "02.01.2026 03:04:05.000000+00:00"),

@@ -51,10 +51,10 @@ class ExplorerTableActionsTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the Explorer needs a display");
         project = boot("explorer-actions-test");
         onEdt(() -> ToolWindowManager.getInstance(project).getToolWindow("Explorer"));
-        GigaDataSource ds = postgres(project, "i8_explorer");
+        GigaDataSource ds = postgres(project, "actions_test");
         try (Connection c = DriverManager.getConnection(((BasicConnectionConfig) ds.getConnectionConfig()).getUrl(), System.getenv("PGUSER"), System.getenv("PGPASSWORD"));
              Statement s = c.createStatement()) {
-            s.execute("create schema i8_s; create table i8_s.emp (id int primary key, name text); insert into i8_s.emp values (1, 'Ann'), (2, 'Bob'), (3, 'Cid')");
+            s.execute("create schema actions_s; create table actions_s.emp (id int primary key, name text); insert into actions_s.emp values (1, 'Ann'), (2, 'Bob'), (3, 'Cid')");
         }
         boolean[] loaded = new boolean[1];
         ds.addListener(source -> loaded[0] = true);
@@ -84,7 +84,7 @@ class ExplorerTableActionsTest {
                         && find(grid, JTable.class) != null && find(grid, JTable.class).getRowCount() == 3));
         perform("OpenDDLInEditor");
         OpenDdlFile ddl = (OpenDdlFile) Arrays.stream(FileEditorManager.getInstance(project).getOpenFiles()).filter(f -> f instanceof OpenDdlFile).findFirst().orElseThrow();
-        assertTrue(FileDocumentManager.getInstance().getDocument(ddl).getText().contains("CREATE TABLE \"i8_s\".\"emp\""), FileDocumentManager.getInstance().getDocument(ddl).getText());
+        assertTrue(FileDocumentManager.getInstance().getDocument(ddl).getText().contains("CREATE TABLE \"actions_s\".\"emp\""), FileDocumentManager.getInstance().getDocument(ddl).getText());
     }
 
     @Test
@@ -95,7 +95,7 @@ class ExplorerTableActionsTest {
         });
         assertEquals("emp", CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor));
         perform("CopyQualifiedName");
-        assertEquals("\"i8_s\".\"emp\"", CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor));
+        assertEquals("\"actions_s\".\"emp\"", CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor));
     }
 
     private static void perform(String actionId) throws Exception {

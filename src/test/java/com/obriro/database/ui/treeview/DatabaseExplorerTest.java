@@ -53,17 +53,17 @@ public class DatabaseExplorerTest {
 
     @Test
     void solutionsStructureTabRefreshesAndToolTabsOfAPostgresDataSource() throws Exception {
-        String server = pgServer(), db = "i11_explorer";
+        String server = pgServer(), db = "explorer";
         try (Connection c = DriverManager.getConnection(server + "postgres", env("PGUSER"), env("PGPASSWORD"))) {
             run(c, "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)", "CREATE DATABASE " + db);
         }
         try (Connection c = DriverManager.getConnection(server + db, env("PGUSER"), env("PGPASSWORD"))) {
-            run(c, "CREATE SCHEMA i11_a", "CREATE SCHEMA i11_b",
-                "CREATE TABLE i11_a.dept (id int PRIMARY KEY, name varchar(50) NOT NULL)",
-                "INSERT INTO i11_a.dept VALUES (2, 'Sales'), (1, 'Research')",
-                "CREATE TABLE i11_a.measure (id int, at date) PARTITION BY RANGE (at)",
-                "CREATE TABLE i11_a.measure_2025 PARTITION OF i11_a.measure FOR VALUES FROM ('2025-01-01') TO ('2026-01-01')",
-                "CREATE TABLE i11_a.measure_2026 PARTITION OF i11_a.measure FOR VALUES FROM ('2026-01-01') TO ('2027-01-01')");
+            run(c, "CREATE SCHEMA explorer_a", "CREATE SCHEMA explorer_b",
+                "CREATE TABLE explorer_a.dept (id int PRIMARY KEY, name varchar(50) NOT NULL)",
+                "INSERT INTO explorer_a.dept VALUES (2, 'Sales'), (1, 'Research')",
+                "CREATE TABLE explorer_a.measure (id int, at date) PARTITION BY RANGE (at)",
+                "CREATE TABLE explorer_a.measure_2025 PARTITION OF explorer_a.measure FOR VALUES FROM ('2025-01-01') TO ('2026-01-01')",
+                "CREATE TABLE explorer_a.measure_2026 PARTITION OF explorer_a.measure FOR VALUES FROM ('2026-01-01') TO ('2027-01-01')");
             Project project = open("explorer");
             GigaJdbcDataSource ds = pgDataSource(project, "PG explorer", server + db);
 
@@ -81,10 +81,10 @@ public class DatabaseExplorerTest {
             waitFor(() -> ds.getModel().getLockOwner() == null && find(tree.tree().getModel(), "dept") != null);
 
             // Rescan loads the schema list: a schema created since shows not introspected; refreshing it loads it
-            run(c, "CREATE SCHEMA i11_c", "CREATE TABLE i11_c.late (id int)");
+            run(c, "CREATE SCHEMA explorer_c", "CREATE TABLE explorer_c.late (id int)");
             edt(() -> ActionManager.perform(ActionManager.getInstance().getAction("DBExplorer.Rescan"), tree, null, "Explorer"));
-            waitFor(() -> ds.getModel().getLockOwner() == null && find(tree.tree().getModel(), "i11_c") != null);
-            ElementNode schemaC = find(tree.tree().getModel(), "i11_c");
+            waitFor(() -> ds.getModel().getLockOwner() == null && find(tree.tree().getModel(), "explorer_c") != null);
+            ElementNode schemaC = find(tree.tree().getModel(), "explorer_c");
             assertTrue(schemaC.title().contains("Not introspected yet"), schemaC.title());
             // a right click on it (another node selected) selects it and shows its popup, whose Refresh loads it
             edt(() -> {
@@ -98,7 +98,7 @@ public class DatabaseExplorerTest {
                 find(popup, JMenuItem.class, item -> "Refresh".equals(item.getText())).doClick();
             });
             waitFor(() -> ds.getModel().getLockOwner() == null && find(tree.tree().getModel(), "late") != null);
-            assertFalse(find(tree.tree().getModel(), "i11_c").title().contains("Not introspected"));
+            assertFalse(find(tree.tree().getModel(), "explorer_c").title().contains("Not introspected"));
 
             // a table's tool tabs: its DDL, its first rows ordered by the primary key; a partitioned table's partitions
             JTabbedPane tools = find(SwingUtilities.getAncestorOfClass(ExplorerTab.class, tree), JTabbedPane.class);
@@ -126,7 +126,7 @@ public class DatabaseExplorerTest {
 
     /** Boots the application and a project as the start does, with the Explorer tool window made. */
     public static Project open(String name) throws Exception {
-        Path dir = Files.createTempDirectory("i11-" + name);
+        Path dir = Files.createTempDirectory("explorer-" + name);
         System.setProperty("idea.config.path", dir.resolve("config").toString());
         Project project = Main.openProject(Files.createDirectories(dir.resolve("project")));
         edt(() -> ToolWindowManager.getInstance(project).getToolWindow("Explorer"));
@@ -157,7 +157,7 @@ public class DatabaseExplorerTest {
 
     /** A global H2 data source on a new file database made by the statements, its structure loaded. */
     public static GigaJdbcDataSource h2DataSource(Project project, String name, String... sql) throws Exception {
-        String url = "jdbc:h2:" + Files.createTempDirectory("i11-h2").resolve("db") + ";AUTO_SERVER=TRUE";
+        String url = "jdbc:h2:" + Files.createTempDirectory("explorer-h2").resolve("db") + ";AUTO_SERVER=TRUE";
         try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
             run(c, sql);
         }

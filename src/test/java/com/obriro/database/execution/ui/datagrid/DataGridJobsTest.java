@@ -82,19 +82,19 @@ class DataGridJobsTest {
         JdbcIntrospectionTest.boot();
         project = JdbcIntrospectionTest.project;
         SwingUtilities.invokeAndWait(() -> com.intellij.idea.Main.showFrame(project));
-        url = "jdbc:h2:" + java.nio.file.Files.createTempDirectory("i9grid").resolve("db") + ";AUTO_SERVER=TRUE";
+        url = "jdbc:h2:" + java.nio.file.Files.createTempDirectory("grid").resolve("db") + ";AUTO_SERVER=TRUE";
         try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
-            run(c, "CREATE SCHEMA I9");
+            run(c, "CREATE SCHEMA GRID");
             for (String table : TABLES) {
-                run(c, "CREATE TABLE I9." + table + " (ID INT PRIMARY KEY, NAME VARCHAR(20), PRICE NUMERIC(10, 2), MADE DATE,"
+                run(c, "CREATE TABLE GRID." + table + " (ID INT PRIMARY KEY, NAME VARCHAR(20), PRICE NUMERIC(10, 2), MADE DATE,"
                        + " AT TIMESTAMP, OK BOOLEAN, NOTE VARCHAR(200))",
-                    "INSERT INTO I9." + table + " SELECT X, 'item ' || X, X * 1.5, DATEADD('DAY', X, DATE '2024-01-01'), TIMESTAMP '2024-01-01 10:00:00',"
+                    "INSERT INTO GRID." + table + " SELECT X, 'item ' || X, X * 1.5, DATEADD('DAY', X, DATE '2024-01-01'), TIMESTAMP '2024-01-01 10:00:00',"
                     + " MOD(X, 2) = 0, CASE WHEN X = 3 THEN '{\"a\": [1, 2]}' WHEN MOD(X, 5) = 0 THEN NULL ELSE 'n' || X END"
                     + " FROM SYSTEM_RANGE(1, 40)");
             }
         }
         ds = dataSource(Dbms.H2, url, "sa", "sa", org.h2.Driver.class);
-        schema = schema(refresh(ds, true), "I9");
+        schema = schema(refresh(ds, true), "GRID");
     }
 
     @Test
@@ -234,7 +234,7 @@ class DataGridJobsTest {
         press(grid, "Push to Database");
         waitFor(() -> !model.hasModified() && model.getRowCount() == 40);
         try (Connection c = DriverManager.getConnection(url, "sa", "sa");
-             ResultSet rs = c.createStatement().executeQuery("SELECT ID || ':' || NAME FROM I9.EDIT WHERE ID IN (2, 3, 41) ORDER BY ID")) {
+             ResultSet rs = c.createStatement().executeQuery("SELECT ID || ':' || NAME FROM GRID.EDIT WHERE ID IN (2, 3, 41) ORDER BY ID")) {
             assertTrue(rs.next());
             assertEquals("2:changed", rs.getString(1));
             assertTrue(rs.next());
@@ -247,18 +247,18 @@ class DataGridJobsTest {
     void exportCsvInsertAndUpdateBehindTheLicence() throws Exception {
         Map<String, String> env = env("PGHOST", "PGPORT", "PGUSER", "PGPASSWORD");
         String server = "jdbc:postgresql://" + env.get("PGHOST") + ":" + env.get("PGPORT") + "/";
-        String user = env.get("PGUSER"), password = env.get("PGPASSWORD"), db = "i9_grid_" + System.nanoTime();
+        String user = env.get("PGUSER"), password = env.get("PGPASSWORD"), db = "grid_" + System.nanoTime();
         try (Connection c = DriverManager.getConnection(server + "postgres", user, password)) {
             run(c, "CREATE DATABASE " + db);
         }
         try (Connection c = DriverManager.getConnection(server + db, user, password)) {
-            run(c, "CREATE SCHEMA i9_s", "CREATE TABLE i9_s.items (id int PRIMARY KEY, name text, made date, doc xml)",
-                "INSERT INTO i9_s.items SELECT x, 'item ' || x, DATE '2024-01-01' + x, ('<a>' || x || '</a>')::xml FROM generate_series(1, 5) x");
+            run(c, "CREATE SCHEMA grid_s", "CREATE TABLE grid_s.items (id int PRIMARY KEY, name text, made date, doc xml)",
+                "INSERT INTO grid_s.items SELECT x, 'item ' || x, DATE '2024-01-01' + x, ('<a>' || x || '</a>')::xml FROM generate_series(1, 5) x");
             GigaJdbcDataSource pg = dataSource(Dbms.POSTGRES, server + db, user, password, org.postgresql.Driver.class);
             licence(true);
-            DataGrid grid = open(pg, schema(refresh(pg, true), "i9_s").getTables().get("items"));
+            DataGrid grid = open(pg, schema(refresh(pg, true), "grid_s").getTables().get("items"));
             waitFor(() -> grid.getTable().getModel().getRowCount() == 5);
-            File csv = Files.createTempDirectory("i9export").resolve("items.csv").toFile();
+            File csv = Files.createTempDirectory("grid-export").resolve("items.csv").toFile();
             ExportDialog dialog = openExportDialog(grid);
             answerFileChooser(csv);
             edt(() -> button(dialog, "Export to File").doClick());
@@ -272,9 +272,9 @@ class DataGridJobsTest {
                 });
             }
             assertTrue(Files.readString(csv.toPath()).replace("\r", "").startsWith("id,name,made,doc\n1,item 1,"), Files.readString(csv.toPath()));
-            assertTrue(sql[1].startsWith("UPDATE i9_s.items SET "), sql[1]);
-            run(c, "DELETE FROM i9_s.items", sql[0]);
-            try (ResultSet rs = c.createStatement().executeQuery("SELECT count(*) FROM i9_s.items")) {
+            assertTrue(sql[1].startsWith("UPDATE grid_s.items SET "), sql[1]);
+            run(c, "DELETE FROM grid_s.items", sql[0]);
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT count(*) FROM grid_s.items")) {
                 assertTrue(rs.next());
                 assertEquals(5, rs.getInt(1));
             }
@@ -295,7 +295,7 @@ class DataGridJobsTest {
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(AddEditCsvFormatDialog.class, add -> {
             button(add, "OK").doClick();
             assertFalse(add.isOK(), "an empty name is refused");
-            find(add.getContentPanel(), JTextField.class).setText("i9 format");
+            find(add.getContentPanel(), JTextField.class).setText("grid format");
             button(add, "OK").doClick();
             assertTrue(add.isOK());
         }));
@@ -314,7 +314,7 @@ class DataGridJobsTest {
         });
         assertTrue(exported[0].contains("1,item 1,1.50,02.01.2024,"), exported[0]);
         assertTrue(ApplicationManager.getApplication().getService(DatabaseExportImportSettingsStateHolder.class).getState()
-                       .getCustomCsvFormats().stream().anyMatch(f -> f.getName().equals("i9 format")));
+                       .getCustomCsvFormats().stream().anyMatch(f -> f.getName().equals("grid format")));
     }
 
     @Test
@@ -322,13 +322,13 @@ class DataGridJobsTest {
         licence(true);
         DataGrid grid = open(ds, schema.getTables().get("IMPORT"));
         waitFor(() -> grid.getTable().getModel().getRowCount() == 40);
-        Path csv = Files.createTempDirectory("i9import").resolve("rows.csv");
+        Path csv = Files.createTempDirectory("grid-import").resolve("rows.csv");
         Files.writeString(csv, "ID,NAME\n41,imported\n42,\"with, comma\"\n");
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(FileChooserDialog.class, chooser -> chooser.setChosenFiles(csv.toFile())));
         UiInterceptors.register(new UiInterceptors.UiInterceptor<>(ImportDialog.class, dialog -> button(dialog, "Import to Table").doClick()));
         press(grid, "Import Data from File...");
         try (Connection c = DriverManager.getConnection(url, "sa", "sa");
-             ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM I9.IMPORT WHERE ID > 40 ORDER BY ID")) {
+             ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM GRID.IMPORT WHERE ID > 40 ORDER BY ID")) {
             assertTrue(rs.next());
             assertEquals("imported", rs.getString(1));
             assertTrue(rs.next());

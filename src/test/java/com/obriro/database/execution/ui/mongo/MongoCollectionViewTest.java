@@ -110,19 +110,19 @@ class MongoCollectionViewTest {
                            .append("address", new Document("city", i % 2 == 0 ? "Oslo" : "Rome").append("zip", 1000 + i))
                            .append("tags", List.of("t" + i, i)));
         }
-        client.getDatabase("i10_shop").getCollection("people").insertMany(people);
-        client.getDatabase("i10_shop").getCollection("things").insertOne(
+        client.getDatabase("shop").getCollection("people").insertMany(people);
+        client.getDatabase("shop").getCollection("things").insertOne(
             new Document("_id", new ObjectId()).append("price", new org.bson.types.Decimal128(new java.math.BigDecimal("9.95")))
                 .append("when", new java.util.Date(0)).append("blob", new Binary(new byte[]{1, 2, 3}))
                 .append("code", new Code("function() { return 1; }")).append("nothing", null).append("ok", true)
                 .append("big", 5_000_000_000L).append("ref", new ObjectId()).append("re", new org.bson.BsonRegularExpression("^a", "i")));
-        client.getDatabase("i10_other").getCollection("empty").insertOne(new Document("x", 1));
+        client.getDatabase("other").getCollection("empty").insertOne(new Document("x", 1));
 
         Path dir = Files.createTempDirectory("mongo-view-test");
         System.setProperty("idea.config.path", dir.resolve("config").toString());
         project = Main.openProject(dir.resolve("project"));
         ds = (GigaMongoDataSource) GigaDataSourceFactory.createDataSource(Dbms.MONGO);
-        ds.setName("Mongo i10");
+        ds.setName("Mongo shop");
         ds.setGlobal(true);
         ds.setConnectionAuthentication(ConnectionAuthentication.NO_AUTHENTICATION);
         ((BasicConnectionConfig) ds.getConnectionConfig()).setUrl(url);
@@ -141,14 +141,14 @@ class MongoCollectionViewTest {
     void introspectionTwice() throws Exception {
         for (int run = 0; run < 2; run++) {
             MongoModel model = refresh();
-            var shop = model.getRoot().getSchemas().get("i10_shop");
+            var shop = model.getRoot().getSchemas().get("shop");
             assertNotNull(shop, "run " + run);
             MongoCollection people = shop.getCollections().get("people");
             // nested fields and the BSON type of each ("Mixed" where the documents differ)
             assertEquals("Int32", people.getColumns().get("address").getColumns().get("zip").getDasType().getSpecification());
             assertEquals("Array", people.getColumns().get("tags").getDasType().getSpecification());
             assertEquals("Decimal128", shop.getCollections().get("things").getColumns().get("price").getDasType().getSpecification());
-            assertNotNull(model.getRoot().getSchemas().get("i10_other").getCollections().get("empty"));
+            assertNotNull(model.getRoot().getSchemas().get("other").getCollections().get("empty"));
         }
     }
 
@@ -260,8 +260,8 @@ class MongoCollectionViewTest {
         assertTrue(table.getMyModel().isModified());
 
         press(view, "Push Changes");
-        assertEquals(2, client.getDatabase("i10_shop").getCollection("things").countDocuments());
-        Document back = client.getDatabase("i10_shop").getCollection("things").find().first();
+        assertEquals(2, client.getDatabase("shop").getCollection("things").countDocuments());
+        Document back = client.getDatabase("shop").getCollection("things").find().first();
         assertEquals(ref, back.get("ref"));
         assertEquals(new Code("function() { return 2; }"), back.get("code"));
         assertEquals(7L, back.get("big"));
@@ -273,7 +273,7 @@ class MongoCollectionViewTest {
         waitFor(() -> !table.getMyModel().isModified() && table.getMyModel().getRoot().getChildCount() == 2);
         perform(table, table.getMyModel().getRoot().getChildAt(1), "Mongo.RemoveDocument");
         press(view, "Push Changes");
-        assertEquals(1, client.getDatabase("i10_shop").getCollection("things").countDocuments());
+        assertEquals(1, client.getDatabase("shop").getCollection("things").countDocuments());
 
         // the binary value saved to a file (the save dialog answered from here)
         Path saved = tmp.resolve("out.bin");
@@ -287,7 +287,7 @@ class MongoCollectionViewTest {
 
     @Test
     void importAndExportJson(@TempDir Path tmp) throws Exception {
-        MongoCollectionView view = open("i10_other", "empty");
+        MongoCollectionView view = open("other", "empty");
         MongoCollectionTable table = view.getTable();
         List<String> errors = new CopyOnWriteArrayList<>();
         TestDialogManager.setTestDialog(message -> {
@@ -304,7 +304,7 @@ class MongoCollectionViewTest {
             perform(table, table.getMyModel().getRoot(), "Mongo.ImportToCollectionAction");
         }
         assertTrue(errors.getFirst().startsWith("Can not parse file to json"), errors.toString());
-        var collection = client.getDatabase("i10_other").getCollection("empty");
+        var collection = client.getDatabase("other").getCollection("empty");
         assertEquals(3, collection.countDocuments());
         assertEquals(List.of(1, "two"), collection.find(new Document("n", 1)).first().get("deep", Document.class).get("x"));
 
@@ -411,7 +411,7 @@ class MongoCollectionViewTest {
     }
 
     private static MongoCollectionView open(String collection) throws Exception {
-        return open("i10_shop", collection);
+        return open("shop", collection);
     }
 
     private static MongoCollectionView open(String database, String collection) throws Exception {

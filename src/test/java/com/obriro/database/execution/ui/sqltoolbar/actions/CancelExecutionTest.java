@@ -31,7 +31,7 @@ class CancelExecutionTest {
     void cancelStopsALongStatementAndTheSessionGoesOn() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
         Project project = boot("cancel-test");
-        GigaDataSource ds = postgres(project, "i8_cancel");
+        GigaDataSource ds = postgres(project, "cancel_test");
         DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
         DatabaseSession session = sessions.getDefaultSessionByDataSourceId(ds.getUniqueId());
         sessions.connect(session).get();

@@ -36,7 +36,7 @@ class ExplainActionsTest {
     void explainAnalyzeTreeAtCursorAndPlainRawOfSelection() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
         Project project = boot("explain-test");
-        GigaDataSource ds = postgres(project, "i8_explain");
+        GigaDataSource ds = postgres(project, "explain_test");
         DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
         DatabaseSession session = sessions.getDefaultSessionByDataSourceId(ds.getUniqueId());
         sessions.connect(session).get();

@@ -43,7 +43,7 @@ class TransactionActionsTest {
     void rollbackDropsCommitKeepsAndExecutionsGoOnAfterARollback() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the session's result panel needs a display");
         Project project = boot("tx-test");
-        GigaDataSource ds = postgres(project, "i8_tx");
+        GigaDataSource ds = postgres(project, "tx_test");
         String url = ((BasicConnectionConfig) ds.getConnectionConfig()).getUrl();
         DatabaseSessionManager sessions = DatabaseSessionManager.getInstance(project);
         DatabaseSession session = sessions.getDefaultSessionByDataSourceId(ds.getUniqueId());
