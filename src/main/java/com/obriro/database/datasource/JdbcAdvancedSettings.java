@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 @Tag("AdvancedSettings")
 public class JdbcAdvancedSettings extends AdvancedSettings {
 
-  public static final JdbcAdvancedSettings DEFAULT = new JdbcAdvancedSettings(null, false, 60, null, 1000_000);
+  public static final JdbcAdvancedSettings DEFAULT = new JdbcAdvancedSettings(null, false, JdbcAdvancedSettings.DEFAULT_KEEP_ALIVE_PERIOD, null, DEFAULT_RESULT_SET_MAX_ROWS);
   public static final int DEFAULT_KEEP_ALIVE_PERIOD = 60;
 
   @Nullable

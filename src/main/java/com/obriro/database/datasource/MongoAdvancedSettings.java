@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 @Tag("MongoAdvancedSettings")
 public class MongoAdvancedSettings extends AdvancedSettings{
 
-    public static final MongoAdvancedSettings DEFAULT = new MongoAdvancedSettings(1_000_000, ReadPreference.primary);
+    public static final MongoAdvancedSettings DEFAULT = new MongoAdvancedSettings(DEFAULT_RESULT_SET_MAX_ROWS, ReadPreference.primary);
     private com.obriro.database.toolWindow.driver.mongo.ReadPreference readPreferences;
 
     public MongoAdvancedSettings(int resultSetMaxRows, com.obriro.database.toolWindow.driver.mongo.ReadPreference readPreferences) {
