@@ -180,7 +180,7 @@ public class SessionTabbedResults extends JTabbedPane implements UiDataProvider 
             case ALWAYS_REPLACE -> {
                 for (int i = getTabCount() - 1; i > 1; i--) {
                     if (getComponentAt(i) instanceof ResultViewer) {
-                        closetTab(getTabComponentAt(i));
+                        closeTab(getTabComponentAt(i));
                     } else {
                         removeTabAt(i);
                     }
@@ -258,7 +258,7 @@ public class SessionTabbedResults extends JTabbedPane implements UiDataProvider 
             if (e.getModifiers() == (InputEvent.ALT_MASK | InputEvent.BUTTON1_MASK)) {
                 closeOther(tabTitle);
             } else {
-                closetTab(tabTitle);
+                closeTab(tabTitle);
             }
         });
 
@@ -292,7 +292,7 @@ public class SessionTabbedResults extends JTabbedPane implements UiDataProvider 
         }
     }
 
-    private void closetTab(Component tabTitle) {
+    private void closeTab(Component tabTitle) {
         int index = indexOfTabComponent(tabTitle);
         if (index > 0) {
 
@@ -318,7 +318,7 @@ public class SessionTabbedResults extends JTabbedPane implements UiDataProvider 
     public void closeSelected() {
         if (getSelectedIndex() > 1) {
             Component tab = getTabComponentAt(getSelectedIndex());
-            closetTab(tab);
+            closeTab(tab);
         }
     }
 
