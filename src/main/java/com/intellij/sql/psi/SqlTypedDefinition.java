@@ -16,7 +16,6 @@ public interface SqlTypedDefinition extends SqlDefinition, DasTypedObject, SqlDa
   @NotNull
   @Deprecated(forRemoval = true)
   default SqlType getSqlType() {
-    SqlType type = SqlType.UNKNOWN;
-    return type;
+    return SqlType.UNKNOWN;
   }
 }
