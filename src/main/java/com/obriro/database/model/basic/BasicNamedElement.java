@@ -58,8 +58,7 @@ public interface BasicNamedElement extends BasicElement {
     @Override
     default String getElementId() {
         String realName = this.getRealName();
-        String elementId = realName != null ? realName : BasicElement.super.getElementId();
-        return elementId;
+        return realName != null ? realName : BasicElement.super.getElementId();
     }
 
     @Override

@@ -13,7 +13,6 @@ public interface BasicNamespace extends DasNamespace, BasicElement, CasingProvid
     @Override
     @NotNull
     default Casing getCasing(@NotNull ObjectKind kind, @Nullable DasObject objectKnown) {
-        Casing casing = this.getParent() instanceof CasingProvider provider ? provider.getCasing(kind, objectKnown) : UNKNOWN_CASING;
-        return casing;
+        return this.getParent() instanceof CasingProvider provider ? provider.getCasing(kind, objectKnown) : UNKNOWN_CASING;
     }
 }

@@ -6,7 +6,6 @@ public interface BasicOverloadableElement extends BasicElement {
     @Override
     @NotNull
     default String getElementId() {
-        String id = BasicElement.super.getElementId();
-        return id;
+        return BasicElement.super.getElementId();
     }
 }

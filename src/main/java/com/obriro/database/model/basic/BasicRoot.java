@@ -18,8 +18,7 @@ public interface BasicRoot extends BasicElement, CasingProvider {
 
     @NotNull
     default Casing getCasing(@NotNull ObjectKind kind, @Nullable DasObject ctxObject) {
-        Casing casing = this.getDefaultCasing();
-        return casing;
+        return this.getDefaultCasing();
     }
 
     @NotNull

@@ -18,8 +18,7 @@ public interface BasicRoutine extends DasRoutine, BasicObjectWithSource {
     @Override
     @NotNull
     default String getDisplayName() {
-        String res = this.getRoutineName();
-        return res;
+        return this.getRoutineName();
     }
 
     @NotNull

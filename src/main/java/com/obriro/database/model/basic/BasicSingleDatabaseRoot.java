@@ -11,14 +11,12 @@ public interface BasicSingleDatabaseRoot extends BasicDatabase, BasicRoot {
     @Override
     @NotNull
     default String getElementId() {
-        String res = BasicDatabase.super.getElementId();
-        return res;
+        return BasicDatabase.super.getElementId();
     }
 
     @Override
     @NotNull
     default Casing getCasing(@NotNull ObjectKind kind, @Nullable DasObject ctxObject) {
-        Casing res = BasicDatabase.super.getCasing(kind, ctxObject);
-        return res;
+        return BasicDatabase.super.getCasing(kind, ctxObject);
     }
 }

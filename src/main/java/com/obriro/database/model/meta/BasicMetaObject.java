@@ -114,8 +114,7 @@ public class BasicMetaObject<M extends BasicElement> implements BasicMetaItem {
 
     @NotNull
     public BasicMetaProperty<? super M, ?>[] getProperties() {
-        BasicMetaProperty<? super M, ?>[] result = properties == EMPTY_PROPERTIES ? properties : properties.clone();
-        return result;
+        return properties == EMPTY_PROPERTIES ? properties : properties.clone();
     }
 
     @Nullable
@@ -130,8 +129,7 @@ public class BasicMetaObject<M extends BasicElement> implements BasicMetaItem {
 
     @NotNull
     public BasicMetaObject<?>[] getChildren() {
-        BasicMetaObject<?>[] objects = children == EMPTY_OBJECTS ? children : children.clone();
-        return objects;
+        return children == EMPTY_OBJECTS ? children : children.clone();
     }
 
     @Nullable
