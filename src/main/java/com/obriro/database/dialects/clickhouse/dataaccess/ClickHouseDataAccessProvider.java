@@ -72,13 +72,12 @@ public class ClickHouseDataAccessProvider extends AbstractDataAccessProvider {
 
     @Override
     public @NotNull PreparedStatement prepareDataStatement(@NotNull Connection connection, @NotNull String sql) throws SQLException {
-        PreparedStatement statement = connection.prepareStatement(
+        return connection.prepareStatement(
                 sql,
                 ResultSet.TYPE_FORWARD_ONLY,
                 ResultSet.CONCUR_READ_ONLY,
                 ResultSet.HOLD_CURSORS_OVER_COMMIT
         );
-        return statement;
     }
 
     @Override

@@ -411,8 +411,7 @@ public class GenericDdlProvider extends AbstractDdlProvider {
 
     protected @NotNull String getQualifiedName(@Nullable BasicNamedElement e) {
         if (e != null && e.getModel() != null) {
-            String qualifiedName = DatabaseDialect.EP.forDbms(e.getModel().getRoot().getDbms()).getQualifiedName(e, true);
-            return qualifiedName;
+            return DatabaseDialect.EP.forDbms(e.getModel().getRoot().getDbms()).getQualifiedName(e, true);
         } else {
             return "__UNKNOWN__";
         }

@@ -45,8 +45,7 @@ public class IgniteIntrospector extends GenericIntrospector {
     @Override
     public @NotNull IntrospectionContext createContext(@NotNull Connection connection, @NotNull JdbcDataSource dataSource,
                                                        @NotNull Project project) {
-        var context = super.createContext(connection, dataSource, project);
-        return context;
+        return super.createContext(connection, dataSource, project);
     }
 
     @Override

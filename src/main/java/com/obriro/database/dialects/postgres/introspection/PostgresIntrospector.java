@@ -52,8 +52,7 @@ public class PostgresIntrospector extends GenericIntrospector {
   @NotNull
   public GenericModel initialize(@NotNull JdbcDataSource dataSource) {
     LOG.debug("Initialize PostgresIntrospector for dataSource %s (dialect: %s)".formatted(new Object[]{dataSource.getDistinctiveName(), dataSource.getDbms().getDisplayName()}));
-    GenericModel model = super.initialize(dataSource);
-    return model;
+    return super.initialize(dataSource);
   }
 
   protected void introspectDatabases(@NotNull GenericIntrospector.IntrospectionContext context, @NotNull GenericModel model) throws SQLException {

@@ -120,15 +120,11 @@ public class PostgreSqlDataAccessProvider extends AbstractDataAccessProvider {
             String componentType = dbTypeName.substring(1);
             Class<?> componentClass = typeMap.get(componentType);
             if (componentClass != null) {
-                Class arrayDataClass = componentClass.arrayType();
-
-                return arrayDataClass;
+                return componentClass.arrayType();
             }
         }
 
-        Class dataClass = super.getDataClass(jdbcType, dbTypeName, dbClassName, dataSource);
-
-        return dataClass;
+        return super.getDataClass(jdbcType, dbTypeName, dbClassName, dataSource);
     }
 
     @Nullable

@@ -38,7 +38,6 @@ public class ClickHouseKeyLoader extends GenericKeyLoader {
         if (scName == null) scName = catName;
         String tabName = (String) row.get("TABLE_NAME");
         String indexName = (String) row.get(kType.getConstraintColumnName());
-        PrimaryKey key = PrimaryKey.create(catName, scName, tabName, indexName, null, columns);
-        return key;
+        return PrimaryKey.create(catName, scName, tabName, indexName, null, columns);
     }
 }

@@ -34,7 +34,6 @@ public class MongoFilterItemImpl extends ASTWrapperPsiElement implements MongoFi
     @Override
     @NotNull
     public List<MongoFilterFuncLiteral> getFuncLiteralList() {
-        List<MongoFilterFuncLiteral> funcLiteral = PsiTreeUtil.getChildrenOfTypeAsList(this, MongoFilterFuncLiteral.class);
-        return funcLiteral;
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, MongoFilterFuncLiteral.class);
     }
 }
