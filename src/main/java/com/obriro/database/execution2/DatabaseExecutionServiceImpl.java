@@ -430,8 +430,7 @@ public final class DatabaseExecutionServiceImpl implements DatabaseExecutionServ
 
     @Override
     public void cancelExecution(@NotNull Long executionUniqueId) {
-         ExecutionData executionData = getExecutionData(executionUniqueId);
-        cancelExecution(executionData);
+        cancelExecution(getExecutionData(executionUniqueId));
     }
 
     private void cancelExecution(ExecutionData executionData) {
@@ -677,8 +676,7 @@ public final class DatabaseExecutionServiceImpl implements DatabaseExecutionServ
     private @NotNull DataAccessProvider findDbmsProvider(ExecutionData executionData) {
         String dataSourceUniqueId = executionData.session.getDataSourceUniqueId();
         RawDataSource dataSource = Objects.requireNonNull(DataSourceManager.findDataSource(project, dataSourceUniqueId), "No data source found");
-        DataAccessProvider provider = Objects.requireNonNull(DataAccessProvider.findByDbms(dataSource.getDbms()), "No data access provider found");
-        return provider;
+        return Objects.requireNonNull(DataAccessProvider.findByDbms(dataSource.getDbms()), "No data access provider found");
     }
 
     private DatabaseFetchResult fetchData(
@@ -1004,8 +1002,7 @@ public final class DatabaseExecutionServiceImpl implements DatabaseExecutionServ
     }
 
     private @NotNull Long newExecutionId() {
-        Long executionUniqueId = EXECUTION_ID.incrementAndGet();
-        return executionUniqueId;
+        return EXECUTION_ID.incrementAndGet();
     }
 
     private static void closeSilently(@Nullable AutoCloseable closeable) {

@@ -462,8 +462,6 @@ final class MongoServiceImpl implements MongoService, Disposable {
   }
 
   private @NotNull Long newExecutionId() {
-    var id = EXECUTION_ID.incrementAndGet();
-
-    return id;
+    return EXECUTION_ID.incrementAndGet();
   }
 }
