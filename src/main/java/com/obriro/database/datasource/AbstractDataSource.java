@@ -9,7 +9,6 @@ import com.intellij.openapi.util.Iconable;
 import com.intellij.openapi.util.SimpleModificationTracker;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.ui.IconManager;
-import com.intellij.ui.icons.RowIcon;
 import com.intellij.util.messages.Topic;
 
 import java.util.Comparator;
@@ -175,8 +174,7 @@ public abstract class AbstractDataSource extends SimpleModificationTracker imple
     @Override
     @NotNull
     public final Icon getIcon(@Iconable.IconFlags int flags) {
-        RowIcon icon = IconManager.getInstance().createLayeredIcon(this, getBaseIcon(), isReadOnly() ? ICON_FLAG_LOCKED : 0);
-        return icon;
+        return IconManager.getInstance().createLayeredIcon(this, getBaseIcon(), isReadOnly() ? ICON_FLAG_LOCKED : 0);
     }
 
     public Icon getBaseIcon(){

@@ -59,8 +59,7 @@ public class GigaDataSourceManager extends AbstractDataSourceManager<GigaDataSou
     private static List<? extends GigaDataSource> makeGigaDataSources(Project project) {
         LocalDataSourceStateHolder dataSourceStateHolder = project.getService(LocalDataSourceStateHolder.class);
         dataSourceStateHolder.setProject(project);
-        List<? extends GigaDataSource> dataSources = new ArrayList<>(dataSourceStateHolder.getGigaDataSources());
-        return dataSources;
+        return new ArrayList<>(dataSourceStateHolder.getGigaDataSources());
     }
 
     @Nullable

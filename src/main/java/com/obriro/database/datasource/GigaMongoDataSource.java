@@ -139,8 +139,7 @@ public class GigaMongoDataSource extends
     @Override
     public @NotNull MongoDataSource.ConnectionHolder getConnection() {
         Properties authProperties = adjustAuthInfo();
-        MongoDataSource.ConnectionHolder connection = getConnection(authProperties);
-        return connection;
+        return getConnection(authProperties);
     }
 
     @Override
