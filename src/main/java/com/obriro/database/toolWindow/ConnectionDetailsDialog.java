@@ -324,11 +324,10 @@ public class ConnectionDetailsDialog extends DialogWrapper {
 
   @Override
   protected Action @NotNull [] createActions() {
-    final Action[] actions = new Action[]{
+    return new Action[]{
         getOKAction(),
         getCancelAction(),
         new OkApplyAction(CommonBundle.getApplyButtonText(), false)};
-    return actions;
   }
 
   public boolean isAppliedAndCancelled() {

@@ -34,8 +34,7 @@ public class MongoConnectionPanel extends ConnectionPanel {
 
     @Override
     protected JdbcUrl updateFields() {
-        MongoJdbcUrl urlInfo = (MongoJdbcUrl) super.updateFields();
-        return urlInfo;
+        return (MongoJdbcUrl) super.updateFields();
     }
 
     @Override

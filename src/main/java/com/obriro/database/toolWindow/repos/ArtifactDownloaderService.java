@@ -175,8 +175,7 @@ public final class ArtifactDownloaderService {
     @NotNull
     public Artifact convertToArtifact(String filePath) {
         if (isDbnPostgresqlDriver(filePath)) {
-            RemoteArtifact artifact = RemoteArtifact.getDbnPostgresqlArtifact();
-            return artifact;
+            return RemoteArtifact.getDbnPostgresqlArtifact();
         }
 
         final int index = filePath.lastIndexOf(DATABASE_REPO_NAME);

@@ -22,9 +22,7 @@ public class FileUtil {
             list.add(url);
         }
 
-        URL[] urls = list.toArray(new URL[0]);
-
-        return urls;
+        return list.toArray(new URL[0]);
     }
 
 
