@@ -29,8 +29,7 @@ public class JAutoCompleteComboBox<E> extends ComboBox<E> {
 
     public JAutoCompleteComboBox(@NotNull Icon icon){
         this();
-        var iconTextFieldEditor = new IconTextFieldEditor(icon);
-        setEditor(iconTextFieldEditor);
+        setEditor(new IconTextFieldEditor(icon));
         setRenderer(new DefaultListCellRenderer(){
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -201,8 +201,7 @@ public class DbStructureTree extends StructureTree implements UiDataProvider {
     if (!selected.isEmpty()) {
       List<String> names = selected.stream().map(it -> {
         String s = it.title();
-        String d = s.toLowerCase().startsWith("<html") ? Jsoup.parse(s).text() : s;
-        return d;
+        return s.toLowerCase().startsWith("<html") ? Jsoup.parse(s).text() : s;
       }).toList();
       ClipboardUtil.toClipboard(names);
     }
