@@ -365,8 +365,7 @@ public class SessionResultPanel extends JBPanel<SessionResultPanel> implements D
         if (statementIndex > context.getExecutables().size() - 1) {
             throw new IllegalStateException("Executable not found in result");
         }
-        Executable executable = context.getExecutables().get(statementIndex);
-        return executable;
+        return context.getExecutables().get(statementIndex);
     }
 
     public void submitError(@NotNull DatabaseExecutionResult.StatementFailedResult result,

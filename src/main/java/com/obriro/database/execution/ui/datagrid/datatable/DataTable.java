@@ -337,8 +337,7 @@ public class DataTable extends JBTable implements WithUndoRedo {
   public void editingStopped(ChangeEvent e) {
     TableCellEditor editor = getCellEditor();
     if (editor != null) {
-      Object value = editor.getCellEditorValue();
-      this.setValueAtSelection(value);
+      this.setValueAtSelection(editor.getCellEditorValue());
       removeEditor();
     }
   }

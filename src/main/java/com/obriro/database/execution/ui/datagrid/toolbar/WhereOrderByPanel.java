@@ -219,13 +219,11 @@ public class WhereOrderByPanel extends JPanel implements DatabaseExecutionListen
 
 
     private @NotNull String getWhereEnteredText() {
-        String s = whereField.getText().replace(selectWhereQuery, "");
-        return s;
+        return whereField.getText().replace(selectWhereQuery, "");
     }
 
     private @NotNull String getOrderByEnteredText() {
-        String s = orderByField.getText().replace(selectOrderQuery, "");
-        return s;
+        return orderByField.getText().replace(selectOrderQuery, "");
     }
 
 
@@ -423,14 +421,12 @@ public class WhereOrderByPanel extends JPanel implements DatabaseExecutionListen
 
     private @NotNull String extractWhereClause() {
         String whereText = whereField.getText();
-        String s = whereText.replace(selectWhereQuery, "");
-        return s;
+        return whereText.replace(selectWhereQuery, "");
     }
 
     private @NotNull String extractOrderByClause() {
         String orderText = orderByField.getText();
-        String s = orderText.replace(selectOrderQuery, "");
-        return s;
+        return orderText.replace(selectOrderQuery, "");
     }
 
 

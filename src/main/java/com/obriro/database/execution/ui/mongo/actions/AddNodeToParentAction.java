@@ -67,12 +67,10 @@ public class AddNodeToParentAction extends BackgroundAction {
         if (parent instanceof MongoDocumentTreeNode) {
             return "Add Field to Document";
         } else if (parent instanceof MongoObjectTreeNode && ((MongoObjectTreeNode) parent).getParent() instanceof MongoArrayTreeNode) {
-            String text = "Add Field to '%s%s'".formatted(((MongoArrayTreeNode) ((MongoObjectTreeNode) parent).getParent()).getName().toString(),
+            return "Add Field to '%s%s'".formatted(((MongoArrayTreeNode) ((MongoObjectTreeNode) parent).getParent()).getName().toString(),
                     ((MongoObjectTreeNode) parent).getName().toString());
-            return text;
         } else if (parent instanceof MongoObjectTreeNode) {
-            String text = "Add Field to '%s'".formatted(((MongoObjectTreeNode) parent).getName().toString());
-            return text;
+            return "Add Field to '%s'".formatted(((MongoObjectTreeNode) parent).getName().toString());
         } else if (parent instanceof MongoArrayTreeNode) {
             return "Add Array Item to '%s'".formatted(collectOwnerName(selectedNode));
         }

@@ -62,11 +62,9 @@ public class AddNodeToSelfAction extends BackgroundAction {
         if (selectedNode instanceof MongoDocumentTreeNode) {
             return "Add Field to Document";
         } else if (selectedNode instanceof MongoObjectTreeNode && ((MongoObjectTreeNode) selectedNode).getParent() instanceof MongoArrayTreeNode) {
-            String text = "Add Field to '%s'".formatted(collectOwnerName(selectedNode));
-            return text;
+            return "Add Field to '%s'".formatted(collectOwnerName(selectedNode));
         } else if (selectedNode instanceof MongoObjectTreeNode) {
-            String text = "Add Field to '%s'".formatted(((MongoObjectTreeNode) selectedNode).getName().toString());
-            return text;
+            return "Add Field to '%s'".formatted(((MongoObjectTreeNode) selectedNode).getName().toString());
         } else if (selectedNode instanceof MongoArrayTreeNode) {
             return "Add Array Item to '%s'".formatted(collectOwnerName(selectedNode));
         }

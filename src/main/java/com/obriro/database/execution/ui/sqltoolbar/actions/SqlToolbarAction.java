@@ -24,8 +24,7 @@ public abstract class SqlToolbarAction extends AnAction {
 
   @NotNull
   public String getId() {
-    final String simpleName = this.getClass().getSimpleName();
-    return simpleName;
+    return this.getClass().getSimpleName();
   }
 
   @Nullable

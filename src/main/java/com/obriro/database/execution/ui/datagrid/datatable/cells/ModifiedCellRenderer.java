@@ -80,8 +80,7 @@ public class ModifiedCellRenderer extends DefaultTableCellRenderer {
         if (dataCell.isDeleted()) return DatabaseColors.DELETED_COLOR;
         if (dataCell.isModified()) return DatabaseColors.MODIFIED_COLOR;
         if (dataCell.isError()) return DatabaseColors.ERROR_COLOR;
-        Color color = inSelectedRow ? table.getBackground() : even ? table.getBackground() : DatabaseColors.EVEN_COLOR;
-        return color;
+        return inSelectedRow ? table.getBackground() : even ? table.getBackground() : DatabaseColors.EVEN_COLOR;
     }
 
 }

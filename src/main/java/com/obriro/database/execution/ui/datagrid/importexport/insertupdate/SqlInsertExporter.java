@@ -67,12 +67,10 @@ public class SqlInsertExporter implements DataExporter {
         targetTable.setColumns(16);
         targetTable.addActionListener(e -> listener.onConfigChanged(null));
 
-        var panel = FormBuilder.createFormBuilder()
+        return FormBuilder.createFormBuilder()
                 .addLabeledComponent("Target table", targetTable)
                 .addComponent(createIncludeColumnsTable(columnsMetaData, listener))
                 .getPanel();
-
-        return panel;
     }
 
     protected @NotNull
@@ -274,8 +272,7 @@ public class SqlInsertExporter implements DataExporter {
             }
         }
 
-        var datas = filtered.toArray(new ColumnMetaData[0]);
-        return datas;
+        return filtered.toArray(new ColumnMetaData[0]);
     }
 
     @Override

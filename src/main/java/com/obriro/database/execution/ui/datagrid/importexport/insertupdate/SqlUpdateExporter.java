@@ -201,8 +201,7 @@ public class SqlUpdateExporter extends SqlInsertExporter {
                 filtered.add((ColumnMetaData) includeColumnsTable.getValueAt(i, 0));
             }
         }
-        ColumnMetaData[] datas = filtered.toArray(new ColumnMetaData[0]);
-        return datas;
+        return filtered.toArray(new ColumnMetaData[0]);
     }
 
     @Override

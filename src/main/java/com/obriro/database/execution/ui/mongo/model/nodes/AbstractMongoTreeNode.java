@@ -107,16 +107,12 @@ public abstract class AbstractMongoTreeNode
 
     @Override
     public @NotNull MongoTreeNodeValue<?> getValue() {
-        MongoTreeNodeValue value = this.value;
-
-        return value;
+        return this.value;
     }
 
     @Override
     public @NotNull MongoTreeNodeName getName() {
-        MongoTreeNodeName name = this.name;
-
-        return name;
+        return this.name;
     }
 
     @Override
@@ -151,9 +147,7 @@ public abstract class AbstractMongoTreeNode
     }
 
     private @NotNull String collectFieldName(@NotNull String fieldName) {
-        String result = fieldName.isEmpty() ? name.toString() : name.toString() + "." + fieldName;
-
-        return result;
+        return fieldName.isEmpty() ? name.toString() : name.toString() + "." + fieldName;
     }
 
     @Override
