@@ -68,9 +68,7 @@ public final class DatabaseConsoleRootType extends RootType {
 				.withUndoConfirmationPolicy( UndoConfirmationPolicy.REQUEST_CONFIRMATION )
 				.compute( () -> {
 					ScratchFileService scratchFileService = ScratchFileService.getInstance();
-					VirtualFile file = scratchFileService.findFile( this, fileName, option );
-
-					return file;
+					return scratchFileService.findFile( this, fileName, option );
 				} );
 		} catch ( IOException e ) {
 			Messages.showMessageDialog( UIBundle.message( "create.new.file.could.not.create.file.error.message", fileName ), UIBundle.message( "error.dialog.title" ), Messages.getErrorIcon() );

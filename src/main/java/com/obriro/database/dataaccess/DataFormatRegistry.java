@@ -1,7 +1,6 @@
 package com.obriro.database.dataaccess;
 
 import com.obriro.database.datasource.AbstractDataSource;
-import com.obriro.database.datasource.ExecutionSettings;
 import com.intellij.database.model.RawDataSource;
 
 import java.time.format.DateTimeFormatter;
@@ -21,7 +20,6 @@ public interface DataFormatRegistry {
     @NotNull DateTimeFormatter getDateTimeTZFormatter();
 
     static @NotNull DataFormatRegistry forDataSource(@NotNull RawDataSource dataSource) {
-        ExecutionSettings executionSettings = AbstractDataSource.getExecutionSettings(dataSource);
-        return executionSettings;
+        return AbstractDataSource.getExecutionSettings(dataSource);
     }
 }

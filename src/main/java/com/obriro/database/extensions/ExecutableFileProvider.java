@@ -29,9 +29,7 @@ public abstract class ExecutableFileProvider {
 
     @NotNull
     public static List<ExecutableFileProvider> getProviders(@NotNull Project project) {
-        final List<ExecutableFileProvider> extensions= EP_NAME.getExtensions(project);
-
-        return extensions;
+        return EP_NAME.getExtensions(project);
     }
 
     @Nullable

@@ -11,9 +11,7 @@ public interface IntrospectionManager {
 
     @NotNull
     static IntrospectionManager getInstance(@NotNull Project project) {
-        final IntrospectionManager manager = project.getService(IntrospectionManager.class);
-
-        return manager;
+        return project.getService(IntrospectionManager.class);
     }
 
     @NotNull

@@ -425,8 +425,7 @@ public final class DbDataSourceImpl extends DbElementImpl<RawDataSource> impleme
     @Override
     public ModelNameIndex getNameIndex() {
         DasModel model = getModel();
-        ModelNameIndex index = model instanceof AbstractModel ? ((AbstractModel) model).getNameIndex() : DbModelNameIndexImpl.EMPTY_INDEX;
-        return index;
+        return model instanceof AbstractModel ? ((AbstractModel) model).getNameIndex() : DbModelNameIndexImpl.EMPTY_INDEX;
     }
 
     @Nullable

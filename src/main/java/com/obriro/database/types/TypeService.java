@@ -26,8 +26,7 @@ public interface TypeService {
   <T extends ColumnInfo> DasType createDasType(@NotNull T columnInfo, @NotNull Map<String, Object> options);
 
   default <T extends ColumnInfo> @NotNull DasType createDasType(@NotNull T data) {
-    DasType res = this.createDasType(data, Map.of());
-    return res;
+    return this.createDasType(data, Map.of());
   }
 
   @NotNull
