@@ -49,7 +49,7 @@ public class DbnDataSource extends BasicDataSource implements JdbcDataSource {
 
   @Override
   public @NotNull String getName() {
-    return ((ConnectionHandler) connectionRef.getReference().ensure()).getName();
+    return connectionRef.getReference().ensure().getName();
   }
 
   @Override
@@ -130,7 +130,7 @@ public class DbnDataSource extends BasicDataSource implements JdbcDataSource {
       return;
     }
 
-    var impl = (ConnectionHolderImpl) ObjectUtils.tryCast(connection, ConnectionHolderImpl.class);
+    var impl = ObjectUtils.tryCast(connection, ConnectionHolderImpl.class);
     if (impl == null) {
       throw new IllegalArgumentException("Can't release a foreign connection: " + connection);
     }
@@ -145,7 +145,7 @@ public class DbnDataSource extends BasicDataSource implements JdbcDataSource {
       throw new IllegalStateException("Can't close, data source unavailable: %s".formatted(connectionRef));
     }
 
-    var impl = (ConnectionHolderImpl) ObjectUtils.tryCast(connection, ConnectionHolderImpl.class);
+    var impl = ObjectUtils.tryCast(connection, ConnectionHolderImpl.class);
     if (impl == null) {
       throw new IllegalArgumentException("Can't close a foreign connection: " + connection);
     }
@@ -157,7 +157,7 @@ public class DbnDataSource extends BasicDataSource implements JdbcDataSource {
   public @NotNull Connection unwrapConnection(@NotNull java.sql.Connection connection) {
     if (connection instanceof DBNConnection) {
       DBNConnection wrapped = (DBNConnection) connection;
-      return (Connection) wrapped.getInner();
+      return wrapped.getInner();
     }
     return JdbcDataSource.super.unwrapConnection(connection);
   }

@@ -183,7 +183,7 @@ public class GigaMongoDataSource extends
     @Override
     public @Nullable String testConnection(Properties properties) {
         String errorMessage = null;
-        try (MongoClient connection = (MongoClient) getConnection(properties).getConnection()) {
+        try (MongoClient connection = getConnection(properties).getConnection()) {
             JdbcUrl jdbcUrlInfo = new MongoUrlParser().parseJdbcUrl(connectionConfig.getUrl());
             String defaultDb = "test";
             if (jdbcUrlInfo != null && jdbcUrlInfo.getDatabase() != null) {
