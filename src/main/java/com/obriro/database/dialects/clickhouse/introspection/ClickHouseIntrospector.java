@@ -116,7 +116,7 @@ public class ClickHouseIntrospector extends GenericIntrospector {
 
         for (GenericDatabase database : databasesToProceed) {
             database.setIntrospectionState(IntrospectionState.RUNNING);
-            introspectDatabase(context, (GenericDatabase) database);
+            introspectDatabase(context, database);
             database.resetSyncPending();
             database.setIntrospectionState(IntrospectionState.COMPLETE);
         }
@@ -204,7 +204,7 @@ public class ClickHouseIntrospector extends GenericIntrospector {
                 schema.setIntrospectionState(IntrospectionState.RUNNING);
 
                 try {
-                    introspectSchema(context, (GenericSchema) schema);
+                    introspectSchema(context, schema);
                 } catch (SQLException ex) {
                     schema.setIntrospectionError(ex);
                     LOG.warn("Could not introspect " + schema.getName(), ex);

@@ -139,14 +139,14 @@ public class GenericRoutineImpl extends AbstractRegularElement<GenericRoutine> i
   @NotNull
   @Override
   public List<String> getErrors() {
-    return ((GenericRoutine) getDelegate()).getErrors();
+    return getDelegate().getErrors();
   }
 
   @Override
   public void setErrors(@NotNull List<String> errors) {
     // Only touch the delegate when there is something to set or something to clear
     if ((errors != null && !errors.isEmpty()) || !getErrors().isEmpty()) {
-      ((GenericRoutine) getDelegate()).setErrors(errors);
+      getDelegate().setErrors(errors);
     }
   }
 

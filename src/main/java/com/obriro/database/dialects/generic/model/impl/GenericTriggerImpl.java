@@ -100,24 +100,24 @@ final class GenericTriggerImpl extends AbstractRegularElement<GenericTrigger> im
 
   @NotNull
   public List<String> getColumnNames() {
-    return ((GenericTrigger)this.getDelegate()).getColumnNames();
+    return this.getDelegate().getColumnNames();
   }
 
   public void setColumnNames(@Nullable List<String> colNames) {
     if (colNames != null && !colNames.isEmpty() || !this.getColumnNames().isEmpty()) {
-      ((GenericTrigger)this.getDelegate()).setColumnNames(colNames);
+      this.getDelegate().setColumnNames(colNames);
     }
 
   }
 
   @NotNull
   public Set<TrigEvent> getEvents() {
-    return ((GenericTrigger)this.getDelegate()).getEvents();
+    return this.getDelegate().getEvents();
   }
 
   public void setEvents(@NotNull Set<TrigEvent> events) {
     if (!Objects.equals(this.getEvents(), events)) {
-      ((GenericTrigger)this.getDelegate()).setEvents(events);
+      this.getDelegate().setEvents(events);
     }
 
   }
@@ -160,12 +160,12 @@ final class GenericTriggerImpl extends AbstractRegularElement<GenericTrigger> im
 
   @NotNull
   public List<String> getErrors() {
-    return ((GenericTrigger)this.getDelegate()).getErrors();
+    return this.getDelegate().getErrors();
   }
 
   public void setErrors(@NotNull List<String> errors) {
     if (errors != null && !errors.isEmpty() || !this.getErrors().isEmpty()) {
-      ((GenericTrigger)this.getDelegate()).setErrors(errors);
+      this.getDelegate().setErrors(errors);
     }
 
   }
