@@ -75,7 +75,7 @@ public class ImportToTableAction extends BackgroundAction {
             AbstractTreeNode<?> treeNode = ServiceViewActionUtils.getTarget(e, AbstractTreeNode.class);
             if (treeNode != null) {
                 if (treeNode instanceof SessionNode sessionNode) {
-                    DatabaseSession session = (DatabaseSession) sessionNode.getValue();
+                    DatabaseSession session = sessionNode.getValue();
                     showImportDialog(project, session, null);
                 }
             }
@@ -158,7 +158,7 @@ public class ImportToTableAction extends BackgroundAction {
         if (component != null && component.getClass().getSimpleName().equals("ServiceViewTree")) {
             AbstractTreeNode<?> treeNode = ServiceViewActionUtils.getTarget(e, AbstractTreeNode.class);
             if (treeNode instanceof SessionNode sessionNode) {
-                DatabaseSession session = (DatabaseSession) sessionNode.getValue();
+                DatabaseSession session = sessionNode.getValue();
                 RawDataSource dataSource = DataSourceManager.findDataSource(project, session.getDataSourceUniqueId());
                 if (dataSource instanceof JdbcDataSource) {
                     e.getPresentation().setVisible(true);

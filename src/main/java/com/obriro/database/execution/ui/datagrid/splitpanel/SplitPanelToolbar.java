@@ -220,7 +220,7 @@ public class SplitPanelToolbar extends JPanel {
         close.add(new BackgroundAction("Close", "Close panel", AllIcons.General.Close) {
             @Override
             public void actionPerformed(@NotNull AnActionEvent e) {
-                var dataGrid = (DataGrid)e.getData(DataGrid.SELF);
+                var dataGrid = e.getData(DataGrid.SELF);
                 if (dataGrid != null) {
                     dataGrid.closeSplitPanel();
                 }
