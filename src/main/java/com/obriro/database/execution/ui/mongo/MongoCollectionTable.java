@@ -207,7 +207,7 @@ public class MongoCollectionTable extends TreeTable implements UiDataProvider, E
                     TreePath parentPath = event.getTreePath();
 
                     DefaultMutableTreeTableNode parentNode = (DefaultMutableTreeTableNode) parentPath.getLastPathComponent();
-                    TreeTableNode addNode = (TreeTableNode) parentNode.getChildAt(childIndices[0]);
+                    TreeTableNode addNode = parentNode.getChildAt(childIndices[0]);
                     TreePath addedPath = parentPath.pathByAddingChild(addNode);
                     boolean isFromUndoOrRedo = getCommandExecutor().executingUndoOrRedo();
                     boolean editProcess = getMyModel().isEditProcess();
@@ -296,7 +296,7 @@ public class MongoCollectionTable extends TreeTable implements UiDataProvider, E
                                 targetPath = parentPath;
                             } else {
                                 int siblingBefore = removedIndex - 1;
-                                TreeTableNode childAt = (TreeTableNode) parentNode.getChildAt(siblingBefore);
+                                TreeTableNode childAt = parentNode.getChildAt(siblingBefore);
                                 TreeNode[] pathToRoot = getMyModel().getPathToRoot(childAt);
                                 targetPath = new TreePath(pathToRoot);
                             }

@@ -78,7 +78,7 @@ public class AddNewFieldDialog extends DialogWrapper {
     private @NotNull JComboBox<MongoFieldValueType> initFieldTypeComboBox() {
         MongoFieldValueType selectedItem = MongoFieldValueType.STRING;
         if (parentNode instanceof MongoArrayTreeNode arrayTreeNode) {
-            List<Object> list = (List<Object>) arrayTreeNode.getValue().getCurrentValue();
+            List<Object> list = arrayTreeNode.getValue().getCurrentValue();
             if (!list.isEmpty()) {
                 selectedItem = MongoFieldValueType.getTypeByValue(list.getFirst());
             }

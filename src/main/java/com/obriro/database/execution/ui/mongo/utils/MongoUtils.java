@@ -199,7 +199,7 @@ public class MongoUtils {
             return createNewArrayNode(fieldName);
         } else if (type == MongoFieldValueType.OBJECT) {
             if (parentNode instanceof MongoArrayTreeNode arrayNode) {
-                List<Object> list = (List<Object>) arrayNode.getValue().getCurrentValue();
+                List<Object> list = arrayNode.getValue().getCurrentValue();
                 if (!list.isEmpty()) {
                     Object first = list.getFirst();
                     if (first instanceof Document prototype) {

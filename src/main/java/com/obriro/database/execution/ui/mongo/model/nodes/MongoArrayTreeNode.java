@@ -88,6 +88,6 @@ public class MongoArrayTreeNode extends AbstractMongoTreeNodeExpandable
     @NotNull
     private List<Object> getList()
     {
-        return (List<Object>) getValue().getCurrentValue();
+        return getValue().getCurrentValue();
     }
 }
