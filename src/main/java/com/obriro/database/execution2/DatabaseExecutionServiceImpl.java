@@ -731,7 +731,7 @@ public final class DatabaseExecutionServiceImpl implements DatabaseExecutionServ
 
         String dataSourceId = executionData.session.getDataSourceUniqueId();
         JdbcDataSource dataSource = Objects.requireNonNull(
-            (JdbcDataSource) ObjectUtils.tryCast(DataSourceManager.findDataSource(project, dataSourceId), JdbcDataSource.class),
+            ObjectUtils.tryCast(DataSourceManager.findDataSource(project, dataSourceId), JdbcDataSource.class),
             "Data source is not a JDBC data source"
         );
 

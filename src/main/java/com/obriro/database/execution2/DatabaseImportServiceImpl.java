@@ -407,12 +407,12 @@ public final class DatabaseImportServiceImpl implements DatabaseImportService {
 
             String arrayStr = strValue.substring(1, strValue.length() - 1);
             if (arrayStr.isEmpty()) {
-                return (T[]) ArrayUtils.newInstance(componentType, 0);
+                return ArrayUtils.newInstance(componentType, 0);
             }
 
             // Разбиваем по разделителю элементов массива, заданному диалектом
             String[] parts = arrayStr.split(databaseDialect.getArraySeparator());
-            T[] newArray = (T[]) ArrayUtils.newInstance(componentType, parts.length);
+            T[] newArray = ArrayUtils.newInstance(componentType, parts.length);
 
             DataConverter<T> componentConverter = converter.getComponentConverter();
 
