@@ -196,7 +196,7 @@ public final class DbPsiFacadeImpl extends DbPsiFacade implements Disposable {
     }
 
     private void sendTopic(DbDataSource dataSource) {
-        ((Listener) this.project.getMessageBus().syncPublisher(TOPIC)).onChanged(dataSource);
+        this.project.getMessageBus().syncPublisher(TOPIC).onChanged(dataSource);
     }
 
     @NotNull

@@ -36,6 +36,6 @@ public class DbTableImpl extends DbObjectImpl<DasTable, DbElement> implements Db
   @Override
   public Set<DasColumn.Attribute> getColumnAttrs(@Nullable DasColumn column) {
     //noinspection DataFlowIssue
-    return ((DasTable) delegate).getColumnAttrs(column instanceof DbColumn ? (DasColumn) ((DbColumn) column).getDelegate() : column);
+    return delegate.getColumnAttrs(column instanceof DbColumn ? (DasColumn) ((DbColumn) column).getDelegate() : column);
   }
 }
