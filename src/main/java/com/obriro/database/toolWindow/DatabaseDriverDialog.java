@@ -165,7 +165,7 @@ public class DatabaseDriverDialog extends DialogWrapper {
         if (this.driverList.isSelectionEmpty() && !this.modelUpdate) {
           this.splitter.setSecondComponent(this.selectDriverPanel);
         } else {
-          DatabaseDriverDto selectedValue = (DatabaseDriverDto) this.driverList.getSelectedValue();
+          DatabaseDriverDto selectedValue = this.driverList.getSelectedValue();
           if (selectedValue != null) {
             this.driverDetailsPanel.setDriver(selectedValue);
             if (this.splitter.getSecondComponent() == this.selectDriverPanel) {
@@ -184,7 +184,7 @@ public class DatabaseDriverDialog extends DialogWrapper {
 
   @Nullable
   public DatabaseDriver getSelectedDriver() {
-    DatabaseDriverDto selectedDto = (DatabaseDriverDto) this.driverList.getSelectedValue();
+    DatabaseDriverDto selectedDto = this.driverList.getSelectedValue();
     if (selectedDto != null) {
       return DatabaseDriverManager.getInstance().getDriver(selectedDto.getId()).orElse(null);
     }
@@ -193,13 +193,13 @@ public class DatabaseDriverDialog extends DialogWrapper {
 
   @Nullable
   public DatabaseDriverDto getSelectedDriverDto() {
-    return (DatabaseDriverDto) this.driverList.getSelectedValue();
+    return this.driverList.getSelectedValue();
   }
 
   private void enrichDrivers(boolean isApply) {
     ListModel<DatabaseDriverDto> model = this.driverList.getModel();
     for (int i = 0; i < model.getSize(); i++) {
-      DatabaseDriverDto dto = (DatabaseDriverDto) model.getElementAt(i);
+      DatabaseDriverDto dto = model.getElementAt(i);
       if (dto.isModified()) {
         DatabaseDriverManager.getInstance().updateDriver(dto);
         dto.setModified(false);
@@ -225,7 +225,7 @@ public class DatabaseDriverDialog extends DialogWrapper {
           if (result == 0) {
             close = DownloadArtifactsAction.downloadArtifacts(remoteArtifacts, this.driverDetailsPanel.getDriverLibraryPanel(), this.project);
             DatabaseDriverManager.getInstance().markArtifacts(selectedDriver.getId());
-            DatabaseDriverDto selectedDriverDto = (DatabaseDriverDto) this.driverList.getSelectedValue();
+            DatabaseDriverDto selectedDriverDto = this.driverList.getSelectedValue();
             if (selectedDriverDto != null) {
               DatabaseDriverManager.getInstance().updateDriver(selectedDriverDto);
             }
@@ -256,7 +256,7 @@ public class DatabaseDriverDialog extends DialogWrapper {
     ListModel<DatabaseDriverDto> model = this.driverList.getModel();
     List<String> driverNames = new ArrayList<>();
     for (int i = 0; i < model.getSize(); i++) {
-      driverNames.add(((DatabaseDriverDto) model.getElementAt(i)).getName());
+      driverNames.add(model.getElementAt(i).getName());
     }
     return NamingUtil.adjustName(name, driverNames);
   }
@@ -265,7 +265,7 @@ public class DatabaseDriverDialog extends DialogWrapper {
     ListModel<DatabaseDriverDto> model = this.driverList.getModel();
     List<String> driverNames = new ArrayList<>();
     for (int i = 0; i < model.getSize(); i++) {
-      DatabaseDriverDto modelElement = (DatabaseDriverDto) model.getElementAt(i);
+      DatabaseDriverDto modelElement = model.getElementAt(i);
       if (currentDriver != modelElement) {
         driverNames.add(modelElement.getName());
       }

@@ -158,7 +158,7 @@ protected DatabaseDriver driver;
     this.hostField.getDocument().addDocumentListener(this.connectionChangesListener);
     this.databaseField.getDocument().addDocumentListener(this.connectionChangesListener);
 
-    this.dbTypesComboBox = new ComboBox<>((Dbms[])getSupportedDbTypes().toArray(size -> new Dbms[size]));
+    this.dbTypesComboBox = new ComboBox<>(getSupportedDbTypes().toArray(size -> new Dbms[size]));
     this.dbTypesComboBox.setEnabled((this.dbTypesComboBox.getModel().getSize() > 1));
     this.dbTypesComboBox.setSwingPopup(false);
     this.dbTypesComboBox.setRenderer(new DefaultListCellRenderer() {
@@ -434,7 +434,7 @@ protected DatabaseDriver driver;
     if (this.selectedDriver != null) {
       return this.selectedDriver;
     }
-    return (this.driver != null) ? (DatabaseDriver) DatabaseDriverManager.getInstance().getDriver(this.driver.getId()).orElse(this.driver) : null;
+    return (this.driver != null) ? DatabaseDriverManager.getInstance().getDriver(this.driver.getId()).orElse(this.driver) : null;
   }
 
   public boolean urlDismissed() {
