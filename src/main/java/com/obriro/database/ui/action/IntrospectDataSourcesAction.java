@@ -34,7 +34,7 @@ public class IntrospectDataSourcesAction extends AnAction {
                 "\tdbDataSources=" + dbDataSources);
 
         for (DbDataSource dbDataSource : dbDataSources) {
-            final JdbcDataSource jdbcDataSource = (JdbcDataSource) ObjectUtils.tryCast(
+            final JdbcDataSource jdbcDataSource = ObjectUtils.tryCast(
                     dbDataSource.getDelegateDataSource(), JdbcDataSource.class);
             if (jdbcDataSource != null) {
                 if (AbstractDataSource.getIntrospectionSettings(jdbcDataSource).isAutoStart()) {
