@@ -115,7 +115,7 @@ public class JdbcIntrospectionTest {
 
             // object types left out are not loaded
             GigaJdbcDataSource some = dataSource(Dbms.H2, url, "sa", "sa", org.h2.Driver.class);
-            ((JdbcIntrospectionSettings) some.getIntrospectionSettings()).setIntrospectableDbObjectTypes(
+            some.getIntrospectionSettings().setIntrospectableDbObjectTypes(
                 EnumSet.of(IntrospectionObjectType.TABLES, IntrospectionObjectType.VIEWS, IntrospectionObjectType.INDICES));
             GenericSchema partial = schema(refresh(some, true), "S1");
             GenericTable partialEmp = partial.getTables().get("EMP");
@@ -229,7 +229,7 @@ public class JdbcIntrospectionTest {
 
             // table by table (not fast mode): each table keeps its own indices
             GigaJdbcDataSource slow = dataSource(Dbms.MYSQL, url, user, password, org.mariadb.jdbc.Driver.class);
-            ((JdbcIntrospectionSettings) slow.getIntrospectionSettings()).setFastMode(false);
+            slow.getIntrospectionSettings().setFastMode(false);
             GenericSchema slowSchema = schema(refresh(slow, true), s1);
             assertNotNull(slowSchema.getTables().get("dept").getIndices().get("dept_name_uk"));
             assertNotNull(slowSchema.getTables().get("emp").getIndices().get("emp_salary_idx"));

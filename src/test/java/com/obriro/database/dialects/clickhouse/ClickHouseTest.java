@@ -2,7 +2,6 @@ package com.obriro.database.dialects.clickhouse;
 
 import com.obriro.database.datasource.BasicConnectionConfig;
 import com.obriro.database.datasource.GigaJdbcDataSource;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
 import com.obriro.database.dialects.JdbcIntrospectionTest;
 import com.obriro.database.dialects.LicensedDbmsTest;
 import com.obriro.database.dialects.generic.model.GenericSchema;
@@ -70,7 +69,7 @@ class ClickHouseTest {
         DatabaseDriverManager.getInstance().markArtifacts(driver.getId());
         ((BasicConnectionConfig) ds.getConnectionConfig()).setDriver(driver);
         // the test's databases only (the system ones take long under an emulated server)
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setSchemaPattern(Pattern.compile("ch_.*"));
+        ds.getIntrospectionSettings().setSchemaPattern(Pattern.compile("ch_.*"));
         return ds;
     }
 

@@ -74,7 +74,7 @@ class ElementFamilyTest {
         Object owner = new Object();
         assertTrue(model.acquireLock(owner));
         assertFalse(model.acquireLock(new Object()), "a second owner can't take the lock");
-        GenericSchema schema = (GenericSchema) old.getParent();
+        GenericSchema schema = old.getParent();
         GenericTable created = schema.getTables().createOrGet("new");
         old.setComment("changed");
         assertTrue(events.isEmpty(), "nothing is told while the lock is held");

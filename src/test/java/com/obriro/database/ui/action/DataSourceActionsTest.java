@@ -2,7 +2,6 @@ package com.obriro.database.ui.action;
 
 import com.obriro.database.datasource.BasicConnectionConfig;
 import com.obriro.database.datasource.GigaJdbcDataSource;
-import com.obriro.database.datasource.JdbcIntrospectionSettings;
 import com.obriro.database.dialects.generic.model.GenericModel;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -68,7 +67,7 @@ class DataSourceActionsTest {
     @Test
     void introspectDataSourcesLoadsTablesCreatedSince() throws Exception {
         GigaJdbcDataSource ds = h2DataSource(project, "H2 introspect", "CREATE SCHEMA LATER", "CREATE TABLE LATER.ONE (ID INT)");
-        ((JdbcIntrospectionSettings) ds.getIntrospectionSettings()).setAutoStart(true);
+        ds.getIntrospectionSettings().setAutoStart(true);
         String url = ((BasicConnectionConfig) ds.getConnectionConfig()).getUrl();
         try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
             run(c, "CREATE TABLE LATER.TWO (ID INT)");
