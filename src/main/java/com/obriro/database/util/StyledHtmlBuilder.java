@@ -8,8 +8,8 @@ import com.intellij.ui.ColorUtil;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.util.LinkedList;
 import java.util.Deque;
+import java.util.LinkedList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
