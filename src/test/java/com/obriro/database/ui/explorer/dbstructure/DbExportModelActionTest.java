@@ -31,16 +31,16 @@ class DbExportModelActionTest {
 
     @Test
     void saveOnTheProposedNameWritesTheModel() throws Exception {
+        // the state the licence check would give, set before any toolbar asks for it
+        Field fullMode = DbmsSupport.class.getDeclaredField("fullMode");
+        fullMode.setAccessible(true);
+        fullMode.set(null, true);
         Project project = open("export-model");
         h2DataSource(project, "h2 model", "CREATE TABLE T (ID INT PRIMARY KEY)");
         JTree solutions = ViewService.getInstance(project).getSolutionPanel().tree();
         Object dsNode = node(solutions.getModel(), solutions.getModel().getRoot(), "Data Source", "Global", "h2 model");
         DbStructureTree[] tree = new DbStructureTree[1];
         edt(() -> NodeUtils.exploreCategory((CategoryNode) dsNode, project, c -> tree[0] = (DbStructureTree) c));
-        // the state the licence check would give
-        Field fullMode = DbmsSupport.class.getDeclaredField("fullMode");
-        fullMode.setAccessible(true);
-        fullMode.set(null, true);
 
         ExplorerTab tab = (ExplorerTab) SwingUtilities.getAncestorOfClass(ExplorerTab.class, tree[0]);
         edt(() -> Main.showFrame(project)); // the tab's toolbar follows the licence's state while shown, as the user sees it
