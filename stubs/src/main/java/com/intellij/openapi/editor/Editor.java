@@ -26,10 +26,6 @@ public interface Editor extends com.intellij.openapi.util.UserDataHolder {
 
   com.intellij.openapi.vfs.VirtualFile getVirtualFile();
 
-  default boolean isDisposed() {
-    return false;
-  }
-
   /** User data is kept as client properties of the content component. */
   @Override
   @SuppressWarnings("unchecked")

@@ -325,10 +325,10 @@ public class ExportDialog extends DialogWrapper implements ExportImportConfigLis
     }
 
     private void releasePreviewEditor() {
-        if (previewEditor != null && !previewEditor.isDisposed()) {
+        if (previewEditor != null) {
             EditorFactory.getInstance().releaseEditor(previewEditor);
+            previewEditor = null;
         }
-        previewEditor = null;
     }
 
     @Override
