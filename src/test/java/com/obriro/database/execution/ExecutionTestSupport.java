@@ -5,6 +5,7 @@ import com.obriro.database.datasource.GigaDataSource;
 import com.obriro.database.execution.ui.datagrid.DataGrid;
 import com.obriro.database.execution.ui.results.SessionTabbedResults;
 import com.obriro.database.execution.ui.session.SessionContext;
+import com.obriro.database.execution.ui.sqltoolbar.SqlToolbar;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.util.GigaSql;
@@ -27,6 +28,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -93,8 +95,18 @@ public final class ExecutionTestSupport {
 
     /** Waits up to 20 s for the condition (checked on the Swing thread). */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !onEdt(condition); i++) Thread.sleep(100);
-        assertTrue(onEdt(condition), what);
+        boolean met = onEdt(condition); // not asked again: a session is idle between its tasks only
+        for (int i = 0; i < 200 && !met; i++, met = onEdt(condition)) Thread.sleep(100);
+        assertTrue(met, what);
+    }
+
+    /** Runs the SQL from the toolbar once it takes it (it ignores a run while the session is busy) and waits for its end. */
+    public static void run(SqlToolbar toolbar, String sql) throws Exception {
+        await("run " + sql, () -> {
+            toolbar.execute(ExecutionType.CURSOR, List.of(new Executable(sql, sql)));
+            return toolbar.isBusy();
+        });
+        await(sql, () -> !toolbar.isBusy());
     }
 
     /**

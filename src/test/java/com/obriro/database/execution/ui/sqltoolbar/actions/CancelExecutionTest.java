@@ -55,10 +55,7 @@ class CancelExecutionTest {
         assertTrue(System.nanoTime() - start < 20_000_000_000L, "cancelled well before pg_sleep's end");
         assertTrue(messageLog(project, session).contains("Execution canceled by user"), messageLog(project, session));
 
-        onEdt(() -> {
-            toolbar.execute(ExecutionType.CURSOR, new Executable("select 42 as answer"));
-            return null;
-        });
-        await("the next statement ran", () -> messageLog(project, session).contains("Fetched 1 rows"));
+        run(toolbar, "select 42 as answer");
+        assertTrue(messageLog(project, session).contains("Fetched 1 rows"), "the next statement ran");
     }
 }

@@ -2,14 +2,14 @@ package com.obriro.database.execution.ui.sqltoolbar.actions;
 
 import com.obriro.database.datasource.BasicConnectionConfig;
 import com.obriro.database.datasource.GigaDataSource;
-import com.obriro.database.execution.Executable;
 import com.obriro.database.execution.ExecutionKeys;
-import com.obriro.database.execution.ExecutionType;
 import com.obriro.database.execution.ui.sqltoolbar.SqlToolbar;
 import com.obriro.database.execution2.DatabaseSession;
 import com.obriro.database.execution2.DatabaseSessionManager;
 import com.obriro.database.util.GigaSql;
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
@@ -25,7 +25,6 @@ import java.awt.GraphicsEnvironment;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,20 +55,20 @@ class TransactionActionsTest {
 
         perform("ConnectDatabaseToggle", data);
         await("connected", session::isConnected);
-        run(toolbar, sessions, session, "create table t (id int)");
+        run(toolbar, "create table t (id int)");
         perform("DatabaseAutoCommit", data);
         await("auto-commit off", () -> !session.getConfig().getAutoCommit());
-        run(toolbar, sessions, session, "insert into t values (1), (2)");
+        run(toolbar, "insert into t values (1), (2)");
         perform("DatabaseRollback", data);
-        run(toolbar, sessions, session, "insert into t values (3)");
-        run(toolbar, sessions, session, "insert into t values (4)");
+        run(toolbar, "insert into t values (3)");
+        run(toolbar, "insert into t values (4)");
         assertEquals("", ids(url), "nothing committed yet");
         perform("DatabaseCommit", data);
         await("committed", () -> !sessions.isBusy(session));
         assertEquals("3 4", ids(url));
         perform("DatabaseAutoCommit", data);
         await("auto-commit on", () -> session.getConfig().getAutoCommit());
-        run(toolbar, sessions, session, "insert into t values (5)");
+        run(toolbar, "insert into t values (5)");
         assertEquals("3 4 5", ids(url), messageLog(project, session));
 
         TestDialogManager.setTestDialog(TestDialog.OK);
@@ -78,20 +77,15 @@ class TransactionActionsTest {
         await("disconnected", () -> !session.isConnected());
     }
 
+    /** Performs the action once it is enabled: the toolbar's actions are off while the session is busy, even briefly. */
     private static void perform(String actionId, DataContext data) throws Exception {
-        onEdt(() -> {
-            ActionManager.perform(ActionManager.getInstance().getAction(actionId), data, null, "test");
-            return null;
+        AnAction action = ActionManager.getInstance().getAction(actionId);
+        await(actionId, () -> {
+            AnActionEvent e = AnActionEvent.createFromAnAction(action, null, "test", data);
+            action.update(e);
+            if (e.getPresentation().isEnabled()) action.actionPerformed(e);
+            return e.getPresentation().isEnabled();
         });
-    }
-
-    private static void run(SqlToolbar toolbar, DatabaseSessionManager sessions, DatabaseSession session, String sql) throws Exception {
-        await("idle before " + sql, () -> !sessions.isBusy(session)); // the toolbar ignores a run while the session is busy
-        onEdt(() -> {
-            toolbar.execute(ExecutionType.CURSOR, List.of(new Executable(sql, sql)));
-            return null;
-        });
-        await(sql, () -> !sessions.isBusy(session));
     }
 
     private static String ids(String url) throws Exception {
