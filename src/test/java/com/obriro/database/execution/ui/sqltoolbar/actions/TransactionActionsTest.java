@@ -83,8 +83,9 @@ class TransactionActionsTest {
         await(actionId, () -> {
             AnActionEvent e = AnActionEvent.createFromAnAction(action, null, "test", data);
             action.update(e);
-            if (e.getPresentation().isEnabled()) action.actionPerformed(e);
-            return e.getPresentation().isEnabled();
+            boolean enabled = e.getPresentation().isEnabled();
+            if (enabled) action.actionPerformed(e);
+            return enabled;
         });
     }
 
