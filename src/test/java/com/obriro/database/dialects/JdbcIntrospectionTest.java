@@ -156,6 +156,7 @@ public class JdbcIntrospectionTest {
                 + " CONSTRAINT emp_pk PRIMARY KEY (id), CONSTRAINT emp_dept_fk FOREIGN KEY (dept_id) REFERENCES s1.dept (id),"
                 + " CONSTRAINT emp_salary_ck CHECK (salary >= 0))",
                 "CREATE INDEX emp_salary_idx ON s1.emp (salary)",
+                "CREATE INDEX dept_id_name_idx ON s1.dept (id, name varchar_pattern_ops)",
                 "COMMENT ON TABLE s1.emp IS 'Employees'", "COMMENT ON COLUMN s1.emp.salary IS 'Monthly'",
                 "CREATE VIEW s1.emp_v AS SELECT id, salary FROM s1.emp",
                 "CREATE SEQUENCE s1.emp_seq START 10 INCREMENT 5",
@@ -170,6 +171,8 @@ public class JdbcIntrospectionTest {
             assertNotNull(schema(model, "s2").getTables().get("item"));
             GenericTable emp = checkLoaded(s1, "emp", "dept", "emp_pk", "dept_name_uk", "emp_dept_fk", "emp_salary_idx");
             assertEquals("Monthly", emp.getColumns().get("salary").getComment());
+            assertEquals(Map.of("name", "varchar_pattern_ops"),
+                         s1.getTables().get("dept").getIndices().get("dept_id_name_idx").getColumnOptions());
             assertNotNull(emp.getTriggers().get("emp_trg"));
             assertNotNull(s1.getViews().get("emp_v").getSource());
             assertNotNull(s1.getSequences().get("emp_seq"));

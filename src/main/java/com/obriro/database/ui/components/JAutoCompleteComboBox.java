@@ -119,6 +119,13 @@ public class JAutoCompleteComboBox<E> extends ComboBox<E> {
         }
 
         @Override
+        public void addElement(E anObject) {
+            elements.add(anObject);
+            suggestions.add(anObject);
+            super.addElement(anObject);
+        }
+
+        @Override
         public int getSize() {
             return suggestions.size();
         }
